@@ -1,0 +1,440 @@
+package com.obvanix.pd.UI.Account;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.UI.Base.BaseDialogFragment;
+import com.obvanix.pd.event.EventReporter;
+import com.obvanix.pd.event.ReportEvent;
+import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.net.AccountApi;
+import com.obvanix.pd.net.HttpClient;
+import com.obvanix.pd.util.ErrorCodes;
+import com.obvanix.pd.util.ResourceUtils;
+import com.obvanix.utils.LogUtils.PDLog;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the saved account name and, two seconds later, signs in by password or verifies a stored
+ * token; the switch button goes to manual login instead.
+ */
+public class AutoLoginDialog
+  extends BaseDialogFragment
+  implements View.OnClickListener
+{
+  private Activity activity;
+  private Bundle arguments;
+  private AnimationDrawable loadingAnimation;
+  private TextView accountText;
+  private ImageView loadingImage;
+  private Button switchButton;
+  private String accountType;
+  private String loginName;
+  private String loginPassword;
+  private String token;
+  private String userId;
+  private final int typeAccount = 0;
+  private final int typePhone = 1;
+  private int loginType;
+  private Timer loginTimeoutTimer;
+  private Timer autoLoginTimer;
+  private View rootView;
+  private boolean switchedManually = false;
+  
+  /**
+   * Created without a looper, so it handles messages on the thread that built the fragment; the
+   * timer thread reaches the UI only through it. Messages 2 and 3 open the login spinner with
+   * content_type 1002 and 1001.
+   */
+  private Handler handler = new Handler()
+  {
+    public void handleMessage(Message paramAnonymousMessage)
+    {
+      super.handleMessage(paramAnonymousMessage);
+      switch (paramAnonymousMessage.what)
+      {
+      case 1: 
+        try
+        {
+          // Request errors are only logged; the dialog stays up with the animation running.
+          performLogin();
+        }
+        catch (Exception localException)
+        {
+          PDLog.e("网络请求异常");
+        }
+        break;
+      case 2: 
+        arguments.putInt("content_type", 1002);
+        ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+        break;
+      case 3: 
+        arguments.putInt("content_type", 1001);
+        ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+      }
+    }
+  };
+  
+  public AutoLoginDialog() {}
+  
+  public static AutoLoginDialog newInstance(Bundle paramBundle)
+  {
+    AutoLoginDialog localAutoLoginDialog = new AutoLoginDialog();
+    localAutoLoginDialog.setArguments(paramBundle);
+    localAutoLoginDialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+    return localAutoLoginDialog;
+  }
+  
+  /**
+   * Reads "token" and "userid"; if either is missing, getString throws and the flow falls back to
+   * the main fragment with content_type 1002.
+   */
+  private void handleLoginResponse(String paramString)
+  {
+    try
+    {
+      JSONObject localJSONObject = new JSONObject(paramString);
+      Bundle localBundle = new Bundle();
+      token = localJSONObject.getString("token");
+      userId = localJSONObject.getString("userid");
+      localBundle.putString("token", token);
+      localBundle.putString("userid", userId);
+      // The event is reported even when the user has switched away; only the callback and finish
+      // are skipped then.
+      EventReporter.getInstance().reportEvent(loginName, token, userId, "", accountType);
+      // Set by the switch button, so a response arriving after the user left neither reports
+      // success nor closes the activity.
+      if (!switchedManually)
+      {
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, localBundle);
+        activity.finish();
+      }
+    }
+    catch (Exception localException)
+    {
+      PDLog.e("登录失败，解析json异常");
+      PDLog.e(localException);
+      arguments.putInt("content_type", 1002);
+      ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+    }
+  }
+  
+  private void startAnimation()
+  {
+    loadingImage.setBackgroundResource(ResourceUtils.getAnimId("pd_sdk_dialog_loading_anim"));
+    loadingAnimation = ((AnimationDrawable)loadingImage.getBackground());
+    loadingAnimation.start();
+  }
+  
+  private void switchToWechatLogin()
+  {
+    arguments.putInt("content_type", 1001);
+    ((PDSDKMainActivity)activity).showFragment("PDSDKWechatReLoginFragment", arguments);
+  }
+  
+  // Starts the login two seconds after the dialog shows, via the handler's message 1.
+  private void scheduleAutoLogin()
+  {
+    TimerTask local2 = new TimerTask()
+    {
+      public void run()
+      {
+        Message localMessage = new Message();
+        localMessage.what = 1;
+        handler.sendMessage(localMessage);
+      }
+    };
+    autoLoginTimer = new Timer();
+    autoLoginTimer.schedule(local2, 2000L);
+  }
+  
+  private void startIdleTimer()
+  {
+    TimerTask local1 = new TimerTask()
+    {
+      public void run() {}
+    };
+    loginTimeoutTimer = new Timer();
+    loginTimeoutTimer.schedule(local1, 100L, 1000L);
+  }
+  
+  protected void initData()
+  {
+    try
+    {
+      arguments = getArguments();
+      switchedManually = false;
+      // 1006 and 1008 both sign in with the stored name and password (loginType 0); 1000 verifies
+      // the stored token (loginType 1). Any other content_type leaves loginType 0 with no name or
+      // password set.
+      if (1006 == arguments.getInt("content_type"))
+      {
+        loginName = arguments.getString("login_name");
+        loginPassword = arguments.getString("login_password");
+        accountType = "phone_acc_type";
+        loginType = 0;
+      }
+      if (1008 == arguments.getInt("content_type"))
+      {
+        loginName = arguments.getString("login_name");
+        loginPassword = arguments.getString("login_password");
+        accountType = "phone_acc_type";
+        loginType = 0;
+      }
+      if (1000 == arguments.getInt("content_type"))
+      {
+        loginName = arguments.getString("login_name");
+        token = arguments.getString("token");
+        userId = arguments.getString("userid");
+        accountType = arguments.getString("account_type");
+        loginType = 1;
+      }
+      accountText.setText(loginName);
+      // An exception above skips all three calls, so no login is ever scheduled and the dialog
+      // stays open.
+      startIdleTimer();
+      startAnimation();
+      scheduleAutoLogin();
+    }
+    catch (Exception localException)
+    {
+      PDLog.e(localException);
+    }
+  }
+  
+  protected void bindViews(View paramView)
+  {
+    accountText = ((TextView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_acc_TextView")));
+    switchButton = ((Button)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button")));
+    loadingImage = ((ImageView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_loading_ImageView")));
+  }
+  
+  protected void setupDialog()
+  {
+    switchButton.setOnClickListener(this);
+    // Swallow the back key so the dialog cannot be closed with it.
+    getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
+    {
+      public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      {
+        switch (paramAnonymousInt)
+        {
+        case 4: 
+          return true;
+        }
+        return false;
+      }
+    });
+  }
+  
+  /**
+   * Must run on the handler's thread, since both result paths show fragments on the host.
+   */
+  public void performLogin()
+  {
+    if (loginType == 0)
+    {
+      if (!ErrorCodes.isValidPassword(loginPassword))
+      {
+        ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+      }
+      else if (!ErrorCodes.isValidAccount(loginName))
+      {
+        ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+        return;
+      }
+      AccountApi.login(handler, activity, loginName, loginPassword, new HttpClient.ResponseCallback()
+      {
+        public void handleSuccess(int paramAnonymousInt, Response2 paramAnonymousResponse2)
+        {
+          PDLog.i("login success");
+          loginTimeoutTimer.cancel();
+          handleLoginResponse(paramAnonymousResponse2.getData().toString());
+        }
+        
+        public void onFailed(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        {
+          PDLog.e("login failed  " + paramAnonymousInt + " " + paramAnonymousString);
+          loginTimeoutTimer.cancel();
+          dismiss();
+          // Set before routing, so whichever fragment opens sees content_type 1002.
+          arguments.putInt("content_type", 1002);
+          switch (paramAnonymousInt)
+          {
+          case 10112208: 
+            ((PDSDKMainActivity)activity).showFragment("PDSDKActivitionFragment", arguments);
+            break;
+          case 10112209: 
+            ((PDSDKMainActivity)activity).showFragment("PDSDKCertificationFragment", arguments);
+            break;
+          default: 
+            ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+          }
+        }
+        
+        public void onStart() {}
+        
+        public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
+        {
+          // The payload is cast to Response2; any other type throws here.
+          handleSuccess(paramAnonymousInt, (Response2)paramAnonymousObject);
+        }
+      });
+    }
+    else if (loginType == 1)
+    {
+      AccountApi.verifyToken(handler, activity, token, userId, new HttpClient.ResponseCallback()
+      {
+        public void handleSuccess(int paramAnonymousInt, Response2 paramAnonymousResponse2)
+        {
+          PDLog.i("auto login success");
+          loginTimeoutTimer.cancel();
+          handleLoginResponse(paramAnonymousResponse2.getData().toString());
+        }
+        
+        public void onFailed(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        {
+          PDLog.e("auto login failed  " + paramAnonymousInt + " " + paramAnonymousString);
+          loginTimeoutTimer.cancel();
+          dismiss();
+          switch (paramAnonymousInt)
+          {
+          // A 404 goes straight to the login spinner; other codes route by accountType:
+          // "wx_acc_type" to switchToWechatLogin, "qq_acc_type" to nothing further, the rest to
+          // the login fragment.
+          case 404: 
+            arguments.putInt("content_type", 1002);
+            ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+            break;
+          default: 
+            try
+            {
+              List<ReportEvent> localList = EventReporter.getInstance().getUploader().getRecentEvents(5);
+              for (ReportEvent localEvent : localList)
+              {
+                if (localEvent.getUserId().equals(userId)) {
+                  localList.remove(localEvent);
+                }
+              }
+            }
+            catch (Exception localException)
+            {
+              PDLog.e(localException);
+            }
+            switch (accountType)
+            {
+            case "qq_acc_type": 
+              return;
+            case "wx_acc_type": 
+              switchToWechatLogin();
+              return;
+            default: 
+              arguments.putInt("content_type", 1002);
+              ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragment", arguments);
+              return;
+            }
+          }
+        }
+        
+        public void onStart() {}
+        
+        public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
+        {
+          handleSuccess(paramAnonymousInt, (Response2)paramAnonymousObject);
+        }
+      });
+    }
+  }
+  
+  /**
+   * loadingAnimation is set only by startAnimation, so dismissing before initData reached it
+   * throws.
+   */
+  public void dismiss()
+  {
+    super.dismiss();
+    if (loadingAnimation.isRunning()) {
+      loadingAnimation.stop();
+    }
+  }
+  
+  public void onAttach(Activity paramActivity)
+  {
+    super.onAttach(paramActivity);
+    activity = paramActivity;
+  }
+  
+  /**
+   * Cancelling ends the whole host activity, not just the dialog.
+   */
+  public void onCancel(DialogInterface paramDialogInterface)
+  {
+    activity.finish();
+  }
+  
+  public void onClick(View paramView)
+  {
+    if (paramView.getId() == ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button"))
+    {
+      // Set first so a login result already in flight is ignored by handleLoginResponse.
+      // Cancelling autoLoginTimer stops the login if the two-second delay has not yet passed.
+      switchedManually = true;
+      autoLoginTimer.cancel();
+      arguments.putInt("content_type", 1002);
+      ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+      loginTimeoutTimer.cancel();
+      dismiss();
+    }
+  }
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // bindViews must come before initData, which writes to accountText and starts the animation on
+    // loadingImage.
+    rootView = paramLayoutInflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_auto_login"), paramViewGroup, false);
+    bindViews(rootView);
+    initData();
+    setupDialog();
+    return rootView;
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    accountText = null;
+    switchButton = null;
+    loadingImage = null;
+    token = null;
+    loginName = null;
+    loginPassword = null;
+    userId = null;
+  }
+  
+  public void onResume()
+  {
+    super.onResume();
+    // Sized in onResume, when the dialog window exists, and reapplied from the small-layout dimens
+    // on every resume.
+    int i = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_w"));
+    int j = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_h"));
+    getDialog().getWindow().setLayout(i, j);
+  }
+}

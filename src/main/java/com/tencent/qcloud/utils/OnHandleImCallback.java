@@ -1,0 +1,8 @@
+package com.tencent.qcloud.utils;
+
+/**
+ * Receives the result string forwarded by IMCallbackHandle.callBackImStart.
+ */
+public interface OnHandleImCallback {
+    void CallbackImStart(String callBackResult);
+}
