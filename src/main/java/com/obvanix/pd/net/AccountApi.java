@@ -10,6 +10,7 @@ import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.util.Md5Util;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -20,6 +21,17 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class AccountApi extends HttpClient {
+	/**
+	 * In debug mode the common.properties setting debugKey, when present, replaces the user-info
+	 * URL (as UrlParser does with debug_billing_url); otherwise url is used as written.
+	 */
+	private static String userInfoUrl(String url, String debugKey) {
+		if (PDManager.getInstance().getPdInfo().getDebugMoudle() && PlatformConfig.getChannelParam(debugKey) != null) {
+			return PlatformConfig.getChannelParam(debugKey);
+		}
+		return url;
+	}
+
 	public static void verifySms(final Context context,
                                  String cellPhone,
                                  String code,
@@ -295,7 +307,7 @@ public class AccountApi extends HttpClient {
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_toast_other")));
 			return false;
 		}
-		postUtf8(context, "https://graph.qq.com/user/get_user_info", parameter, callback);
+		postUtf8(context, userInfoUrl("https://graph.qq.com/user/get_user_info", "debug_qq_userinfo_url"), parameter, callback);
 		return true;
 	}
 	
@@ -325,7 +337,7 @@ public class AccountApi extends HttpClient {
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_toast_other")));
 			return false;
 		}
-		postUtf8(context, "https://api.weixin.qq.com/sns/userinfo", parameter, callback);
+		postUtf8(context, userInfoUrl("https://api.weixin.qq.com/sns/userinfo", "debug_wechat_userinfo_url"), parameter, callback);
 		return true;
 	}
 }

@@ -54,6 +54,7 @@ public class AuthRequests extends HttpClient {
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             callback.onFailed(404, "", null);
+            return;
         }
         String fullPath = ServerUrls.buildPassportUrl(ServerUrls.registerQuickPath);
         postWithParams(context, fullPath, mParams, callback);
@@ -122,6 +123,7 @@ public class AuthRequests extends HttpClient {
             PDLog.e("组装postbody失败 Exception:");
             PDLog.e(e);
             callback.onFailed(404, "", null);
+            return;
         }
         String fullPath = ServerUrls.buildPassportUrl(ServerUrls.registerQuickPath);
         postWithParams(context, fullPath, mParams, callback);

@@ -47,7 +47,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
@@ -146,7 +146,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
@@ -195,7 +195,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());

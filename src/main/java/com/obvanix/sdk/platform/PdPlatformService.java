@@ -165,7 +165,8 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 	@Override
 	public String doSetExtData(String data, String type) {
 		//json字符串
-		return PlatformGame.getGameHandle().doSetExtData(main_activity,data,type)!=null?PlatformGame.getGameHandle().doSetExtData(main_activity,data,type):"";
+		String extData = PlatformGame.getGameHandle().doSetExtData(main_activity,data,type);
+		return extData!=null?extData:"";
 	}
 
 	@Override

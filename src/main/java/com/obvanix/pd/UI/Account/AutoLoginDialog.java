@@ -255,6 +255,7 @@ public class AutoLoginDialog
       if (!ErrorCodes.isValidPassword(loginPassword))
       {
         ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+        return;
       }
       else if (!ErrorCodes.isValidAccount(loginName))
       {

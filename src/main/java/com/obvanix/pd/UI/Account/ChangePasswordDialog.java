@@ -67,7 +67,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
         (String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")),
         new LoadingDialog.LoadingCallback() {
           @Override
-          public void onCallback() {
+          public void onCancel() {
           }
         });
     // 发送请求修改密码

@@ -92,7 +92,7 @@ public class LoadingDialog
                   if (!dismissed)
                   {
                     dismissLoading();
-                    loadingCallback.onTimeout();
+                    loadingCallback.onCancel();
                     dismissed = true;
                   }
                 }
@@ -225,6 +225,6 @@ public class LoadingDialog
   
   public static abstract interface LoadingCallback
   {
-    public abstract void onTimeout();
+    public abstract void onCancel();
   }
 }

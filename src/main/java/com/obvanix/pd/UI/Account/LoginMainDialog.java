@@ -257,7 +257,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
    private void loginQq() {
       // The login is started from this fragment, but results go to the listener owned by the host
       // activity.
-      PDSDKMainActivity.tencent.login(this, "all", ((PDSDKMainActivity) this.activity).qqUiListener);
+      PDSDKMainActivity.tencent.login(this, "all", ((PDSDKMainActivity) this.activity).qqLoginListener);
    }
 
    @Override

@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -21,6 +24,7 @@ import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
+import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 
@@ -32,28 +36,38 @@ import org.json.JSONObject;
 public class PDSDKMainActivity extends BaseActivity {
 
 	private FragmentManager mFragmentManager;
-	private PDSDKMainFragment mPDSDKMainFragment;
-	private PDSDKLoginFragment mPDSDKLoginFragment;
-	private PDSDKLoginFragmentSpinner mPDSDKLoginFragmentSpinner;
-	private PDSDKAutoLoginFragment mPDSDKAutoLoginFragment;
-	private PDSDKRegistFragment mPDSDKRegistFragment;
-	private PDSDKRegisterByPhoneFragment mpdsdkRegisterByPhoneFragment;
-	private PDSDKRegisterByEmailFragment pdsdkRegisterByEmailFragment;
-	private PDSDKRetrievePasswordFragment pdsdkRetrievePasswordFragment;
+	private LoginMainDialog mPDSDKMainFragment;
+	private UserLoginDialog mPDSDKLoginFragment;
+	private SpinnerLoginDialog mPDSDKLoginFragmentSpinner;
+	private AutoLoginDialog mPDSDKAutoLoginFragment;
+	private RegistDialog mPDSDKRegistFragment;
+	private PhoneRegisterDialogFragment mpdsdkRegisterByPhoneFragment;
+	private EmailRegisterDialogFragment pdsdkRegisterByEmailFragment;
+	private RetrievePasswordFragment pdsdkRetrievePasswordFragment;
 	private PDSDKUserCenterFragment pdsdkUserCenterFragment;
-	private PDSDKLookTemporaryAccount mPDSDKLoginTemporaryAccount;
-	private PDSDKChangePasswordFragment pdsdkChangePasswordFragment;
-	private PDLoadingDialogFragment mPdLoadingDialogFragment;
+	private CertificationDialog pdsdkCertificationFragment;
+	private WechatReloginFragment pdsdkWechatReLoginFragment;
+	private LookAccountDialog mPDSDKLoginTemporaryAccount;
+	private ChangePasswordDialog pdsdkChangePasswordFragment;
+	private PDSDKPayMainFragment pdsdkPayMainFragment;
+	private LoadingDialog mPdLoadingDialogFragment;
 	private Bundle mBundle;
 	private String mCurrentTag;
 	public static final int SDK_PAY_FLAG = 1;
     public static final int SDK_CLOSE_MSG = 2; 
 	public static PDSDKMainActivity myActivity = null;
+	// Two more names the dialogs and the WeChat entry activities use for myActivity.
+	public static PDSDKMainActivity instance, activity;
 	public static Tencent tencent;
+	public static IWXAPI wxApi;
+	public IUiListener qqLoginListener = new QqLoginListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), PDManager.getInstance().getPdInfo().getWxKey());
+		wxApi.registerApp(PDManager.getInstance().getPdInfo().getWxKey());
+		tencent = Tencent.createInstance(PDManager.getInstance().getPdInfo().getQqKey(), getApplicationContext());
 		initView();
 		initData();
 		initEvent();
@@ -61,6 +75,7 @@ public class PDSDKMainActivity extends BaseActivity {
 		// run after this line and see myActivity assigned. The QQ callbacks use myActivity as
 		// context and to send the close message.
 		PDSDKMainActivity.myActivity = this;
+		instance = activity = this;
 
 	}
 	
@@ -134,6 +149,8 @@ public class PDSDKMainActivity extends BaseActivity {
 					mBundle.putString("token", token);
 					mBundle.putString("login_name", name);
 					mBundle.putString("userid", uid);
+					// AutoLoginDialog routes a failed token check by the saved account's type.
+					mBundle.putString("account_type", EventReporter.getInstance().getUploader().queryRecent(1).get(0).getAccountType());
 					changeDialogFragment("PDSDKAutoLoginFragment", mBundle);
 				} else if (accList.get(0).getmState() == 0) {
 
@@ -166,7 +183,7 @@ public class PDSDKMainActivity extends BaseActivity {
 			public void run() {
 					mCurrentTag = tag;
 				if (tag.equals("PDSDKMainFragment")) {
-					mPDSDKMainFragment = PDSDKMainFragment
+					mPDSDKMainFragment = LoginMainDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKMainFragment, tag)
@@ -174,56 +191,56 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 
 				if (tag.equals("PDSDKLoginFragment")) {
-					mPDSDKLoginFragment = PDSDKLoginFragment
+					mPDSDKLoginFragment = UserLoginDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKLoginFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKLoginFragmentSpinner")) {
-					mPDSDKLoginFragmentSpinner = PDSDKLoginFragmentSpinner
+					mPDSDKLoginFragmentSpinner = SpinnerLoginDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKLoginFragmentSpinner, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKLookTemporaryAccount")) {
-					mPDSDKLoginTemporaryAccount = PDSDKLookTemporaryAccount
+					mPDSDKLoginTemporaryAccount = LookAccountDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKLoginTemporaryAccount, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKRegistFragment")) {
-					mPDSDKRegistFragment = PDSDKRegistFragment
-							.newInewInstance(bundle);
+					mPDSDKRegistFragment = RegistDialog
+							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKRegistFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKAutoLoginFragment")) {
-					mPDSDKAutoLoginFragment = PDSDKAutoLoginFragment
+					mPDSDKAutoLoginFragment = AutoLoginDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mPDSDKAutoLoginFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKRegisterByPhoneFragment")) {
-					mpdsdkRegisterByPhoneFragment = PDSDKRegisterByPhoneFragment
+					mpdsdkRegisterByPhoneFragment = PhoneRegisterDialogFragment
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(mpdsdkRegisterByPhoneFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKRegisterByEmailFragment")) {
-					pdsdkRegisterByEmailFragment = PDSDKRegisterByEmailFragment
+					pdsdkRegisterByEmailFragment = EmailRegisterDialogFragment
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkRegisterByEmailFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKRetrievePasswordFragment")) {
-					pdsdkRetrievePasswordFragment = PDSDKRetrievePasswordFragment
+					pdsdkRetrievePasswordFragment = RetrievePasswordFragment
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkRetrievePasswordFragment, tag)
@@ -231,16 +248,37 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 				if (tag.equals("PDSDKUserCenterFragment")) {
 					pdsdkUserCenterFragment = PDSDKUserCenterFragment
-							.newInewInstance(bundle);
+							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkUserCenterFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				if (tag.equals("PDSDKChangePasswordFragment")) {
-					pdsdkChangePasswordFragment = PDSDKChangePasswordFragment
+					pdsdkChangePasswordFragment = ChangePasswordDialog
 							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkChangePasswordFragment, tag)
+							.commitAllowingStateLoss();
+				}
+				if (tag.equals("PDSDKCertificationFragment")) {
+					pdsdkCertificationFragment = CertificationDialog
+							.newInstance(bundle);
+					mFragmentManager.beginTransaction()
+							.add(pdsdkCertificationFragment, tag)
+							.commitAllowingStateLoss();
+				}
+				if (tag.equals("PDSDKWechatReLoginFragment")) {
+					pdsdkWechatReLoginFragment = WechatReloginFragment
+							.newInstance(bundle);
+					mFragmentManager.beginTransaction()
+							.add(pdsdkWechatReLoginFragment, tag)
+							.commitAllowingStateLoss();
+				}
+				if (tag.equals("PDSDKPayMainFragment")) {
+					pdsdkPayMainFragment = PDSDKPayMainFragment
+							.newInstance(bundle);
+					mFragmentManager.beginTransaction()
+							.add(pdsdkPayMainFragment, tag)
 							.commitAllowingStateLoss();
 				}
 				
@@ -248,6 +286,63 @@ public class PDSDKMainActivity extends BaseActivity {
 			}
 		});
 	}
+
+	// showFragment and switchFragment are the names the dialogs use for changeDialogFragment.
+	public void showFragment(String tag, Bundle bundle) {
+		changeDialogFragment(tag, bundle);
+	}
+
+	public void switchFragment(String tag, Bundle bundle) {
+		changeDialogFragment(tag, bundle);
+	}
+
+	/**
+	 * Shows the loading dialog over the current screen. The callback must be set before the
+	 * dialog creates its view, since LoadingDialog reads it there.
+	 */
+	public void showLoading(String message, LoadingDialog.LoadingCallback callback) {
+		Bundle bundle = new Bundle();
+		bundle.putString("msg", message);
+		mPdLoadingDialogFragment = LoadingDialog.newInstance(bundle);
+		mPdLoadingDialogFragment.setLoadingCallback(callback);
+		mFragmentManager.beginTransaction()
+				.add(mPdLoadingDialogFragment, "PDLoadingDialogFragment")
+				.commitAllowingStateLoss();
+	}
+
+	// Does nothing when no loading dialog is shown, so it may be called twice.
+	public void hideLoading() {
+		if (mPdLoadingDialogFragment != null) {
+			mPdLoadingDialogFragment.dismissLoading();
+			mPdLoadingDialogFragment = null;
+		}
+	}
+
+	/**
+	 * Messages from the QQ listener, the WeChat entry activity and the certification screen:
+	 * SDK_CLOSE_MSG closes the SDK screen once the login result was reported; 3 carries the
+	 * WeChat "open_id" and "open_token" of an account that needs real-name certification; 4 an
+	 * open account that needs activation, like server code 10112208 on the account paths.
+	 */
+	public Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SDK_CLOSE_MSG:
+				finish();
+				break;
+			case 3:
+				mBundle.putAll(msg.getData());
+				mBundle.putInt("content_type", 1010);
+				changeDialogFragment("PDSDKCertificationFragment", mBundle);
+				break;
+			case 4:
+				mBundle.putAll(msg.getData());
+				changeDialogFragment("PDSDKActivitionFragment", mBundle);
+				break;
+			}
+		}
+	};
 
 	public void showUserCneter() {
 		changeDialogFragment("PDSDKUserCenterFragment", mBundle);
@@ -267,12 +362,39 @@ public class PDSDKMainActivity extends BaseActivity {
 		changeDialogFragment("PDSDKPayMainFragment", mBundle);
 	}
 	/**
+	 * Message SDK_PAY_FLAG carries the Alipay result string (resultStatus={9000} success,
+	 * {6001} cancel, anything else fail). The pay screen has dismissed itself, so this closes.
+	 */
+	public Handler payHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what != SDK_PAY_FLAG) {
+				return;
+			}
+			String status = String.valueOf(msg.obj).replaceFirst("(?s).*resultStatus=\\{([^}]*)\\}.*", "$1");
+			String toast = "pd_sdk_toast_pay_fail";
+			if ("9000".equals(status)) {
+				PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
+				toast = "pd_sdk_toast_pay_success";
+			} else if ("6001".equals(status)) {
+				PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
+				toast = "pd_sdk_toast_pay_cancel";
+			} else {
+				PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
+			}
+			Toast.makeText(PDSDKMainActivity.this, getString(ResourceUtils.getStringId(toast)), Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	};
+	/**
 	 * Every result is forwarded whatever its request code, so each fragment must check the code
-	 * itself. Only these three fragments receive results.
+	 * itself. Only these four fragments receive results; the pay screen's is UnionPay's.
+	 * QQ's login result (its own request code) goes to the QQ listener first.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
 
 		if(pdsdkUserCenterFragment != null){
 			 pdsdkUserCenterFragment.onActivityResult(requestCode, resultCode,
@@ -284,6 +406,10 @@ public class PDSDKMainActivity extends BaseActivity {
 		}
 		if(mPDSDKLoginFragmentSpinner!= null){
 			mPDSDKLoginFragmentSpinner.onActivityResult(requestCode, resultCode,
+					 data);
+		}
+		if(pdsdkPayMainFragment!= null){
+			pdsdkPayMainFragment.onActivityResult(requestCode, resultCode,
 					 data);
 		}
 		

@@ -36,7 +36,7 @@ import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.config.ServerUrls;
 import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.net.PayOrder;
-import com.obvanix.pd.net.ResponseCallback;
+import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.util.PDLayoutId;
 import com.obvanix.utils.LogUtils.PDLog;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.net.LoginRequests;
-import com.obvanix.pd.net.ResponseCallback;
+import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.util.Constants2;
 import com.obvanix.pd.util.CountDownButton;
 import com.obvanix.pd.util.ErrorCodes;
@@ -91,7 +91,7 @@ public class RetrievePasswordFragment extends
 		
 		// The return above means this condition always holds here.
 		if (ErrorCodes.isPhoneNumber(account) || ErrorCodes.isEmail(account)) {
-			LoginRequests.requestRetrieveCode(activity, account, new ResponseCallback<Response2>() {
+			LoginRequests.loginByAccount(activity, account, new ResponseCallback<Response2>() {
 
 				@Override
 				public void onStart() {
@@ -138,7 +138,7 @@ public class RetrievePasswordFragment extends
 		
 		// The host activity must be a PDSDKMainActivity; every callback below casts to it for the
 		// loading dialog and navigation.
-		LoginRequests.retrievePassword(
+		LoginRequests.loginWithCode(
 				activity,
 				account,
 				phoneCode,
@@ -148,7 +148,7 @@ public class RetrievePasswordFragment extends
 					@Override
 					public void onStart() {
 						((PDSDKMainActivity) activity).showLoading((String) activity
-								.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")), new LoadingDialog.OnCancelListener() {
+								.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")), new LoadingDialog.LoadingCallback() {
 									
 									@Override
 									public void onCancel() {
@@ -196,13 +196,13 @@ public class RetrievePasswordFragment extends
 
 	@Override
 	protected void initViews(View v) {
-		backButton = (ImageView) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_back"));
-		accountInput = (EditText) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_account"));
-		codeInput = (EditText) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_code"));
-		passwordInput = (EditText) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_pwd"));
-		getCodeButton = (Button) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_getcode"));
-		commitButton = (Button) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_commit"));
-		showPasswordCheckBox = (CheckBox) v.findViewById(ResourceUtils.getId("pd_sdk_user_retrieve_show_pwd"));
+		backButton = (ImageView) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_back"));
+		accountInput = (EditText) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_account"));
+		codeInput = (EditText) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_code"));
+		passwordInput = (EditText) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_pwd"));
+		getCodeButton = (Button) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_getcode"));
+		commitButton = (Button) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_commit"));
+		showPasswordCheckBox = (CheckBox) v.findViewById(ResourceUtils.getIdId("pd_sdk_user_retrieve_show_pwd"));
 	}
 
 	@Override
@@ -236,17 +236,17 @@ public class RetrievePasswordFragment extends
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtils.getId("pd_sdk_user_retrieve_back")) {
+		if (v.getId() == ResourceUtils.getIdId("pd_sdk_user_retrieve_back")) {
 			dismissDialog();
 		}
-		if (v.getId() == ResourceUtils.getId("pd_sdk_user_retrieve_getcode")) {
+		if (v.getId() == ResourceUtils.getIdId("pd_sdk_user_retrieve_getcode")) {
 			sendVerificationCode();
 		}
-		if (v.getId() == ResourceUtils.getId("pd_sdk_user_retrieve_show_pwd")) {
+		if (v.getId() == ResourceUtils.getIdId("pd_sdk_user_retrieve_show_pwd")) {
 			togglePasswordVisibility();
 		}
 
-		if (v.getId() == ResourceUtils.getId("pd_sdk_user_retrieve_commit")) {
+		if (v.getId() == ResourceUtils.getIdId("pd_sdk_user_retrieve_commit")) {
 			// A second tap inside the timeout window only shows the connecting toast, even if the
 			// first tap failed validation.
 			if (submitting == false) {

@@ -326,7 +326,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
     }
 
     private void autoLogin() {
-        // Uses the stored login name and token of the selected entry, so selectedIndex must be
+        // Uses the stored token and userid of the selected entry, so selectedIndex must be
         // within range.
         String loginName = accounts.get(selectedIndex).getLoginName();
         String token = accounts.get(selectedIndex).getToken();
@@ -337,7 +337,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
             }
         });
 
-        AccountApi.verifyToken(null,activity, loginName, token,
+        AccountApi.verifyToken(null,activity, token, accounts.get(selectedIndex).getUserId(),
                 new ResponseCallback() {
                     @Override
                     public void onStart() {

@@ -69,9 +69,9 @@ implements OnClickListener, OnEditorActionListener {
 
 	@Override
 	protected void initViews(View v) {
-		backButton = (ImageView) v.findViewById(ResourceUtils.getId("pd_sdk_login_back"));
-		switchUserButton = (Button) v.findViewById(ResourceUtils.getId("pd_switchuser_button"));
-		wechatButton = (LinearLayout) v.findViewById(ResourceUtils.getId("pd_login_button_wx"));
+		backButton = (ImageView) v.findViewById(ResourceUtils.getIdId("pd_sdk_login_back"));
+		switchUserButton = (Button) v.findViewById(ResourceUtils.getIdId("pd_switchuser_button"));
+		wechatButton = (LinearLayout) v.findViewById(ResourceUtils.getIdId("pd_login_button_wx"));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.utils.CallBack.OnPDHandleCallback;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.config.PDPayItem;
+import com.obvanix.pd.config.PDPayItem;
 
 import java.util.List;
 
@@ -84,8 +84,9 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     b.putString("isdebug", this.mPlatformConfig.getDebugMode() == 1 ? "1" : "0");
                     b.putString("channel_id", this.mPlatformConfig.getChannelId());
                     b.putString("opcode", "10001");
-                    // The token is stored globally before the login success callback fires.
+                    // The token and the userid are stored globally before the login success callback fires.
                     InstanceCore.setPd_token(this.token);
+                    InstanceCore.setPd_uid(this.userId);
                     b.putString("token", this.token);
                     b.putString("oid", this.userId);
                     MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "6", "");
@@ -482,6 +483,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
 
     public void doShare(Activity activity, String data) {
         FaceBookShareUtils.getInstance().setActivity(activity);
+        FaceBookShareUtils.getInstance().setShareCallback(new ChannelAccessImpl$2(this, activity));
         FaceBookShareUtils.getInstance().doShare(data);
     }
 }

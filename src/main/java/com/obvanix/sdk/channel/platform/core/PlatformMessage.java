@@ -65,6 +65,7 @@ public class PlatformMessage {
         // 问卷调查
         public static final int DOQUESTION_SUCCESS = 1300;
         public static final int DOQUESTION_FAILED = 1301;
+        public static final int DOQUESTION_CANCEL = 1302;
 
         // 获取图片路径
         public static final int GETIMAGEPATH_SUCCESS = 1400;
@@ -170,6 +171,9 @@ public class PlatformMessage {
             case Code.DOQUESTION_FAILED:
                 tips = "问卷调查失败";
                 break;
+            case Code.DOQUESTION_CANCEL:
+                tips = "问卷调查取消";
+                break;
             case Code.GETIMAGEPATH_SUCCESS:
                 tips = "获取图片路径成功";
                 break;
@@ -214,6 +218,8 @@ public class PlatformMessage {
             code = Code.DOQUESTION_SUCCESS;
         } else if (result == Result.FAILED) {
             code = Code.DOQUESTION_FAILED;
+        } else if (result == Result.CANCEL) {
+            code = Code.DOQUESTION_CANCEL;
         }
         return code;
     }

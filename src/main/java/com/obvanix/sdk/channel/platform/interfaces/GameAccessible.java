@@ -16,6 +16,10 @@ import java.util.Map;
  */
 public interface GameAccessible {
 
+    public void init(Activity activity, boolean debug);
+
+    public void zdcCenter(Activity activity);
+
     /**
      * 游戏接入Zlong SDK时，必须实现此方法。
      * 该接口用于判断不同Zlong SDK有的功能Android底层未提供。请在调用未提供的功能前，先调用此接口判断功能是否被Android提供。

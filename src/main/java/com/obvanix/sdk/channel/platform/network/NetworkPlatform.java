@@ -164,7 +164,7 @@ public class NetworkPlatform {
                         String code = jsonObject.getString("code");
                         if (!code.isEmpty() && code.equalsIgnoreCase("0")) {
                             orderCallBack.onFailed(result.toString());
-
+                            return;
                         }
 
                     }

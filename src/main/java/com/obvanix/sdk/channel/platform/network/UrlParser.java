@@ -88,7 +88,7 @@ public class UrlParser {
 
     public String getPlatformKeyUrl(String url, String filename) {
         if (InstanceCore.getConfig().getAppKey().equalsIgnoreCase(QQH_APPKEY)) {
-            return getHost() + "/sdk-service" + url;
+            return getHost() + "/sdk-service" + url + filename;
         } else {
             return getHost() + "/sdk-service/"
                     + InstanceCore.getConfig().getAppKey() + url + filename;

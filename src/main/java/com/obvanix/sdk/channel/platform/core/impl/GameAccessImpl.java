@@ -357,7 +357,7 @@ public class GameAccessImpl implements
      * being created and initialised twice.
      */
     private void  checkStartgameProperty(){
-        if (PropertiesUtil.getCommPro(myActivity,"im_flag").equals("1")){
+        if ("1".equals(PropertiesUtil.getCommPro(myActivity,"im_flag"))){
             if (!customerServiceAccessible.getClass().getName().equals(CUSTOMERSERVICEIMPL_NAME)){
                 try {
                     Class CsAccessClass= Class.forName("com.obvanix.sdk.channel.platform.core.impl.CustomerServiceImpl");
@@ -372,7 +372,7 @@ public class GameAccessImpl implements
            
         }
 
-        if (PropertiesUtil.getCommPro(myActivity,"push_flag").equals("1")){
+        if ("1".equals(PropertiesUtil.getCommPro(myActivity,"push_flag"))){
             if (!pushAccessible.getClass().getName().equals(push_xg_classname)){
                 try {
                     Class CsAccessClass= Class.forName("com.obvanix.sdk.channel.platform.core.impl.PushAccessImpl");

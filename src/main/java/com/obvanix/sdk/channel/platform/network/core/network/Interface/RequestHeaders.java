@@ -1,0 +1,12 @@
+package com.obvanix.sdk.channel.platform.network.core.network.Interface;
+
+import java.util.Map;
+
+/**
+ * Headers of a request. particular is the request's action, description its URL and signData the
+ * text that is sent (body or query). null means no headers.
+ */
+public interface RequestHeaders {
+
+    Map<String, String> getHeaders(Object particular, String description, String signData);
+}

@@ -1,0 +1,124 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+
+import com.obvanix.pd.event.EventReporter;
+import com.obvanix.pd.event.ReportEvent;
+import com.obvanix.example.GameRun;
+import com.obvanix.stubs.server.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Guest, account, look-up, saved-account and auto login, from the game's login call to its login result. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    @Test
+    public void guestLoginGives300AndTheGuestCanBeLookedUpLater() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.login();
+        g.tap(g.dialog("PDSDKMainFragment"), "pd_login_fast_button");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(g.res("pd_sdk_guest_login_ok", "id")).performClick());
+        JSONObject login = GameRun.await(300);
+        ReportEvent saved = EventReporter.getInstance().getUploader().queryRecent(5).get(0);
+        Map<String, String> guest = AccountServer.account(saved.getLoginName().substring("Guest_".length()));
+        assertEquals(guest.get("token"), login.getString("token"));
+
+        // signed out, the next login offers the saved account; "look for account" logs the guest in by id and recode
+        g.game.sdk.logout("");
+        g.login();
+        g.tap(g.dialog("PDSDKLoginFragmentSpinner"), "pd_login_phone_spinner_button");
+        g.tap(g.dialog("PDSDKLoginFragment"), "pd_sdk_user_lookfor_account");
+        DialogFragment look = g.dialog("PDSDKLookTemporaryAccount");
+        g.type(look, "pd_sdk_look_account_uid", guest.get("id"));
+        g.type(look, "pd_sdk_look_account_pwd", guest.get("recode"));
+        g.tap(look, "pd_sdk_look_account_button");
+        login = GameRun.await(300);
+        assertEquals(guest.get("token"), login.getString("token"));
+    }
+
+    @Test
+    public void accountLoginShowsLoadingAndGives300WithTheServerToken() throws Exception {
+        AccountScreens g = new AccountScreens();
+        AccountServer.addAccount("13800000001", "abc12345");
+        g.logIn(g.accountLogin(), "13800000001", "abc12345");
+        g.screen.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment loading = (DialogFragment) g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment");
+        assertTrue(loading.getDialog().isShowing());
+        assertEquals(g.string("pd_sdk_msg_logining"),
+                g.text(loading, "pd_sdk_dialog_loading_TextView"));
+        JSONObject login = GameRun.await(300);
+        assertEquals(AccountServer.account("13800000001").get("token"), login.getString("token"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(loading.isAdded());
+        assertTrue(g.screen.isFinishing());
+    }
+
+    @Test
+    public void emptyAccountShowsItsToastAndSendsNothing() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.logIn(g.accountLogin(), "", "abc12345");
+        assertEquals(g.string("pd_sdk_error_account"), ShadowToast.getTextOfLatestToast());
+        assertNull(g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment"));
+        assertFalse(g.screen.isFinishing());
+    }
+
+    @Test
+    public void savedAccountLogsInWithItsTokenAndDeletingTheLastOneOpensTheMainScreen() throws Exception {
+        AccountScreens g = new AccountScreens();
+        String token = g.savedAccount("13800000002");
+        EventReporter.getInstance().signOut();
+        g.login();
+        DialogFragment spinner = g.dialog("PDSDKLoginFragmentSpinner");
+        assertEquals("13800000002", g.text(spinner, "pd_sdk_user_spinner_accoumt"));
+        g.tap(spinner, "pd_sdk_dialog_spinner_login");
+        JSONObject login = GameRun.await(300);
+        assertEquals(token, login.getString("token"));
+
+        g.game.sdk.logout("");
+        g.login();
+        spinner = g.dialog("PDSDKLoginFragmentSpinner");
+        g.tap(spinner, "pd_sdk_user_RelativeLayout");
+        ListView list = (ListView) g.view(spinner, "pd_sdk_spinner_contants");
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 400);
+        assertTrue(list.getChildAt(0).findViewById(g.res("pd_sdk_user_spinner_delete", "id")).performClick());
+        g.dialog("PDSDKMainFragment");
+        assertTrue(EventReporter.getInstance().getUploader().queryRecent(5).isEmpty());
+    }
+
+    @Test
+    public void autoLoginWithTheSavedTokenGives300AndARefusedTokenOpensTheAccountLogin() throws Exception {
+        AccountScreens g = new AccountScreens();
+        String token = g.savedAccount("13800000003");
+        g.login();
+        DialogFragment auto = g.dialog("PDSDKAutoLoginFragment");
+        assertEquals("13800000003", g.text(auto, "pd_sdk_dialog_auto_login_acc_TextView"));
+        JSONObject login = GameRun.await(300);
+        assertEquals(token, login.getString("token"));
+
+        // the server no longer knows the token: the account login opens with the saved name
+        EventReporter.getInstance().reportEvent("13800000003", "stale_token", AccountServer.account("13800000003").get("userid"),
+                "ACCOUNT", "acc_acc_type");
+        g.login();
+        DialogFragment form = g.dialog("PDSDKLoginFragment");
+        assertEquals("13800000003", g.text(form, "pd_sdk_username"));
+        assertTrue(g.noLoginResult());
+    }
+}

@@ -1,0 +1,113 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+
+import com.obvanix.example.GameRun;
+import com.obvanix.pd.event.EventReporter;
+import com.obvanix.stubs.server.AccountServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Phone and e-mail registration, retrieve password and real-name certification, each ending in the game's login. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRegisterTest {
+
+    /** The SMS code the server issued for this mobile once the code request arrived. */
+    private String smsCode(String mobile) throws Exception {
+        for (int i = 0; i < 50 && AccountServer.lastSmsCode(mobile) == null; i++) {
+            GameRun.settle();
+        }
+        return AccountServer.lastSmsCode(mobile);
+    }
+
+    @Test
+    public void phoneRegistrationWithTheSmsCodeLogsTheNewAccountIn() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.tap(g.accountLogin(), "pd_sdk_user_regist");
+        DialogFragment form = g.dialog("PDSDKRegisterByPhoneFragment");
+        g.type(form, "pd_sdk_dialog_user_regist_phone", "13900000001");
+        g.tap(form, "pd_sdk_diaolog_user_getcode");
+        g.type(form, "pd_sdk_dialog_user_regist_code", smsCode("13900000001"));
+        g.type(form, "pd_sdk_dialog_user_pwd", "abc12345");
+        g.tap(form, "pd_sdk_dialog_user_regist");
+        assertEquals("13900000001", g.text(g.dialog("PDSDKAutoLoginFragment"), "pd_sdk_dialog_auto_login_acc_TextView"));
+        JSONObject login = GameRun.await(300);
+        assertEquals(AccountServer.account("13900000001").get("token"), login.getString("token"));
+    }
+
+    @Test
+    public void invalidPhoneShowsItsToastAndAsksForNoCode() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.tap(g.accountLogin(), "pd_sdk_user_regist");
+        DialogFragment form = g.dialog("PDSDKRegisterByPhoneFragment");
+        g.type(form, "pd_sdk_dialog_user_regist_phone", "12345");
+        g.tap(form, "pd_sdk_diaolog_user_getcode");
+        assertEquals(g.string("pd_sdk_error_phone_str"), ShadowToast.getTextOfLatestToast());
+        GameRun.settle();
+        assertNull(AccountServer.lastSmsCode("12345"));
+    }
+
+    @Test
+    public void emailRegistrationLogsTheNewAccountIn() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.tap(g.accountLogin(), "pd_sdk_user_regist");
+        g.tap(g.dialog("PDSDKRegisterByPhoneFragment"), "pd_sdk_dialog_user_emailregist");
+        DialogFragment form = g.dialog("PDSDKRegisterByEmailFragment");
+        g.type(form, "pd_sdk_email_user_register_email", "amy@example.com");
+        g.type(form, "pd_sdk_email_dialog_user_pwd", "abc12345");
+        g.tap(form, "pd_sdk_email_user_regist");
+        JSONObject login = GameRun.await(300);
+        assertEquals(AccountServer.account("amy@example.com").get("token"), login.getString("token"));
+    }
+
+    @Test
+    public void retrievedPasswordLogsTheAccountInWithTheNewPassword() throws Exception {
+        AccountScreens g = new AccountScreens();
+        AccountServer.addAccount("13900000002", "old12345");
+        DialogFragment loginForm = g.accountLogin();
+        g.type(loginForm, "pd_sdk_username", "13900000002");
+        g.tap(loginForm, "pd_sdk_user_forget_pwd");
+        DialogFragment form = g.dialog("PDSDKRetrievePasswordFragment");
+        assertEquals("13900000002", g.text(form, "pd_sdk_user_retrieve_account"));
+        g.tap(form, "pd_sdk_user_retrieve_getcode");
+        g.type(form, "pd_sdk_user_retrieve_code", smsCode("13900000002"));
+        g.type(form, "pd_sdk_user_retrieve_pwd", "new12345");
+        g.tap(form, "pd_sdk_user_retrieve_commit");
+        g.dialog("PDSDKAutoLoginFragment");
+        JSONObject login = GameRun.await(300);
+        assertEquals(AccountServer.account("13900000002").get("token"), login.getString("token"));
+    }
+
+    @Test
+    public void guestNeedingRealNameIsCertifiedThenLoggedIn() throws Exception {
+        AccountScreens g = new AccountScreens();
+        AccountServer.setRealNameRequired(true);
+        g.login();
+        g.tap(g.dialog("PDSDKMainFragment"), "pd_login_fast_button");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(g.res("pd_sdk_guest_login_ok", "id")).performClick());
+        DialogFragment form = g.dialog("PDSDKCertificationFragment");
+        g.type(form, "pd_sdk_certification_cid_et", "11010519491231002X");
+        g.tap(form, "pd_sdk_certification_submit_button");
+        assertEquals(g.string("pd_sdk_realname_certification_name_null"), ShadowToast.getTextOfLatestToast());
+        g.type(form, "pd_sdk_certification_name_eteditText", "张三");
+        g.tap(form, "pd_sdk_certification_submit_button");
+        JSONObject login = GameRun.await(300);
+        String guestId = EventReporter.getInstance().getUploader().queryRecent(1).get(0).getLoginName().substring("Guest_".length());
+        Map<String, String> guest = AccountServer.account(guestId);
+        assertEquals(guest.get("token"), login.getString("token"));
+        assertEquals("张三", guest.get("name"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import com.obvanix.example.GameRun;
+import com.obvanix.stubs.server.AccountServer;
+import com.obvanix.stubs.server.CustomerServiceServer;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The user center the game's float window opens, for the account logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    /** Logs 13700000001 in through the account login, then opens the user center. */
+    private DialogFragment userCenter(AccountScreens g) throws Exception {
+        AccountServer.addAccount("13700000001", "old12345");
+        g.logIn(g.accountLogin(), "13700000001", "old12345");
+        GameRun.await(300);
+        g.userCenter();
+        DialogFragment center = g.dialog("PDSDKUserCenterFragment");
+        assertEquals("13700000001", g.text(center, "pd_sdk_user_center_account"));
+        return center;
+    }
+
+    @Test
+    public void changePasswordFromTheUserCenterChangesItOnTheServer() throws Exception {
+        AccountScreens g = new AccountScreens();
+        g.tap(userCenter(g), "pd_sdk_user_center_change_password");
+        DialogFragment form = g.dialog("PDSDKChangePasswordFragment");
+        assertTrue(g.text(form, "pd_sdk_tips_TextView").endsWith("13700000001"));
+        String before = AccountServer.account("13700000001").get("password");
+        g.type(form, "pd_sdk_now_password_EditText", "old12345");
+        g.type(form, "pd_sdk_new_password_EditText", "new12345");
+        g.type(form, "pd_sdk_confirm_password_EditText", "new12345");
+        g.tap(form, "pd_sdk_changepassword_Button");
+        g.dialog("PDSDKUserCenterFragment");
+        assertEquals(g.string("pd_sdk_Dialog_ChangePassword_Password_success"), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(before, AccountServer.account("13700000001").get("password"));
+    }
+
+    @Test
+    public void customerServiceEntryOpensTheChatFromTheGame() throws Exception {
+        AccountScreens g = new AccountScreens();
+        CustomerServiceServer.setAgent("pd_test_app_key", "kefu_7");
+        g.game.sdk.gameStarted("role1", "1001", "12", "s1", "Server One", "Hero", 100, "party", 3, "", 0L);
+        g.tap(userCenter(g), "pd_sdk_user_center_service");
+        for (int i = 0; i < 20; i++) {
+            GameRun.settle();
+            for (Intent next = shadowOf(g.game).getNextStartedActivity(); next != null; next = shadowOf(g.game).getNextStartedActivity()) {
+                if (ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("customer service not opened");
+    }
+}

@@ -1,0 +1,167 @@
+package com.obvanix.pd.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.example.GameRun;
+import com.obvanix.qqh.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PDShare: a text or image share goes to WeChat (chat or moments) or to Weibo through their SDKs, and
+ * their answers reach the PDShareCallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PDShareTest {
+
+    private final List<String> answers = new ArrayList<>();
+    private final PDShareCallback callback = new PDShareCallback() {
+        @Override
+        public void onComplete(int code, String msg) {
+            answers.add("complete " + code);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            answers.add("error " + code);
+        }
+
+        @Override
+        public void onCancel(int code, String msg) {
+            answers.add("cancel " + code);
+        }
+    };
+    private ExampleGameActivity game;
+    private PDShare share;
+    private String image;
+
+    @Before
+    public void startGame() throws Exception {
+        WXApp.reset();
+        WeiboShareSDK.installed = false;
+        game = GameRun.start();
+        GameRun.await(400);
+        share = new PDShare();
+        share.initshare(game);
+        File file = new File(game.getCacheDir(), "raid.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        image = file.getAbsolutePath();
+    }
+
+    private void share(int shareType, String imagePath, int platform) {
+        PDShareInfo info = new PDShareInfo();
+        info.setText("Raid tonight");
+        info.setTitle("Raid");
+        info.setUrl("http://127.0.0.1/raid");
+        info.setImagePath(imagePath);
+        info.setShareType(shareType);
+        info.setSharePlatform(platform);
+        share.doshare(game, info, callback);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** WeChat answers by starting this package's entry activity. */
+    private String wechatAnswers() {
+        Intent answer = shadowOf(game).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        return answers.remove(0);
+    }
+
+    /** The share screen starts, sends to Weibo and gets Weibo's answer. */
+    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) {
+        WeiboShareSDK.answer = errCode;
+        Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
+    }
+
+    /** The platform grid of the share chooser on screen. */
+    private GridView chooser() {
+        int grid = game.getResources().getIdentifier("pd_share_grideview", "id", game.getPackageName());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(grid) != null) {
+                return (GridView) dialog.findViewById(grid);
+            }
+        }
+        throw new AssertionError("no share chooser on screen");
+    }
+
+    @Test
+    public void sharesTextAndImageToWechatAndReportsItsAnswer() {
+        WXApp.installed = true;
+        WXApp.shareErrCode = BaseResp.ErrCode.ERR_OK;
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_ALL_PLATFORM);
+        GridView platforms = chooser();
+        assertEquals(3, platforms.getAdapter().getCount());
+        platforms.performItemClick(null, 1, 1);
+        assertEquals("complete 0", wechatAnswers());
+
+        WXApp.shareErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        share(PDShare.PDshareType.PHOTO_SHARE, image, PDShare.ST_WECHATMOMENTS_PLATFORM);
+        assertEquals("cancel 2", wechatAnswers());
+
+        WXApp.shareErrCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        share(PDShare.PDshareType.PHOTO_SHARE, image, PDShare.ST_WECHAT_PLATFORM);
+        assertEquals("error 1", wechatAnswers());
+    }
+
+    @Test
+    public void sharesTextAndImageToWeiboAndReportsItsAnswer() {
+        WeiboShareSDK.installed = true;
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
+        assertEquals("Raid tonight", weiboAnswers(0).multiMessage.textObject.text);
+        assertEquals("complete 0", answers.remove(0));
+
+        share(PDShare.PDshareType.PHOTO_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
+        assertTrue(weiboAnswers(1).multiMessage.imageObject.imageData.length > 0);
+        assertEquals("cancel 2", answers.remove(0));
+
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
+        weiboAnswers(2);
+        assertEquals("error 1", answers.remove(0));
+    }
+
+    @Test
+    public void wechatMissingOrImageMissingShowTheirToastsAndSendNothing() {
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_WECHAT_PLATFORM);
+        assertEquals(string("pd_sdk_show_toast_share_no_install_wechat"), ShadowToast.getTextOfLatestToast());
+
+        WXApp.installed = true;
+        share(PDShare.PDshareType.PHOTO_SHARE, image + ".gone", PDShare.ST_WECHAT_PLATFORM);
+        assertEquals(string("pd_sdk_show_toast_share_no_image") + " path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(answers.isEmpty());
+    }
+
+    private String string(String name) {
+        return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
+    }
+}

@@ -1,0 +1,112 @@
+package com.obvanix.sdk.channel.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.os.Looper;
+
+import com.obvanix.example.ExampleGameActivity;
+import com.obvanix.example.GameRun;
+import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
+import com.obvanix.sdk.channel.platform.network.UrlParser;
+import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
+import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
+import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
+import com.obvanix.sdk.channel.platform.tools.FWLUtil;
+import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.sdk.platform.PdPlatformService;
+import com.obvanix.stubs.server.PlatformGatewayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The error paths the jobs rest on: init without the required settings, orders the client must
+ * refuse, the key reply without key mode, and the network's delivery of a failed request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelErrorPathsTest {
+
+    /** A game whose common.properties cannot be read, so every required key is missing. */
+    public static class NoSettingsGame extends Activity {
+        boolean hideAssets;
+
+        @Override
+        public AssetManager getAssets() {
+            return hideAssets ? null : super.getAssets();
+        }
+    }
+
+    @Test
+    public void initWithoutTheRequiredSettingsReports401() throws Exception {
+        GameRun.servers();
+        ExampleGameActivity.RESULTS.clear();
+        NoSettingsGame game = Robolectric.buildActivity(NoSettingsGame.class).setup().get();
+        game.hideAssets = true;
+        new PdPlatformService().init(game, true, ExampleGameActivity.PRINTER);
+        assertEquals(401, GameRun.await(401).getInt("state_code"));
+    }
+
+    @Test
+    public void ordersTheClientCannotTrustFailThePayOnce() throws Exception {
+        ExampleGameActivity game = GameRun.start();
+        game.sdk.gameStarted("r1", "u1", "1", "s1", "One", "Hero", 0, "", 0, "", 1L);
+        // the gateway signs with another channel than the client's: the order sign does not match
+        PlatformGatewayServer.setAppChannel("pd_test_app_key", "2010019999");
+        game.sdk.pay("Gems", "60 gems", 60, "g60", "com.pd.gems60", 6.0, "");
+        GameRun.await(101);
+        // a price the gateway does not sell: code "0", the pay-error toast, and only one failure
+        PlatformGatewayServer.setAppChannel("pd_test_app_key", "2010011001");
+        game.sdk.pay("Gems", "60 gems", 60, "g60", "com.pd.gems60", 1.0, "");
+        GameRun.await(101);
+        GameRun.settle();
+        assertEquals(game.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), ShadowToast.getTextOfLatestToast());
+        for (String json : ExampleGameActivity.RESULTS) {
+            assertFalse(json, json.contains("\"state_code\":101"));
+        }
+    }
+
+    @Test
+    public void keyReplyCodeZeroLeavesKeyModeOffAndTheRequestsGoOn() throws Exception {
+        ExampleGameActivity game = GameRun.start();
+        game.sdk.getProductsList();
+        GameRun.await(800);
+        assertFalse(FWLUtil.isKeySet());
+        assertEquals(UrlParser.PD_KEY_MODE_OFF, UrlParser.getPdKeyMode());
+    }
+
+    @Test
+    public void aFailedRequestGivesTheErrorThenFinishOnTheMainThread() throws Exception {
+        GameRun.start();
+        GameRun.await(400);
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        NetworkPlatform.getInstance().requestPlatformProperty(new OnNetworkCallBack<String, String>() {
+            @Override
+            public void onHandlerResult(Object[] params, HandleStatus handleStatus, String result) {
+                calls.add("result");
+            }
+
+            @Override
+            public void onHandlerError(Object[] params, HandleStatus handleStatus, String errorResult, HandleError handleError) {
+                calls.add("error " + handleError.getHttpCode() + " " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            @Override
+            public void onHandlerFinish(Object[] params, HandleStatus handleStatus) {
+                calls.add("finish " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        }, "missing.json");
+        for (int i = 0; i < 100 && calls.size() < 2; i++) {
+            GameRun.settle();
+        }
+        assertEquals("[error 404 true, finish true]", calls.toString());
+    }
+}
