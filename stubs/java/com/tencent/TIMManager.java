@@ -68,6 +68,15 @@ public class TIMManager {
         offlinePushListener = listener;
     }
 
+    /** Test control: back to logins succeeding, no listener, nobody logged in. */
+    public static void reset() {
+        loginError = 0;
+        synchronized (INSTANCE) {
+            INSTANCE.listeners.clear();
+            INSTANCE.loginUser = "";
+        }
+    }
+
     /** An incoming message: every registered listener gets it on the main looper. */
     public void deliver(TIMMessage... msgs) {
         final List<TIMMessage> list = Arrays.asList(msgs);

@@ -19,6 +19,8 @@ public class ExampleGameActivity extends Activity {
 
     /** Every result JSON received, in order. */
     public static final List<String> RESULTS = new CopyOnWriteArrayList<>();
+    /** The platform config last received. */
+    public static volatile PlatformConfig config;
 
     /** The game's callback: prints each result and keeps it. */
     public static final OnGameHandleCallback PRINTER = new OnGameHandleCallback() {
@@ -31,6 +33,7 @@ public class ExampleGameActivity extends Activity {
         @Override
         public void onPlatformConfig(PlatformConfig config) {
             System.out.println("[example game] platform config: channel " + config.getChannelId() + ", app key " + config.getAppKey());
+            ExampleGameActivity.config = config;
         }
     };
 

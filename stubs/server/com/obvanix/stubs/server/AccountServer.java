@@ -19,15 +19,14 @@ import java.util.TreeMap;
  * com.obvanix.pd.config.ServerUrls. Every passport answer is {"status":1,"info":0,"data":{...}} or
  * {"status":0,"info":code,"data":{}}, computed from the form posted and the accounts, tokens, SMS codes and
  * orders held here. Passwords arrive as md5 and are held as sent. Codes:
- * quickregister 10111104 no device or appkey, 10111105 device at its guest limit, 10111106 bad identity,
- * 10111107 real name required;
+ * quickregister 10111104 no device or appkey, 10111106 bad identity, 10111107 real name required;
  * emailregister 10111201 bad e-mail, 10111202 e-mail taken; sendregistercode 10111301 bad mobile, 10111302 bad
  * pdsign, 10111303 mobile taken; mobileregister 10111401 bad mobile, 10111402 wrong code, 10111403 mobile taken;
  * guestlogin 10112101 unknown guest id or wrong recode; login 10112201 unknown account, 10112202 wrong password,
- * 10112206 bad identity, 10112208 account not activated, 10112209 real name required; autologin 10112301 token
+ * 10112206 bad identity, 10112209 real name required; autologin 10112301 token
  * not valid for userid; sendfindcode 10112401 unknown account, 10112402 bad pdsign; resetpassword 10112501
  * unknown account, 10112502 wrong code; openlogin 10112601 unknown openname, 10112602 no openID, 10112606 bad
- * identity, 10112608 account not activated, 10112609 real name required (data: open_id, open_token);
+ * identity, 10112609 real name required (data: open_id, open_token);
  * modifypassword 10112701 token not valid for userid, 10112702 wrong old password; create order 10130001 app_id
  * not the path's app key, 10130002 bad total_fee, 10130003 unknown pay way, 10130004 no subject;
  * orderstatus 10130005 unknown order. Orders stay unpaid until test code calls setPaid.
@@ -50,12 +49,10 @@ public class AccountServer {
         String token;
         String id;
         String recode;
-        String device;
         String idno = "";
         String name = "";
         String openId;
         String openToken;
-        boolean activated = true;
     }
 
     /** mobile or e-mail -> account */
@@ -72,7 +69,6 @@ public class AccountServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static Map<String, String> lastOrder;
     private static boolean realNameRequired;
-    private static int guestLimit;
     private static int sequence;
     private static boolean started;
 
@@ -125,7 +121,6 @@ public class AccountServer {
         ORDERS.clear();
         lastOrder = null;
         realNameRequired = false;
-        guestLimit = 0;
     }
 
     /** When set, logins and guest registrations of accounts without a real name are refused (…07 / …09). */
@@ -133,23 +128,9 @@ public class AccountServer {
         realNameRequired = required;
     }
 
-    /** How many guest accounts one device may register (0, the default: no limit; past it …05). */
-    public static synchronized void setGuestLimit(int perDevice) {
-        guestLimit = perDevice;
-    }
-
     /** Registers a mobile or e-mail account with this plain password (held as md5); returns its userid. */
     public static synchronized String addAccount(String login, String password) {
         return register(login, md5(password)).userid;
-    }
-
-    /** Marks an account (any key account() takes) activated or not; returns false if none is held. */
-    public static synchronized boolean setActivated(String key, boolean activated) {
-        Account a = find(key);
-        if (a != null) {
-            a.activated = activated;
-        }
-        return a != null;
     }
 
     /** The last SMS (or retrieve) code issued for this mobile or account and not yet used, or null. */
@@ -159,7 +140,7 @@ public class AccountServer {
 
     /**
      * What is held for an account, found by mobile, e-mail, userid, guest id or open id: userid, login, password
-     * (md5), token, id, recode, idno, name, open_id, open_token, activated; null if none.
+     * (md5), token, id, recode, idno, name, open_id, open_token; null if none.
      */
     public static synchronized Map<String, String> account(String key) {
         Account a = find(key);
@@ -177,7 +158,6 @@ public class AccountServer {
         m.put("name", a.name);
         m.put("open_id", a.openId);
         m.put("open_token", a.openToken);
-        m.put("activated", String.valueOf(a.activated));
         return m;
     }
 
@@ -236,13 +216,6 @@ public class AccountServer {
                 if (empty(f.get("device")) || empty(f.get("appkey"))) {
                     return fail(10111104);
                 }
-                int guests = 0;
-                for (Account g : GUESTS.values()) {
-                    guests += f.get("device").equals(g.device) ? 1 : 0;
-                }
-                if (guestLimit > 0 && guests >= guestLimit) {
-                    return fail(10111105);
-                }
                 if (identityError) {
                     return fail(10111106);
                 }
@@ -252,7 +225,6 @@ public class AccountServer {
                 a = newAccount();
                 a.id = String.valueOf(80000000 + sequence);
                 a.recode = random(8, "abcdefghjkmnpqrstuvwxyz23456789");
-                a.device = f.get("device");
                 identity(a, f, withIdentity);
                 GUESTS.put(a.id, a);
                 return ok("id", a.id, "recode", a.recode, "token", a.token, "userid", a.userid);
@@ -310,9 +282,6 @@ public class AccountServer {
                     return fail(10112206);
                 }
                 identity(a, f, withIdentity);
-                if (!a.activated) {
-                    return fail(10112208);
-                }
                 if (realNameRequired && a.idno.isEmpty()) {
                     return fail(10112209);
                 }
@@ -363,9 +332,6 @@ public class AccountServer {
                     OPENS.put(openName + ":" + a.openId, a);
                 }
                 identity(a, f, withIdentity);
-                if (!a.activated) {
-                    return fail(10112608);
-                }
                 if (realNameRequired && a.idno.isEmpty()) {
                     return fail(10112609, "open_id", a.openId, "open_token", a.openToken);
                 }

@@ -19,7 +19,7 @@ import java.util.UUID;
  * /activity/im/connect.do: checks the sign md5(ts+appKey+channelId+userId+deviceId+"TXIM"), creates (once) the
  * player's IM account, issues a fresh token and answers with the agent (kefu) on duty for the app:
  * {"code":0,"data":{"uid","token","kefuUid"}}; -1 missing parameter, 1 the IM account cannot be created
- * (userId not usable in an IM identifier), 2 no agent on duty for the app, 3 IM user limit reached, 5 bad sign.
+ * (userId not usable in an IM identifier), 2 no agent on duty for the app, 5 bad sign.
  * /passport/profile_ball.obvanix?action=faq&...: the FAQ page, showing the role data it was given, whose buttons
  * call the app's bridge pd.cancel() / pd.commit().
  */
@@ -31,9 +31,6 @@ public class CustomerServiceServer {
     private static final Map<String, String> AGENTS = new HashMap<>();
     /** appKey|channelId|userId -> IM uid. */
     private static final Map<String, String> IM_USERS = new HashMap<>();
-    /** IM uid -> last token issued. */
-    private static final Map<String, String> TOKENS = new HashMap<>();
-    private static int maxImUsers = 1000;
     private static boolean started;
 
     public static synchronized void start() {
@@ -70,15 +67,6 @@ public class CustomerServiceServer {
         }
     }
 
-    public static synchronized void setMaxImUsers(int max) {
-        maxImUsers = max;
-    }
-
-    /** The token last issued to this IM uid, or null. */
-    public static synchronized String tokenOf(String imUid) {
-        return TOKENS.get(imUid);
-    }
-
     private static synchronized String connect(String body) {
         JSONObject reply = new JSONObject();
         try {
@@ -101,9 +89,6 @@ public class CustomerServiceServer {
                 if (!userId.matches("[A-Za-z0-9_.@-]{1,24}")) {
                     return reply.put("code", 1).put("data", JSONObject.NULL).toString();
                 }
-                if (IM_USERS.size() >= maxImUsers) {
-                    return reply.put("code", 3).put("data", JSONObject.NULL).toString();
-                }
                 uid = "pd_" + channelId + "_" + userId;
                 IM_USERS.put(key, uid);
             }
@@ -112,7 +97,6 @@ public class CustomerServiceServer {
                 return reply.put("code", 2).put("data", JSONObject.NULL).toString();
             }
             String token = UUID.randomUUID().toString().replace("-", "");
-            TOKENS.put(uid, token);
             JSONObject data = new JSONObject().put("uid", uid).put("token", token).put("kefuUid", kefuUid);
             return reply.put("code", 0).put("data", data).toString();
         } catch (Exception e) {

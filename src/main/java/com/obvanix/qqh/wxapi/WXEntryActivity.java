@@ -103,7 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 				Message msg=new Message();
 				msg.what=2;
-				PDSDKMainActivity.activity.handler.sendMessage(msg);
+				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
 			case BaseResp.ErrCode.ERR_OK:
@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 							// Success is reported only once the nickname arrives. The event name
 							// takes it as a suffix, e.g. nickname "Tom" gives "wechat_Tom".
-							AccountApi.getWechatUserInfo(PDSDKMainActivity.activity, strOpenId, strOpenToken, new ResponseCallback() {
+							AccountApi.getWechatUserInfo(PDSDKMainActivity.myActivity, strOpenId, strOpenToken, new ResponseCallback() {
 
 								public void onNickSuccess(int statusCode, JSONObject data) {
 									PDLog.i("weixin request nick success");
@@ -182,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						// what=2 is sent whether or not the JSON above parsed.
 						Message msg=new Message();
 						msg.what=2;
-						PDSDKMainActivity.activity.handler.sendMessage(msg);
+						PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 
 					}
 
@@ -199,7 +199,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							data.putString("token", strToken);
 							data.putString("userid", strUserid);
 							message.setData(data);
-							PDSDKMainActivity.activity.handler.sendMessage(message);
+							PDSDKMainActivity.myActivity.handler.sendMessage(message);
 							break;
 						case 10112609:// 携带微信open_id和open_token通知界面
 							msg.what=3;
@@ -216,7 +216,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								break;
 							}
 							msg.setData(data);
-							PDSDKMainActivity.activity.handler.sendMessage(msg);
+							PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 							break;
 						// Any other status fails the login with the placeholder token and sends
 						// what=2, as in the cancel path.
@@ -226,7 +226,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bd);
 							msg=new Message();
 							msg.what=2;
-							PDSDKMainActivity.activity.handler.sendMessage(msg);
+							PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 							break;
 
 						}
@@ -247,7 +247,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 				Message msg=new Message();
 				msg.what=2;
-				PDSDKMainActivity.activity.handler.sendMessage(msg);
+				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
 		}else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp){

@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						bundle);
 				Message msg = new Message();
 				msg.what = 2;
-				PDSDKMainActivity.activity.handler.sendMessage(msg);
+				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
 			case BaseResp.ErrCode.ERR_OK: {
@@ -121,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									strOpenToken = _json
 											.getString("open_token");
 									AccountApi.getWechatUserInfo(
-											PDSDKMainActivity.activity,
+											PDSDKMainActivity.myActivity,
 											strOpenId, strOpenToken,
 											new HttpClient.ResponseCallback() {
 												@Override
@@ -206,7 +206,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								}
 								Message msg = new Message();
 								msg.what = 2;
-								PDSDKMainActivity.activity.handler
+								PDSDKMainActivity.myActivity.handler
 										.sendMessage(msg);
 							}
 
@@ -227,7 +227,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 											"userid",
 											strUserid);
 									_msg.setData(bundle);
-									PDSDKMainActivity.activity.handler
+									PDSDKMainActivity.myActivity.handler
 											.sendMessage(_msg);
 									break;
 								case 10112609:
@@ -249,7 +249,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										return;
 									}
 									msg.setData(bundle);
-									PDSDKMainActivity.activity.handler
+									PDSDKMainActivity.myActivity.handler
 											.sendMessage(msg);
 									break;
 								default:
@@ -262,7 +262,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 													ResultCode.RESULT_CODE_FAIL,
 													bundle1);
 									msg.what = 2;
-									PDSDKMainActivity.activity.handler
+									PDSDKMainActivity.myActivity.handler
 											.sendMessage(msg);
 								}
 							}
@@ -280,7 +280,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						bundle);
 				Message msg = new Message();
 				msg.what = 2;
-				PDSDKMainActivity.activity.handler.sendMessage(msg);
+				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
 			}

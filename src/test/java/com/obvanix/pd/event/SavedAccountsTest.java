@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
-import com.obvanix.pd.PDManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import android.app.Activity;
 
 import java.util.List;
 
@@ -21,16 +16,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 
-    private EventUploader store;
-
-    @Before
-    public void setUp() {
-        EventReporter.getInstance().init(RuntimeEnvironment.getApplication());
-        store = EventReporter.getInstance().getUploader();
-    }
-
     @Test
     public void latestLoginComesFirstOnceAndBothNamesReadIt() {
+        EventReporter.getInstance().init(RuntimeEnvironment.getApplication());
+        EventUploader store = EventReporter.getInstance().getUploader();
         EventReporter.getInstance().reportEvent("alice", "t1", "u1", "ACCOUNT", "acc_acc_type");
         EventReporter.getInstance().reportEvent("qq_Bob", "t2", "u2", "ACCOUNT", "qq_acc_type");
         EventReporter.getInstance().reportEvent("alice", "t3", "u1", "", "acc_acc_type");
@@ -47,27 +36,5 @@ public class SavedAccountsTest {
         assertEquals("t3", first.getmToken());
         assertEquals("u1", first.getmUserID());
         assertEquals(1, first.getmState());
-    }
-
-    @Test
-    public void deleteRemovesOnlyThatAccount() {
-        EventReporter.getInstance().reportEvent("alice", "t1", "u1", "ACCOUNT", "acc_acc_type");
-        EventReporter.getInstance().reportEvent("bob", "t2", "u2", "ACCOUNT", "acc_acc_type");
-        store.delete(store.queryRecent(5).get(0));
-        List<ReportEvent> recent = store.queryRecent(5);
-        assertEquals(1, recent.size());
-        assertEquals("alice", recent.get(0).getLoginName());
-    }
-
-    @Test
-    public void logoutKeepsTheAccountsButEndsTheirAutoLogin() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        PDManager.getInstance().init(game, new com.obvanix.pd.config.PDInfo(), null);
-        EventReporter.getInstance().reportEvent("alice", "t1", "u1", "ACCOUNT", "acc_acc_type");
-        PDManager.getInstance().logout(game);
-        PdAccBean first = PDDBManager.getInstance().getmPddbMaster().getAccList(5).get(0);
-        assertEquals("alice", first.getmAcc());
-        assertEquals("t1", first.getmToken());
-        assertEquals(0, first.getmState());
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 
 import com.obvanix.example.ExampleGameActivity;
@@ -21,14 +18,10 @@ import com.tencent.mm.sdk.openapi.WXApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,17 +55,11 @@ public class PDShareTest {
 
     @Before
     public void startGame() throws Exception {
-        WXApp.reset();
-        WeiboShareSDK.installed = false;
         game = GameRun.start();
         GameRun.await(400);
         share = new PDShare();
         share.initshare(game);
-        File file = new File(game.getCacheDir(), "raid.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        image = file.getAbsolutePath();
+        image = GameRun.image("raid.png");
     }
 
     private void share(int shareType, String imagePath, int platform) {
@@ -87,39 +74,22 @@ public class PDShareTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** WeChat answers by starting this package's entry activity. */
-    private String wechatAnswers() {
-        Intent answer = shadowOf(game).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    /** WeChat answers through this package's entry activity; the callback's answer. */
+    private String wechatAnswers() throws Exception {
+        GameRun.wechatAnswer(WXEntryActivity.class);
         return answers.remove(0);
     }
 
-    /** The share screen starts, sends to Weibo and gets Weibo's answer. */
-    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) {
-        WeiboShareSDK.answer = errCode;
-        Robolectric.buildActivity(WeiboShareActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        return (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
-    }
-
-    /** The platform grid of the share chooser on screen. */
-    private GridView chooser() {
-        int grid = game.getResources().getIdentifier("pd_share_grideview", "id", game.getPackageName());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(grid) != null) {
-                return (GridView) dialog.findViewById(grid);
-            }
-        }
-        throw new AssertionError("no share chooser on screen");
+    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) throws Exception {
+        return GameRun.weiboAnswers(WeiboShareActivity.class, errCode);
     }
 
     @Test
-    public void sharesTextAndImageToWechatAndReportsItsAnswer() {
+    public void sharesTextAndImageToWechatAndReportsItsAnswer() throws Exception {
         WXApp.installed = true;
         WXApp.shareErrCode = BaseResp.ErrCode.ERR_OK;
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_ALL_PLATFORM);
-        GridView platforms = chooser();
+        GridView platforms = GameRun.shareChooser();
         assertEquals(3, platforms.getAdapter().getCount());
         platforms.performItemClick(null, 1, 1);
         assertEquals("complete 0", wechatAnswers());
@@ -134,7 +104,7 @@ public class PDShareTest {
     }
 
     @Test
-    public void sharesTextAndImageToWeiboAndReportsItsAnswer() {
+    public void sharesTextAndImageToWeiboAndReportsItsAnswer() throws Exception {
         WeiboShareSDK.installed = true;
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
         assertEquals("Raid tonight", weiboAnswers(0).multiMessage.textObject.text);
@@ -152,16 +122,12 @@ public class PDShareTest {
     @Test
     public void wechatMissingOrImageMissingShowTheirToastsAndSendNothing() {
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_WECHAT_PLATFORM);
-        assertEquals(string("pd_sdk_show_toast_share_no_install_wechat"), ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_show_toast_share_no_install_wechat"), ShadowToast.getTextOfLatestToast());
 
         WXApp.installed = true;
         share(PDShare.PDshareType.PHOTO_SHARE, image + ".gone", PDShare.ST_WECHAT_PLATFORM);
-        assertEquals(string("pd_sdk_show_toast_share_no_image") + " path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_show_toast_share_no_image") + " path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(answers.isEmpty());
-    }
-
-    private String string(String name) {
-        return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
     }
 }

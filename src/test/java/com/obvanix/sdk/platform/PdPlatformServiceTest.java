@@ -2,7 +2,6 @@ package com.obvanix.sdk.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +42,16 @@ public class PdPlatformServiceTest {
         PlatformGatewayServer.putServerConfig("platform.json", "{\"floatwindow_offset\":7}");
         ExampleGameActivity game = GameRun.launch();
         GameRun.await(400);
-        GameRun.settle();
-        assertEquals("7", PropertiesUtil.getCommPro(game, "floatwindow_offset"));
-        boolean offered = false;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            offered |= shown instanceof AlertDialog
-                    && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains(PlatformGatewayServer.LATEST_VERSION);
-        }
-        assertTrue(offered);
+        GameRun.waitFor("the server's floatwindow_offset", () -> "7".equals(PropertiesUtil.getCommPro(game, "floatwindow_offset")));
+        GameRun.waitFor("the update offer", () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialog
+                        && String.valueOf(shadowOf((AlertDialog) shown).getMessage()).contains(PlatformGatewayServer.LATEST_VERSION)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -68,29 +69,27 @@ public class PdPlatformServiceTest {
         ExampleGameActivity game = GameRun.start();
         game.sdk.gameStarted("r1", "u1", "10", "s1", "Server One", "Hero", 5, "Guild", 2, "push", 1L);
         game.sdk.pay("Gems", "60 gems", 60, "g60", "com.pd.gems60", 6.0, "cp1");
-        JSONObject order = null;
-        for (int i = 0; i < 100 && order == null; i++) {
-            GameRun.settle();
-            order = PlatformGatewayServer.lastOrder();
-        }
-        assertNotNull(order);
+        JSONObject order = GameRun.waitFor("the order", PlatformGatewayServer::lastOrder);
         assertEquals("u1", order.getString("user_id"));
         assertEquals("Hero", order.getString("role_name"));
         assertEquals("cp1", order.getString("customparams"));
-        GameRun.settle();
-        Intent started = shadowOf(game).getNextStartedActivity();
-        while (started != null && !started.hasExtra("pdpayItem")) {
-            started = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull(started);
+        Intent started = GameRun.waitFor("the pay screen", () -> {
+            Intent next = GameRun.startedSoFar("PDSDKMainActivity");
+            return next != null && next.hasExtra("pdpayItem") ? next : null;
+        });
         assertEquals(order.getString("order_id"), ((PDPayItem) started.getSerializableExtra("pdpayItem")).getCallbackInfo());
     }
 
     @Test
-    public void exitIsReportedAndChannelAndApisAnswerFromTheSettings() throws Exception {
+    public void theGameGetsItsConfigAndTheFacadeAnswersFromTheSettings() throws Exception {
         ExampleGameActivity game = GameRun.start();
         GameRun.await(400);
+        assertEquals("pd_test_app_key", ExampleGameActivity.config.getAppKey());
+        assertEquals("2010011001", ExampleGameActivity.config.getChannelId());
         assertEquals("2010011001", game.sdk.getChannelID(game));
+        assertEquals("example-device-1", game.sdk.GetDeviceID());
+        game.sdk.printGameEventLog("20", "boss");
+        assertTrue(GameRun.logged("MBI", "event 20 remark boss"));
         assertTrue(game.sdk.getApiAvailable(game, 1));
         assertTrue(game.sdk.getApiAvailable(game, 2));
         assertFalse(game.sdk.getApiAvailable(game, 3));
@@ -105,10 +104,7 @@ public class PdPlatformServiceTest {
         ExampleGameActivity game = GameRun.start();
         game.sdk.gameStarted("r7", "u7", "10", "s2", "Server Two", "Hero", 0, "", 0, "", 1L);
         game.sdk.WebInvestigation();
-        GameRun.settle();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(QuestionActivity.class.getName(), intent.getComponent().getClassName());
-        QuestionActivity page = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+        QuestionActivity page = Robolectric.buildActivity(QuestionActivity.class, GameRun.started(QuestionActivity.class.getName())).setup().get();
         WebView web = (WebView) page.findViewById(ResourcesUtil.getId("pd_base_web_view"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18081/html/question/index.html?channelId=2010011001"));

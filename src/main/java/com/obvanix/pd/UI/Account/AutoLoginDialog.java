@@ -84,11 +84,11 @@ public class AutoLoginDialog
         break;
       case 2: 
         arguments.putInt("content_type", 1002);
-        ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
         break;
       case 3: 
         arguments.putInt("content_type", 1001);
-        ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
       }
     }
   };
@@ -133,7 +133,7 @@ public class AutoLoginDialog
       PDLog.e("登录失败，解析json异常");
       PDLog.e(localException);
       arguments.putInt("content_type", 1002);
-      ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+      ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", arguments);
     }
   }
   
@@ -147,7 +147,7 @@ public class AutoLoginDialog
   private void switchToWechatLogin()
   {
     arguments.putInt("content_type", 1001);
-    ((PDSDKMainActivity)activity).showFragment("PDSDKWechatReLoginFragment", arguments);
+    ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKWechatReLoginFragment", arguments);
   }
   
   // Starts the login two seconds after the dialog shows, via the handler's message 1.
@@ -254,12 +254,12 @@ public class AutoLoginDialog
     {
       if (!ErrorCodes.isValidPassword(loginPassword))
       {
-        ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", arguments);
         return;
       }
       else if (!ErrorCodes.isValidAccount(loginName))
       {
-        ((PDSDKMainActivity)activity).showFragment("PDSDKMainFragment", arguments);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", arguments);
         return;
       }
       AccountApi.login(handler, activity, loginName, loginPassword, new HttpClient.ResponseCallback()
@@ -281,13 +281,13 @@ public class AutoLoginDialog
           switch (paramAnonymousInt)
           {
           case 10112208: 
-            ((PDSDKMainActivity)activity).showFragment("PDSDKActivitionFragment", arguments);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
             break;
           case 10112209: 
-            ((PDSDKMainActivity)activity).showFragment("PDSDKCertificationFragment", arguments);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKCertificationFragment", arguments);
             break;
           default: 
-            ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
           }
         }
         
@@ -323,7 +323,7 @@ public class AutoLoginDialog
           // the login fragment.
           case 404: 
             arguments.putInt("content_type", 1002);
-            ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
             break;
           default: 
             try
@@ -349,7 +349,7 @@ public class AutoLoginDialog
               return;
             default: 
               arguments.putInt("content_type", 1002);
-              ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragment", arguments);
+              ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragment", arguments);
               return;
             }
           }
@@ -400,7 +400,7 @@ public class AutoLoginDialog
       switchedManually = true;
       autoLoginTimer.cancel();
       arguments.putInt("content_type", 1002);
-      ((PDSDKMainActivity)activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+      ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
       loginTimeoutTimer.cancel();
       dismiss();
     }

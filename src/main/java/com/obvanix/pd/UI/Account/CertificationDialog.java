@@ -288,7 +288,7 @@ public class CertificationDialog extends BaseDialogFragment
               weixinToken = jsonObject.getString("token");
               weixinUserId = jsonObject.getString("userid");
               weixinOpenId = jsonObject.getString("open_id");
-              AccountApi.getWechatUserInfo(PDSDKMainActivity.instance, weixinOpenId, openToken,
+              AccountApi.getWechatUserInfo(PDSDKMainActivity.myActivity, weixinOpenId, openToken,
                       new HttpClient.ResponseCallback() {
                         @Override
                         public void onStart() {
@@ -337,7 +337,7 @@ public class CertificationDialog extends BaseDialogFragment
             }
             Message message = new Message();
             message.what = 2;
-            PDSDKMainActivity.instance.handler.sendMessage(message);
+            PDSDKMainActivity.myActivity.handler.sendMessage(message);
           }
         });
   }
@@ -359,7 +359,7 @@ public class CertificationDialog extends BaseDialogFragment
             arguments.putInt("content_type", 1002);
             switch (statusCode) {
               case 10112208:
-                ((PDSDKMainActivity) activity).showFragment("PDSDKActivitionFragment", arguments);
+                ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
                 break;
               default:
                 break;
@@ -389,7 +389,7 @@ public class CertificationDialog extends BaseDialogFragment
             arguments.putInt("content_type", 1002);
             switch (statusCode) {
               case 10112208:
-                ((PDSDKMainActivity) activity).showFragment("PDSDKActivitionFragment", arguments);
+                ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
                 break;
               default:
                 break;

@@ -91,13 +91,13 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
             ((PDSDKMainActivity) activity).hideLoading();
             ToastUtils.showText(activity, activity.getString(
                 ResourceUtils.getStringId("pd_sdk_Dialog_ChangePassword_Password_success")));
-            ((PDSDKMainActivity) activity).showFragment("PDSDKUserCenterFragment", arguments);
+            ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKUserCenterFragment", arguments);
           }
         });
   }
 
   private void openRetrievePassword() {
-    ((PDSDKMainActivity) activity).showFragment(
+    ((PDSDKMainActivity) activity).changeDialogFragment(
       "PDSDKRetrievePasswordFragment",
       arguments);
   }

@@ -96,7 +96,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
                 arguments.putInt("content_type", 1006);
                 arguments.putString("login_name", email);
                 arguments.putString("login_password", password);
-                ((PDSDKMainActivity) activity).showFragment("PDSDKAutoLoginFragment", arguments);
+                ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKAutoLoginFragment", arguments);
                 dismiss();
             }
 
@@ -126,13 +126,13 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
 
     private void goToPhoneRegister() {
         arguments.putInt("content_type", 1007);
-        ((PDSDKMainActivity) activity).showFragment("PDSDKRegisterByPhoneFragment", arguments);
+        ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKRegisterByPhoneFragment", arguments);
     }
 
 
     private void goToLogin() {
         arguments.putInt("content_type", 1007);
-        ((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragment", arguments);
+        ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragment", arguments);
     }
 
     private void togglePasswordVisibility() {

@@ -95,7 +95,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
             // arguments is the bundle from getArguments, so this key stays in it and reaches later
             // fragments, such as the phone login fragment.
             this.arguments.putInt("content_type", 1000);
-            ((PDSDKMainActivity) this.activity).showFragment("PDSDKCertificationFragment", this.arguments);
+            ((PDSDKMainActivity) this.activity).changeDialogFragment("PDSDKCertificationFragment", this.arguments);
       }
 
    }
@@ -363,7 +363,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          this.guestDialog.getWindow().setAttributes(attributes);
          this.guestDialog.getWindow().setContentView(dialogView);
       } else if (view.getId() == ResourceUtils.getIdId("pd_login_phone_button")) {
-         ((PDSDKMainActivity) this.activity).showFragment("PDSDKLoginFragment", this.arguments);
+         ((PDSDKMainActivity) this.activity).changeDialogFragment("PDSDKLoginFragment", this.arguments);
       } else if (view.getId() == ResourceUtils.getIdId("pd_sdk_dialog_login_qq")) {
          if (!this.thirdPartyBusy) {
             this.thirdPartyBusy = true;

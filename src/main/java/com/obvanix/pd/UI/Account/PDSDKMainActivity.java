@@ -56,8 +56,6 @@ public class PDSDKMainActivity extends BaseActivity {
 	public static final int SDK_PAY_FLAG = 1;
     public static final int SDK_CLOSE_MSG = 2; 
 	public static PDSDKMainActivity myActivity = null;
-	// Two more names the dialogs and the WeChat entry activities use for myActivity.
-	public static PDSDKMainActivity instance, activity;
 	public static Tencent tencent;
 	public static IWXAPI wxApi;
 	public IUiListener qqLoginListener = new QqLoginListener();
@@ -75,7 +73,6 @@ public class PDSDKMainActivity extends BaseActivity {
 		// run after this line and see myActivity assigned. The QQ callbacks use myActivity as
 		// context and to send the close message.
 		PDSDKMainActivity.myActivity = this;
-		instance = activity = this;
 
 	}
 	
@@ -248,7 +245,7 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 				if (tag.equals("PDSDKUserCenterFragment")) {
 					pdsdkUserCenterFragment = PDSDKUserCenterFragment
-							.newInstance(bundle);
+							.newInewInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkUserCenterFragment, tag)
 							.commitAllowingStateLoss();
@@ -285,15 +282,6 @@ public class PDSDKMainActivity extends BaseActivity {
 				
 			}
 		});
-	}
-
-	// showFragment and switchFragment are the names the dialogs use for changeDialogFragment.
-	public void showFragment(String tag, Bundle bundle) {
-		changeDialogFragment(tag, bundle);
-	}
-
-	public void switchFragment(String tag, Bundle bundle) {
-		changeDialogFragment(tag, bundle);
 	}
 
 	/**

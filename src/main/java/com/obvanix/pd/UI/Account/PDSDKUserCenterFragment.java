@@ -29,7 +29,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
 	private Button switchUserButton;
 	private Button serviceButton;
 
-	public static PDSDKUserCenterFragment newInstance(Bundle args) {
+	public static PDSDKUserCenterFragment newInewInstance(Bundle args) {
 		PDSDKUserCenterFragment fragment = new PDSDKUserCenterFragment();
 		fragment.setArguments(args);
 		fragment.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
@@ -79,11 +79,11 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
 		} else if (view.getId() == ResourceUtils.getIdId("pd_sdk_user_center_change_password")) {
 			// 修改密码成功后会重新打开用户中心
 			arguments.putInt("content_type", 1003);
-			((PDSDKMainActivity) activity).showFragment("PDSDKChangePasswordFragment", arguments);
+			((PDSDKMainActivity) activity).changeDialogFragment("PDSDKChangePasswordFragment", arguments);
 			dismiss();
 		} else if (view.getId() == ResourceUtils.getIdId("pd_sdk_user_center_switch_user")) {
 			arguments.putInt("content_type", 1003);
-			((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragment", arguments);
+			((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragment", arguments);
 		} else if (view.getId() == ResourceUtils.getIdId("pd_sdk_user_center_service")) {
 			// 由游戏一侧打开客服
 			PDManager.getInstance().callBack("{\"state_code\":112}");

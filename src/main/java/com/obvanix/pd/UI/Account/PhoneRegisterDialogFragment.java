@@ -78,12 +78,12 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
 
     private void goToEmailRegister() {
         arguments.putInt("content_type", 1006);
-        ((PDSDKMainActivity) activity).showFragment("PDSDKRegisterByEmailFragment", arguments);
+        ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKRegisterByEmailFragment", arguments);
     }
 
     private void goToLogin() {
         arguments.putInt("content_type", 1006);
-        ((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragment", arguments);
+        ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragment", arguments);
     }
 
     private void togglePasswordVisibility() {
@@ -145,7 +145,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
                 // the auto-login screen can sign in directly.
                 arguments.putString("login_name", phone);
                 arguments.putString("login_password", password);
-                ((PDSDKMainActivity) activity).showFragment("PDSDKAutoLoginFragment", arguments);
+                ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKAutoLoginFragment", arguments);
                 dismiss();
             }
 

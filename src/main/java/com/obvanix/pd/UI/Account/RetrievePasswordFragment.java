@@ -168,7 +168,7 @@ public class RetrievePasswordFragment extends
 						arguments.putInt("content_type", 1008);
 						arguments.putString("login_name", account);
 						arguments.putString("login_password", password);
-						((PDSDKMainActivity) activity).showFragment("PDSDKAutoLoginFragment", arguments);
+						((PDSDKMainActivity) activity).changeDialogFragment("PDSDKAutoLoginFragment", arguments);
 					}
 					
 					@Override

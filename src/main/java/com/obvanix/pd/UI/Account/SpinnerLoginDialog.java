@@ -152,7 +152,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
                 if(accounts.size()==0){
                     accountNameText.setText(null);
                     loginArgs.putInt("content_type", 1011);
-                    ((PDSDKMainActivity)activity).switchFragment("PDSDKMainFragment", loginArgs);
+                    ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", loginArgs);
                     this.dismiss();
                 }else{
                     accountAdapter.setAccounts(accounts);
@@ -229,7 +229,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
         }
         if (v.getId()==ResourceUtils.getIdId("pd_login_phone_spinner_button")){
             loginArgs.putInt("content_type",1011);
-            ((PDSDKMainActivity)activity).switchFragment("PDSDKLoginFragment", loginArgs);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragment", loginArgs);
         }
 
         if (v.getId()==ResourceUtils.getIdId("pd_sdk_user_RelativeLayout")){
@@ -370,7 +370,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
                                 if(accounts.size()==0){
                                     accountNameText.setText(null);
                                     loginArgs.putInt("content_type", 1011);
-                                    ((PDSDKMainActivity)activity).switchFragment("PDSDKMainFragment", loginArgs);
+                                    ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", loginArgs);
                                     dismiss();
                                 }else{
                                     // the first remaining account becomes the selected one

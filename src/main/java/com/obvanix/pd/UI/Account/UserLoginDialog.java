@@ -287,9 +287,9 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
      */
     private void switchUser(){
         if(EventReporter.getInstance().getUploader().queryRecent(5).size()==0){
-            ((PDSDKMainActivity)activity).switchFragment("PDSDKMainFragment",loginArgs);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment",loginArgs);
         }else{
-            ((PDSDKMainActivity)activity).switchFragment("PDSDKLoginFragmentSpinner",loginArgs);
+            ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLoginFragmentSpinner",loginArgs);
         }
     }
 
@@ -374,7 +374,7 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
                                 // certification fragment receives.
                                 loginArgs.putString("login_password",loginPassword);
                                 loginArgs.putString("login_name",loginName);
-                                ((PDSDKMainActivity)activity).switchFragment("PDSDKCertificationFragment", loginArgs);
+                                ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKCertificationFragment", loginArgs);
                                 break;
 
                         }
@@ -384,11 +384,11 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
 
     /*跳转界面*/
     private void openRegister(){
-        ((PDSDKMainActivity)activity).switchFragment("PDSDKRegisterByPhoneFragment",loginArgs);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKRegisterByPhoneFragment",loginArgs);
     }
 
     private void openTemporaryAccount(){
-        ((PDSDKMainActivity)activity).switchFragment("PDSDKLookTemporaryAccount",loginArgs);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKLookTemporaryAccount",loginArgs);
     }
 
     private void openForgetPassword(){
@@ -399,6 +399,6 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
         }
         // Set even when no name was kept, overwriting the incoming content type.
         loginArgs.putInt("content_type",1001);
-        ((PDSDKMainActivity)activity).switchFragment("PDSDKRetrievePasswordFragment",loginArgs);
+        ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKRetrievePasswordFragment",loginArgs);
     }
 }

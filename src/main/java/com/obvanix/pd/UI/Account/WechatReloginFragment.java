@@ -110,7 +110,7 @@ implements OnClickListener, OnEditorActionListener {
 		}
 		if (v == switchUserButton) {
 			//弹出登录界面
-			((PDSDKMainActivity) activity).showFragment("PDSDKLoginFragmentSpinner", arguments);
+			((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragmentSpinner", arguments);
 		}
 		//微信登录
 		if (v == wechatButton) {

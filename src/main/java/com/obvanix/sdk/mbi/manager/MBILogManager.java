@@ -2,7 +2,7 @@ package com.obvanix.sdk.mbi.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
 /**
  * Writes the game's events and the player's account to the MBI log.
@@ -21,15 +21,15 @@ public class MBILogManager {
      * delivered to the game. context may be null before MBI init.
      */
     public static void printGameEventLog(Context context, String eventId, String remark) {
-        Log.i(TAG, "event " + eventId + " remark " + remark + " account " + mAccount + (context == null ? " (no context)" : ""));
+        PlatformLog.i(TAG, "event " + eventId + " remark " + remark + " account " + mAccount + (context == null ? " (no context)" : ""));
     }
 
     public static void printLoginLog(Activity activity) {
-        Log.i(TAG, "login " + mAccount);
+        PlatformLog.i(TAG, "login " + mAccount);
     }
 
     public static void printGabrielLog(Activity activity) {
-        Log.i(TAG, "gabriel " + mAccount);
+        PlatformLog.i(TAG, "gabriel " + mAccount);
     }
 
     public static class Account {

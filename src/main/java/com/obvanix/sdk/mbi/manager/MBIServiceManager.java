@@ -2,7 +2,7 @@ package com.obvanix.sdk.mbi.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
 import com.obvanix.sdk.mbi.callback.MBICallBack;
 
@@ -27,7 +27,7 @@ public class MBIServiceManager {
 
     public void init(Activity activity, String name, boolean debug, String version, MBICallBack callBack) {
         mContext = activity.getApplicationContext();
-        Log.i(MBILogManager.TAG, "init " + name + " version " + version + " debug " + debug);
+        PlatformLog.i(MBILogManager.TAG, "init " + name + " version " + version + " debug " + debug);
         if (callBack != null) {
             callBack.onFinished();
         }

@@ -5,40 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.event.ReportEvent;
+import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
+import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.stubs.server.AccountServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 /** Guest, account, look-up, saved-account and auto login, from the game's login call to its login result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class AccountLoginTest {
 
     @Test
     public void guestLoginGives300AndTheGuestCanBeLookedUpLater() throws Exception {
         AccountScreens g = new AccountScreens();
-        g.login();
-        g.tap(g.dialog("PDSDKMainFragment"), "pd_login_fast_button");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.findViewById(g.res("pd_sdk_guest_login_ok", "id")).performClick());
+        g.guestLogin();
         JSONObject login = GameRun.await(300);
         ReportEvent saved = EventReporter.getInstance().getUploader().queryRecent(5).get(0);
         Map<String, String> guest = AccountServer.account(saved.getLoginName().substring("Guest_".length()));
         assertEquals(guest.get("token"), login.getString("token"));
+        // its id and recode, watermarked on the save image, went to the gallery folder
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Boohee").listFiles().length);
 
         // signed out, the next login offers the saved account; "look for account" logs the guest in by id and recode
         g.game.sdk.logout("");
@@ -61,7 +64,7 @@ public class AccountLoginTest {
         g.screen.getSupportFragmentManager().executePendingTransactions();
         DialogFragment loading = (DialogFragment) g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment");
         assertTrue(loading.getDialog().isShowing());
-        assertEquals(g.string("pd_sdk_msg_logining"),
+        assertEquals(GameRun.string("pd_sdk_msg_logining"),
                 g.text(loading, "pd_sdk_dialog_loading_TextView"));
         JSONObject login = GameRun.await(300);
         assertEquals(AccountServer.account("13800000001").get("token"), login.getString("token"));
@@ -74,7 +77,7 @@ public class AccountLoginTest {
     public void emptyAccountShowsItsToastAndSendsNothing() throws Exception {
         AccountScreens g = new AccountScreens();
         g.logIn(g.accountLogin(), "", "abc12345");
-        assertEquals(g.string("pd_sdk_error_account"), ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_error_account"), ShadowToast.getTextOfLatestToast());
         assertNull(g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment"));
         assertFalse(g.screen.isFinishing());
     }
@@ -98,7 +101,7 @@ public class AccountLoginTest {
         ListView list = (ListView) g.view(spinner, "pd_sdk_spinner_contants");
         list.measure(0, 0);
         list.layout(0, 0, 400, 400);
-        assertTrue(list.getChildAt(0).findViewById(g.res("pd_sdk_user_spinner_delete", "id")).performClick());
+        assertTrue(list.getChildAt(0).findViewById(GameRun.res("pd_sdk_user_spinner_delete", "id")).performClick());
         g.dialog("PDSDKMainFragment");
         assertTrue(EventReporter.getInstance().getUploader().queryRecent(5).isEmpty());
     }
@@ -119,6 +122,19 @@ public class AccountLoginTest {
         g.login();
         DialogFragment form = g.dialog("PDSDKLoginFragment");
         assertEquals("13800000003", g.text(form, "pd_sdk_username"));
-        assertTrue(g.noLoginResult());
+        // the refusal was handled (the form shows): no login result went to the game
+        assertFalse(ExampleGameActivity.RESULTS.toString().matches(".*\"state_code\":30[01].*"));
+    }
+
+    @Test
+    public void wechatAccountWhoseTokenExpiredLogsInAgainThroughWechat() throws Exception {
+        AccountScreens g = new AccountScreens();
+        EventReporter.getInstance().reportEvent("wechat_Tom", "expired_token", "u_wx", "ACCOUNT", "wx_acc_type");
+        g.wechatUser("wx_code_3", "Tom");
+        // auto login's token check is refused: the WeChat relogin screen asks WeChat again
+        g.login();
+        g.tap(g.dialog("PDSDKWechatReLoginFragment"), "pd_login_button_wx");
+        GameRun.wechatAnswer(WXEntryActivity.class);
+        assertEquals(AccountServer.account("wx_code_3").get("token"), GameRun.await(300).getString("token"));
     }
 }

@@ -2,34 +2,31 @@ package com.obvanix.pd.UI.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
 import com.obvanix.pd.event.EventReporter;
+import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.stubs.server.AccountServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 /** Phone and e-mail registration, retrieve password and real-name certification, each ending in the game's login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class AccountRegisterTest {
 
     /** The SMS code the server issued for this mobile once the code request arrived. */
-    private String smsCode(String mobile) throws Exception {
-        for (int i = 0; i < 50 && AccountServer.lastSmsCode(mobile) == null; i++) {
-            GameRun.settle();
-        }
-        return AccountServer.lastSmsCode(mobile);
+    private String smsCode(final String mobile) throws Exception {
+        return GameRun.waitFor("SMS code for " + mobile, () -> AccountServer.lastSmsCode(mobile));
     }
 
     @Test
@@ -54,8 +51,11 @@ public class AccountRegisterTest {
         DialogFragment form = g.dialog("PDSDKRegisterByPhoneFragment");
         g.type(form, "pd_sdk_dialog_user_regist_phone", "12345");
         g.tap(form, "pd_sdk_diaolog_user_getcode");
-        assertEquals(g.string("pd_sdk_error_phone_str"), ShadowToast.getTextOfLatestToast());
-        GameRun.settle();
+        assertEquals(GameRun.string("pd_sdk_error_phone_str"), ShadowToast.getTextOfLatestToast());
+        // a valid number asked next gets its code; none was asked for the invalid one before it
+        g.type(form, "pd_sdk_dialog_user_regist_phone", "13900000009");
+        g.tap(form, "pd_sdk_diaolog_user_getcode");
+        smsCode("13900000009");
         assertNull(AccountServer.lastSmsCode("12345"));
     }
 
@@ -94,20 +94,37 @@ public class AccountRegisterTest {
     public void guestNeedingRealNameIsCertifiedThenLoggedIn() throws Exception {
         AccountScreens g = new AccountScreens();
         AccountServer.setRealNameRequired(true);
-        g.login();
-        g.tap(g.dialog("PDSDKMainFragment"), "pd_login_fast_button");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.findViewById(g.res("pd_sdk_guest_login_ok", "id")).performClick());
+        g.guestLogin();
         DialogFragment form = g.dialog("PDSDKCertificationFragment");
-        g.type(form, "pd_sdk_certification_cid_et", "11010519491231002X");
-        g.tap(form, "pd_sdk_certification_submit_button");
-        assertEquals(g.string("pd_sdk_realname_certification_name_null"), ShadowToast.getTextOfLatestToast());
         g.type(form, "pd_sdk_certification_name_eteditText", "张三");
+        // an ID number whose check digit is wrong is refused on the screen
+        g.type(form, "pd_sdk_certification_cid_et", "110105194912310021");
+        g.tap(form, "pd_sdk_certification_submit_button");
+        assertEquals(GameRun.string("pd_sdk_realname_certification_cid_null"), ShadowToast.getTextOfLatestToast());
+        g.type(form, "pd_sdk_certification_cid_et", "11010519491231002X");
         g.tap(form, "pd_sdk_certification_submit_button");
         JSONObject login = GameRun.await(300);
         String guestId = EventReporter.getInstance().getUploader().queryRecent(1).get(0).getLoginName().substring("Guest_".length());
         Map<String, String> guest = AccountServer.account(guestId);
         assertEquals(guest.get("token"), login.getString("token"));
         assertEquals("张三", guest.get("name"));
+    }
+
+    @Test
+    public void wechatAccountNeedingRealNameIsCertifiedThenLoggedIn() throws Exception {
+        AccountScreens g = new AccountScreens();
+        AccountServer.setRealNameRequired(true);
+        g.wechatUser("wx_code_2", "Tom");
+        g.login();
+        g.tap(g.dialog("PDSDKMainFragment"), "pd_sdk_dialog_login_wx");
+        // WeChat answers through the entry activity, which hands the open account needing a real name to the screen
+        GameRun.wechatAnswer(WXEntryActivity.class);
+        DialogFragment form = g.dialog("PDSDKCertificationFragment");
+        g.type(form, "pd_sdk_certification_name_eteditText", "李四");
+        g.type(form, "pd_sdk_certification_cid_et", "11010519491231002X");
+        g.tap(form, "pd_sdk_certification_submit_button");
+        JSONObject login = GameRun.await(300);
+        assertEquals(AccountServer.account("wx_code_2").get("token"), login.getString("token"));
+        assertEquals("李四", AccountServer.account("wx_code_2").get("name"));
     }
 }

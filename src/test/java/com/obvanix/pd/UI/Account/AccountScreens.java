@@ -2,10 +2,7 @@ package com.obvanix.pd.UI.Account;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
@@ -14,11 +11,12 @@ import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.stubs.server.AccountServer;
+import com.obvanix.stubs.server.SignInServer;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXApp;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The example game opening the account screens (its login or user-center call), typing into them and tapping. */
 final class AccountScreens {
@@ -27,17 +25,21 @@ final class AccountScreens {
     PDSDKMainActivity screen;
 
     AccountScreens() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // as on a device, the placeholder (XML) save image does not decode, so no watermarked copy is saved
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         game = GameRun.start();
         GameRun.await(400);
     }
 
     /** The game's login call; Android starts the SDK screen it asked for. */
-    PDSDKMainActivity login() {
+    PDSDKMainActivity login() throws Exception {
         game.sdk.login("");
         return open();
+    }
+
+    /** The game's login call, on from the main screen to the guest login and its confirmation. */
+    void guestLogin() throws Exception {
+        login();
+        tap(dialog("PDSDKMainFragment"), "pd_login_fast_button");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(GameRun.res("pd_sdk_guest_login_ok", "id")).performClick());
     }
 
     /** The game's login call, on from the main screen to the account login screen. */
@@ -62,31 +64,37 @@ final class AccountScreens {
         return token;
     }
 
+    /** WeChat installed, answering a login with this code, which the sign-in server knows as nickname. */
+    void wechatUser(String code, String nickname) {
+        WXApp.installed = true;
+        WXApp.authErrCode = BaseResp.ErrCode.ERR_OK;
+        WXApp.authCode = code;
+        SignInServer.registerWechat(code, nickname);
+    }
+
     /** The game's user-center call (its float window). */
-    PDSDKMainActivity userCenter() {
+    PDSDKMainActivity userCenter() throws Exception {
         game.sdk.showUserCenter(true);
         return open();
     }
 
-    private PDSDKMainActivity open() {
-        ShadowLooper.idleMainLooper();
-        Intent start = shadowOf(game).getNextStartedActivity();
-        screen = Robolectric.buildActivity(PDSDKMainActivity.class, start).setup().get();
-        ShadowLooper.idleMainLooper();
+    /** The game's pay call for 19.9 (after its gateway order); Android starts the SDK's pay screen. */
+    PDSDKMainActivity pay(String goodsId) throws Exception {
+        game.sdk.pay("Gem pack", "100 gems", 100, goodsId, "com.pd.gems100", 19.9, "cp1");
+        return open();
+    }
+
+    private PDSDKMainActivity open() throws Exception {
+        screen = Robolectric.buildActivity(PDSDKMainActivity.class, GameRun.started("PDSDKMainActivity")).setup().get();
         return screen;
     }
 
-    /** The dialog shown under this tag, waiting for it (replies and timers come on other threads). */
-    DialogFragment dialog(String tag) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+    /** The dialog shown under this tag, waiting for it. */
+    DialogFragment dialog(final String tag) throws Exception {
+        return GameRun.waitFor("dialog " + tag, () -> {
             DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-            if (d != null && d.getDialog() != null && d.getDialog().isShowing()) {
-                return d;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no dialog " + tag);
+            return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+        });
     }
 
     void type(DialogFragment d, String id, String text) {
@@ -102,22 +110,8 @@ final class AccountScreens {
     }
 
     View view(DialogFragment d, String id) {
-        View v = d.getView().findViewById(res(id, "id"));
+        View v = d.getView().findViewById(GameRun.res(id, "id"));
         assertNotNull(id, v);
         return v;
-    }
-
-    int res(String name, String type) {
-        return screen.getResources().getIdentifier(name, type, screen.getPackageName());
-    }
-
-    String string(String name) {
-        return screen.getString(res(name, "string"));
-    }
-
-    /** No login result reached the game after the replies on their way arrived. */
-    boolean noLoginResult() throws Exception {
-        GameRun.settle();
-        return !ExampleGameActivity.RESULTS.toString().matches(".*\"state_code\":30[01].*");
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
 import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.stubs.server.AccountServer;
 import com.obvanix.stubs.server.SignInServer;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXApp;
 import com.tencent.tauth.QQApp;
 
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,9 +33,6 @@ public class SignInTest {
 
     @Before
     public void openLoginScreen() throws Exception {
-        SignInServer.start();
-        WXApp.reset();
-        QQApp.reset();
         game = new AccountScreens();
         screen = game.login();
         loginMain = game.dialog("PDSDKMainFragment");
@@ -46,12 +40,9 @@ public class SignInTest {
 
     @Test
     public void wechatLoginFromTheLoginScreenGives300WithTheServerToken() throws Exception {
-        WXApp.installed = true;
-        WXApp.authErrCode = BaseResp.ErrCode.ERR_OK;
-        WXApp.authCode = "wx_code_1";
-        SignInServer.registerWechat("wx_code_1", "Tom");
+        game.wechatUser("wx_code_1", "Tom");
         game.tap(loginMain, "pd_sdk_dialog_login_wx");
-        Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer()).setup();
+        GameRun.wechatAnswer(WXEntryActivity.class);
         JSONObject login = GameRun.await(300);
         assertEquals(AccountServer.account("wx_code_1").get("token"), login.getString("token"));
         assertTrue(screen.isFinishing());
@@ -62,7 +53,7 @@ public class SignInTest {
         WXApp.installed = true;
         game.tap(loginMain, "pd_sdk_dialog_login_wx");
         // delivered to the second game's (yjqy) copy of the entry activity, as WeChat would there
-        Robolectric.buildActivity(com.obvanix.yjqy.wxapi.WXEntryActivity.class, wechatAnswer()).setup();
+        GameRun.wechatAnswer(com.obvanix.yjqy.wxapi.WXEntryActivity.class);
         GameRun.await(301);
         assertTrue(screen.isFinishing());
     }
@@ -70,7 +61,7 @@ public class SignInTest {
     @Test
     public void wechatNotInstalledShowsItsToastAndAsksNothing() throws Exception {
         game.tap(loginMain, "pd_sdk_dialog_login_wx");
-        assertEquals(game.string("pd_sdk_error_not_find_wechat"), ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_error_not_find_wechat"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -88,13 +79,6 @@ public class SignInTest {
         answerQq();
         GameRun.await(301);
         assertTrue(screen.isFinishing());
-    }
-
-    /** WeChat answers by starting the entry activity of this package. */
-    private Intent wechatAnswer() {
-        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        return answer;
     }
 
     /** tencent.login from the login screen starts QQ; Android hands QQ's result back to the screen. */

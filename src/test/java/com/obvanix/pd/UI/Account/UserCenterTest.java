@@ -3,14 +3,11 @@ package com.obvanix.pd.UI.Account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
 import com.obvanix.stubs.server.AccountServer;
-import com.obvanix.stubs.server.CustomerServiceServer;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.Test;
@@ -45,24 +42,15 @@ public class UserCenterTest {
         g.type(form, "pd_sdk_confirm_password_EditText", "new12345");
         g.tap(form, "pd_sdk_changepassword_Button");
         g.dialog("PDSDKUserCenterFragment");
-        assertEquals(g.string("pd_sdk_Dialog_ChangePassword_Password_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_Dialog_ChangePassword_Password_success"), ShadowToast.getTextOfLatestToast());
         assertNotEquals(before, AccountServer.account("13700000001").get("password"));
     }
 
     @Test
     public void customerServiceEntryOpensTheChatFromTheGame() throws Exception {
         AccountScreens g = new AccountScreens();
-        CustomerServiceServer.setAgent("pd_test_app_key", "kefu_7");
         g.game.sdk.gameStarted("role1", "1001", "12", "s1", "Server One", "Hero", 100, "party", 3, "", 0L);
         g.tap(userCenter(g), "pd_sdk_user_center_service");
-        for (int i = 0; i < 20; i++) {
-            GameRun.settle();
-            for (Intent next = shadowOf(g.game).getNextStartedActivity(); next != null; next = shadowOf(g.game).getNextStartedActivity()) {
-                if (ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("customer service not opened");
+        GameRun.started(ChatActivity.class.getName());
     }
 }

@@ -2,13 +2,17 @@ package com.obvanix.sdk.channel.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
+import com.obvanix.sdk.channel.platform.core.InstanceCore;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkCallBack;
@@ -16,6 +20,7 @@ import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleEr
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
 import com.obvanix.sdk.channel.platform.tools.FWLUtil;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.platform.PdPlatformService;
 import com.obvanix.stubs.server.PlatformGatewayServer;
 
@@ -30,12 +35,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The error paths the jobs rest on: init without the required settings, orders the client must
- * refuse, the key reply without key mode, and the network's delivery of a failed request.
+ * refuse, the key reply without key mode, settings missing at game start, the keyless gateway's
+ * property URL, and the network's delivery of a failed request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelErrorPathsTest {
 
-    /** A game whose common.properties cannot be read, so every required key is missing. */
+    /** A game whose common.properties cannot be read once hideAssets is set, so every key is missing. */
     public static class NoSettingsGame extends Activity {
         boolean hideAssets;
 
@@ -56,7 +62,7 @@ public class ChannelErrorPathsTest {
     }
 
     @Test
-    public void ordersTheClientCannotTrustFailThePayOnce() throws Exception {
+    public void ordersTheClientCannotTrustFailThePayOnceWithoutThePayScreen() throws Exception {
         ExampleGameActivity game = GameRun.start();
         game.sdk.gameStarted("r1", "u1", "1", "s1", "One", "Hero", 0, "", 0, "", 1L);
         // the gateway signs with another channel than the client's: the order sign does not match
@@ -67,10 +73,11 @@ public class ChannelErrorPathsTest {
         PlatformGatewayServer.setAppChannel("pd_test_app_key", "2010011001");
         game.sdk.pay("Gems", "60 gems", 60, "g60", "com.pd.gems60", 1.0, "");
         GameRun.await(101);
-        GameRun.settle();
+        // both answers are handled within the reply's callback, so any second failure or pay screen is there by now
         assertEquals(game.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), ShadowToast.getTextOfLatestToast());
-        for (String json : ExampleGameActivity.RESULTS) {
-            assertFalse(json, json.contains("\"state_code\":101"));
+        assertFalse(ExampleGameActivity.RESULTS.toString(), ExampleGameActivity.RESULTS.toString().contains("\"state_code\":101"));
+        for (Intent next = GameRun.startedSoFar("PDSDKMainActivity"); next != null; next = GameRun.startedSoFar("PDSDKMainActivity")) {
+            assertFalse(next.hasExtra("pdpayItem"));
         }
     }
 
@@ -79,8 +86,30 @@ public class ChannelErrorPathsTest {
         ExampleGameActivity game = GameRun.start();
         game.sdk.getProductsList();
         GameRun.await(800);
+        // the gateway's key reply arrived and was read as "no key mode"
+        assertTrue(GameRun.logged("PlatformLog", "requestBillingKey code no match ,do not in key mode"));
         assertFalse(FWLUtil.isKeySet());
         assertEquals(UrlParser.PD_KEY_MODE_OFF, UrlParser.getPdKeyMode());
+    }
+
+    @Test
+    public void aGameStartWithoutImAndPushFlagsGoesOnAndTheKeylessGatewayKeepsTheFileName() throws Exception {
+        GameRun.servers();
+        ExampleGameActivity.RESULTS.clear();
+        NoSettingsGame game = Robolectric.buildActivity(NoSettingsGame.class).setup().get();
+        PdPlatformService sdk = new PdPlatformService();
+        sdk.init(game, true, ExampleGameActivity.PRINTER);
+        GameRun.await(400);
+        // common.properties without im_flag and push_flag at game start
+        game.hideAssets = true;
+        sdk.gameStarted("r1", "u1", "1", "s1", "One", "Hero", 0, "", 0, "", 1L);
+        assertTrue(GameRun.logged("PlatformLog", "gameStarted() -> finish"));
+        // the app key of the gateway without app keys in its paths
+        game.hideAssets = false;
+        PlatformPropertySP.SetValueFormSP(game, "app_key", "YOUR_APP_KEY");
+        InstanceCore.setConfig(PlatformConfig.build(game));
+        assertEquals("http://127.0.0.1:18081/sdk-service/serverconfig/platform.json",
+                UrlParser.getInstance().getPlatformKeyUrl(UrlParser.GEI_PLATFORM_PROPERTY_KEY, "platform.json"));
     }
 
     @Test
@@ -104,9 +133,7 @@ public class ChannelErrorPathsTest {
                 calls.add("finish " + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }, "missing.json");
-        for (int i = 0; i < 100 && calls.size() < 2; i++) {
-            GameRun.settle();
-        }
+        GameRun.waitFor("finish", () -> calls.size() >= 2);
         assertEquals("[error 404 true, finish true]", calls.toString());
     }
 }

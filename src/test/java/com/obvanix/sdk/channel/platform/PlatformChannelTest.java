@@ -1,6 +1,7 @@
 package com.obvanix.sdk.channel.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,9 +73,7 @@ public class PlatformChannelTest {
         ExampleGameActivity game = GameRun.start();
         game.sdk.gameStarted("r1", "u9", "1", "s1", "One", "Hero", 0, "", 0, "", 1L);
         game.sdk.pay("Gems", "60 gems", 60, "g60", "com.pd.gems60", 6.0, "");
-        for (int i = 0; i < 100 && PlatformGatewayServer.lastOrder() == null; i++) {
-            GameRun.settle();
-        }
+        GameRun.waitFor("the order", PlatformGatewayServer::lastOrder);
         PlatformChannel.payHistory(game, 1, 10);
         JSONObject history = new JSONObject(GameRun.await(600).getString("data"));
         assertEquals(1, history.getInt("total"));
@@ -121,21 +122,41 @@ public class PlatformChannelTest {
         ExampleGameActivity game = GameRun.start();
         game.sdk.gameStarted("r1", "u3", "1", "s1", "One", "Hero", 0, "", 0, "", 1L);
         PlatformChannel.openTestProductList(game);
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            GameRun.settle();
+        AlertDialog dialog = GameRun.waitFor("the goods list", () -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 if (shown instanceof AlertDialog && ((AlertDialog) shown).getListView() != null) {
-                    dialog = (AlertDialog) shown;
+                    return (AlertDialog) shown;
                 }
             }
-        }
+            return null;
+        });
         assertEquals(2, dialog.getListView().getAdapter().getCount());
         assertEquals("Gem chest  30.0", dialog.getListView().getAdapter().getItem(1));
         shadowOf(dialog).clickOnItem(1);
-        for (int i = 0; i < 100 && PlatformGatewayServer.lastOrder() == null; i++) {
-            GameRun.settle();
+        assertEquals("g300", GameRun.waitFor("the order", PlatformGatewayServer::lastOrder).getString("goods_id"));
+    }
+
+    @Test
+    public void theForwardsReachTheChannelWhichHasNoMoreToDoThanLogOrAnswer() throws Exception {
+        ExampleGameActivity game = GameRun.start();
+        GameRun.await(400);
+        Bundle ext = new Bundle();
+        ext.putString("k", "v");
+        PlatformChannel.switchUser(game);
+        PlatformChannel.serviceCenter(game);
+        PlatformChannel.zdcCenter(game);
+        PlatformChannel.extCommonAPI(game, ext);
+        PlatformChannel.resourceClear(game);
+        PlatformChannel.doQQVIP(game);
+        PlatformChannel.payHistoryActivity(game);
+        assertTrue(PlatformChannel.apiAvailable(0));
+        assertFalse(PlatformChannel.apiAvailable(1));
+        ShadowLooper.idleMainLooper();
+        // switching the user logs out of the customer-service IM
+        for (String line : new String[]{"txim logout onSuccess", "serviceCenter() -> finish", "zdcCenter() -> finish",
+                "extCommonAPI() -> start   bundle:Bundle[{k=v}]", "resourceClear() -> finish", "这个渠道没有qqvip获取的功能",
+                "payHistory() -> start  channel is impl = false"}) {
+            assertTrue(line, GameRun.logged("PlatformLog", line));
         }
-        assertEquals("g300", PlatformGatewayServer.lastOrder().getString("goods_id"));
     }
 }

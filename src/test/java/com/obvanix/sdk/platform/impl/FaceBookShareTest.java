@@ -63,15 +63,6 @@ public class FaceBookShareTest {
         ShadowLog.clear();
     }
 
-    private boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlatformLog")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The game shares; the Facebook dialog it opened answers the game with this result. */
     private void shareAndAnswer(int resultCode, Bundle results, FacebookException error) {
         ShadowLog.clear();
@@ -89,11 +80,11 @@ public class FaceBookShareTest {
         Bundle posted = new Bundle();
         posted.putString("post_id", "1001_1");
         shareAndAnswer(Activity.RESULT_OK, posted, null);
-        assertTrue(logged("FaceBook分享成功"));
+        assertTrue(GameRun.logged("PlatformLog", "FaceBook分享成功"));
         shareAndAnswer(Activity.RESULT_CANCELED, null, new FacebookOperationCanceledException());
-        assertTrue(logged("FaceBook取消分享"));
+        assertTrue(GameRun.logged("PlatformLog", "FaceBook取消分享"));
         shareAndAnswer(Activity.RESULT_CANCELED, null, new FacebookException("network down"));
-        assertTrue(logged("FaceBook分享失败"));
+        assertTrue(GameRun.logged("PlatformLog", "FaceBook分享失败"));
     }
 
     @Test
@@ -101,7 +92,7 @@ public class FaceBookShareTest {
         startGame("0");
         game.sdk.doShare(DATA);
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("分享功能已经禁用!"));
+        assertTrue(GameRun.logged("PlatformLog", "分享功能已经禁用!"));
         assertNull(shadowOf(game).getNextStartedActivityForResult());
     }
 }

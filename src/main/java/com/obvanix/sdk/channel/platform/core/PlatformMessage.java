@@ -65,7 +65,6 @@ public class PlatformMessage {
         // 问卷调查
         public static final int DOQUESTION_SUCCESS = 1300;
         public static final int DOQUESTION_FAILED = 1301;
-        public static final int DOQUESTION_CANCEL = 1302;
 
         // 获取图片路径
         public static final int GETIMAGEPATH_SUCCESS = 1400;
@@ -171,9 +170,6 @@ public class PlatformMessage {
             case Code.DOQUESTION_FAILED:
                 tips = "问卷调查失败";
                 break;
-            case Code.DOQUESTION_CANCEL:
-                tips = "问卷调查取消";
-                break;
             case Code.GETIMAGEPATH_SUCCESS:
                 tips = "获取图片路径成功";
                 break;
@@ -216,10 +212,8 @@ public class PlatformMessage {
         int code = -1;
         if (result == Result.SUCCESS) {
             code = Code.DOQUESTION_SUCCESS;
-        } else if (result == Result.FAILED) {
+        } else if (result == Result.FAILED || result == Result.CANCEL) {
             code = Code.DOQUESTION_FAILED;
-        } else if (result == Result.CANCEL) {
-            code = Code.DOQUESTION_CANCEL;
         }
         return code;
     }

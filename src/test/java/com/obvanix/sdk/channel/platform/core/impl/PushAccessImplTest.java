@@ -36,12 +36,10 @@ public class PushAccessImplTest {
     @Test
     public void getPushTokenReturnsTheTokenOfTheRegistrationBoundToTheGameUid() throws Exception {
         String deviceToken = service.getPushToken();
+        assertFalse(deviceToken.isEmpty());
         service.gameStarted("role1", "1001", "12", "s1", "s", "r", 0, "", 0, "", 0L);
-        GameRun.settle();
-        String token = service.getPushToken();
-        assertFalse(token.isEmpty());
+        String token = GameRun.waitFor("the game uid's registration", () -> deviceToken.equals(service.getPushToken()) ? null : service.getPushToken());
         assertEquals(XGPushConfig.getToken(game), token);
-        assertFalse(token.equals(deviceToken));
     }
 
     @Test

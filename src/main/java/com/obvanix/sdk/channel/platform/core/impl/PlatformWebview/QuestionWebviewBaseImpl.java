@@ -21,8 +21,8 @@ import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 import java.net.URLEncoder;
 
 /**
- * Questionnaire page. The page reports through the script bridge "pd": commit() gives 1300,
- * cancel() or the close button 1302; a page that fails to load gives 1301.
+ * Questionnaire page. The page reports through the script bridge "pd": commit() gives 1300;
+ * cancel(), the close button or a page that fails to load gives 1301.
  */
 public class QuestionWebviewBaseImpl implements WebViewInterface {
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -30,12 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
@@ -51,14 +46,9 @@ public class ShareBaseImpTest {
 
     @Before
     public void startGame() throws Exception {
-        WeiboShareSDK.installed = false;
         game = GameRun.start();
         GameRun.await(400);
-        File file = new File(game.getCacheDir(), "raid.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        image = file.getAbsolutePath();
+        image = GameRun.image("raid.png");
     }
 
     private void share(int shareType, String imagePath, int platform) throws Exception {
@@ -96,31 +86,15 @@ public class ShareBaseImpTest {
         return req;
     }
 
-    /** The share screen starts, sends to Weibo and gets Weibo's answer. */
-    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) {
-        WeiboShareSDK.answer = errCode;
-        Intent screen = shadowOf(game).getNextStartedActivity();
-        Robolectric.buildActivity(WeiboShareActivity.class, screen).setup();
-        ShadowLooper.idleMainLooper();
-        return (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
-    }
-
-    /** The platform grid of the share chooser on screen. */
-    private GridView chooser() {
-        int grid = game.getResources().getIdentifier("pd_share_grideview", "id", game.getPackageName());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(grid) != null) {
-                return (GridView) dialog.findViewById(grid);
-            }
-        }
-        throw new AssertionError("no share chooser on screen");
+    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) throws Exception {
+        return GameRun.weiboAnswers(WeiboShareActivity.class, errCode);
     }
 
     @Test
     public void sharesTextAndImageToWechatAndReportsItsAnswer() throws Exception {
         installWechat();
         share(1, image, 0);
-        GridView platforms = chooser();
+        GridView platforms = GameRun.shareChooser();
         assertEquals(3, platforms.getAdapter().getCount());
         platforms.performItemClick(null, 1, 1);
         SendMessageToWX.Req text = wechatAnswers(BaseResp.ErrCode.ERR_OK);
@@ -160,8 +134,7 @@ public class ShareBaseImpTest {
     public void missingImageShowsItsToastAndSendsNothing() throws Exception {
         installWechat();
         share(2, image + ".gone", 1);
-        String noImage = game.getString(game.getResources().getIdentifier("pd_sdk_show_toast_share_no_image", "string", game.getPackageName()));
-        assertEquals(noImage + " path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
+        assertEquals(GameRun.string("pd_sdk_show_toast_share_no_image") + " path = " + image + ".gone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
