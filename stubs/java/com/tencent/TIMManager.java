@@ -16,7 +16,6 @@ public class TIMManager {
 
     private static final TIMManager INSTANCE = new TIMManager();
     private final List<TIMMessageListener> listeners = new ArrayList<>();
-    private TIMOfflinePushListener offlinePushListener;
     private String loginUser = "";
 
     public static TIMManager getInstance() {
@@ -65,7 +64,6 @@ public class TIMManager {
     }
 
     public synchronized void setOfflinePushListener(TIMOfflinePushListener listener) {
-        offlinePushListener = listener;
     }
 
     /** Test control: back to logins succeeding, no listener, nobody logged in. */

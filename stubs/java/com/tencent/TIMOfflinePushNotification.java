@@ -1,14 +1,8 @@
-// Stand-in for Tencent IM's TIMOfflinePushNotification (old com.tencent IM SDK): a notification for a message received while offline.
+// Stand-in for Tencent IM's TIMOfflinePushNotification (old com.tencent IM SDK): a notification for a message received while offline (none arrives here).
 package com.tencent;
 
 public class TIMOfflinePushNotification {
-    private final TIMGroupReceiveMessageOpt opt;
-
-    public TIMOfflinePushNotification(TIMGroupReceiveMessageOpt opt) {
-        this.opt = opt;
-    }
-
     public TIMGroupReceiveMessageOpt getGroupReceiveMsgOpt() {
-        return opt;
+        return null;
     }
 }

@@ -20,9 +20,6 @@ public final class QQApp {
     public static int errorCode;
     public static String errorMessage;
 
-    private QQApp() {
-    }
-
     /** The user grants the login: openid and access token come back. */
     public static void grant(String openid, String accessToken) {
         reset();
@@ -30,14 +27,6 @@ public final class QQApp {
         QQApp.openid = openid;
         QQApp.accessToken = accessToken;
         QQApp.expiresIn = "7776000";
-    }
-
-    /** QQ answers with an error. */
-    public static void fail(int code, String message) {
-        reset();
-        resultCode = Activity.RESULT_OK;
-        errorCode = code;
-        errorMessage = message;
     }
 
     public static void reset() {

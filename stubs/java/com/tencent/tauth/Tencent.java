@@ -15,18 +15,13 @@ public class Tencent {
     private static final int REQUEST_LOGIN = 11101;
 
     private final String appId;
-    private final Context context;
-    private String accessToken;
-    private String expiresIn;
-    private String openId;
 
-    private Tencent(String appId, Context context) {
+    private Tencent(String appId) {
         this.appId = appId;
-        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(appId);
     }
 
     public int login(Fragment fragment, String scope, IUiListener listener) {
@@ -38,12 +33,9 @@ public class Tencent {
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 
     public void setOpenId(String openId) {
-        this.openId = openId;
     }
 
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {

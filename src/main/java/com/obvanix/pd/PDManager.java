@@ -34,10 +34,8 @@ public class PDManager {
 
 	private static PDManager instance = new PDManager();
 
-	private Activity mActivity;
 	private PDInfo mPdInfo;
 	private OnPDHandleCallback mCallback;
-	private PDGanmeInfo mGameInfo;
 	// 当前登录的账号
 	private String mToken;
 	private String mUserId;
@@ -56,7 +54,6 @@ public class PDManager {
 	}
 
 	public void init(Activity activity, PDInfo info, OnPDHandleCallback callback) {
-		mActivity = activity;
 		mPdInfo = info;
 		mCallback = callback;
 		try {
@@ -130,7 +127,6 @@ public class PDManager {
 	 * 角色信息，type 0 进入游戏，1 升级，2 创建角色
 	 */
 	public void updateUserInfo(PDGanmeInfo info, int type) {
-		mGameInfo = info;
 		PDLog.i("updateUserInfo type=" + type + " " + info);
 	}
 

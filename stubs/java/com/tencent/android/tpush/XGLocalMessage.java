@@ -3,7 +3,6 @@ package com.tencent.android.tpush;
 
 public class XGLocalMessage {
     private String title;
-    private String content;
     private String date;
     private String hour;
     private String min;
@@ -13,7 +12,6 @@ public class XGLocalMessage {
     }
 
     public void setContent(String content) {
-        this.content = content;
     }
 
     public void setDate(String date) {
@@ -30,10 +28,6 @@ public class XGLocalMessage {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public String getDate() {

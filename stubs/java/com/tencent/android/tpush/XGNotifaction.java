@@ -1,33 +1,21 @@
-// Stand-in for XG push's XGNotifaction (Tencent XG push SDK, not available here): an arriving notification.
+// Stand-in for XG push's XGNotifaction (Tencent XG push SDK, not available here): an arriving notification (none arrives here).
 package com.tencent.android.tpush;
 
 public class XGNotifaction {
-    private final int notifyId;
-    private final String title;
-    private final String content;
-    private final String customContent;
-
-    public XGNotifaction(int notifyId, String title, String content, String customContent) {
-        this.notifyId = notifyId;
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
-    }
-
     public int getNotifyId() {
-        return notifyId;
+        return 0;
     }
 
     public String getTitle() {
-        return title;
+        return null;
     }
 
     public String getContent() {
-        return content;
+        return null;
     }
 
     public String getCustomContent() {
-        return customContent;
+        return null;
     }
 
     /** Shows the notification; nothing is drawn here. */

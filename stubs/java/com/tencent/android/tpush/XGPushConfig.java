@@ -4,11 +4,9 @@ package com.tencent.android.tpush;
 import android.content.Context;
 
 public class XGPushConfig {
-    private static boolean debug;
     static volatile String token = "";
 
     public static void enableDebug(Context context, boolean debug) {
-        XGPushConfig.debug = debug;
     }
 
     /** The token the last registration gave; empty before any. */

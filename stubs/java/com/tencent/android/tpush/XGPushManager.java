@@ -13,7 +13,6 @@ import java.util.UUID;
 
 public class XGPushManager {
     private static final List<XGLocalMessage> LOCAL = new ArrayList<>();
-    private static XGPushNotifactionCallback notifactionCallback;
 
     public static void registerPush(Context context, XGIOperateCallback callback) {
         registerPush(context, "", callback);
@@ -32,7 +31,6 @@ public class XGPushManager {
     }
 
     public static void setNotifactionCallback(XGPushNotifactionCallback callback) {
-        notifactionCallback = callback;
     }
 
     public static synchronized void addLocalNotification(Context context, XGLocalMessage msg) {

@@ -15,8 +15,6 @@ public class PDGanmeInfo {
 	private String gameUid;
 	private int balance;
 	private String partyName;
-	private String pushInfo;
-	private String token;
 
 	public void setRoleLevel(String roleLevel) {
 		this.roleLevel = roleLevel;
@@ -59,11 +57,9 @@ public class PDGanmeInfo {
 	}
 
 	public void setPushInfo(String pushInfo) {
-		this.pushInfo = pushInfo;
 	}
 
 	public void setToken(String token) {
-		this.token = token;
 	}
 
 	@Override

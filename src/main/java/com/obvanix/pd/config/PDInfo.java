@@ -7,12 +7,9 @@ public class PDInfo {
 
 	private String appKey;
 	private boolean debugMoudle;
-	private String channelId;
 	private String qqKey;
 	private String wxKey;
 	private String sinaWeiboKey;
-	private String googleLoginID;
-	private boolean screenlandscape;
 	private boolean bshowTextTitle = false;
 	// 有已保存的登录账号时是否自动登录
 	private boolean bAutoLogin = true;
@@ -34,7 +31,6 @@ public class PDInfo {
 	}
 
 	public void setChannelId(String channelId) {
-		this.channelId = channelId;
 	}
 
 	public String getQqKey() {
@@ -62,11 +58,9 @@ public class PDInfo {
 	}
 
 	public void setGoogleLoginID(String googleLoginID) {
-		this.googleLoginID = googleLoginID;
 	}
 
 	public void setScreenlandscape(boolean screenlandscape) {
-		this.screenlandscape = screenlandscape;
 	}
 
 	public boolean isBshowTextTitle() {

@@ -7,21 +7,13 @@ import java.io.Serializable;
  */
 public class PDPayItem implements Serializable {
 
-	private static final long serialVersionUID = 1L;
-
 	private String goodsName;
-	private String goodsNumber;
-	private String goodsId;
-	private String goodsRegisterId;
 	private double goodsPrice;
 	// 游戏的订单号，下单时作为 extra 透传
 	private String callbackInfo;
 
 	public PDPayItem(String goodsName, String goodsNumber, String goodsId, String goodsRegisterId, double goodsPrice, String orderId) {
 		this.goodsName = goodsName;
-		this.goodsNumber = goodsNumber;
-		this.goodsId = goodsId;
-		this.goodsRegisterId = goodsRegisterId;
 		this.goodsPrice = goodsPrice;
 		this.callbackInfo = orderId;
 	}

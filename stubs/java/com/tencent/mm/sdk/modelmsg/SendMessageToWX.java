@@ -7,9 +7,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
-    private SendMessageToWX() {
-    }
-
     public static class Req extends BaseReq {
         public WXMediaMessage message;
         public int scene;

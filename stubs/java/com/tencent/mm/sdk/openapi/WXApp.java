@@ -16,9 +16,6 @@ public final class WXApp {
     /** Only tests set this: a PayReq is answered ERR_OK when true, ERR_COMM otherwise. */
     public static boolean paid = false;
 
-    private WXApp() {
-    }
-
     public static void reset() {
         installed = false;
         authErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;

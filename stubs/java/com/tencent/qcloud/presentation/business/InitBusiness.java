@@ -4,9 +4,6 @@ package com.tencent.qcloud.presentation.business;
 import android.content.Context;
 
 public class InitBusiness {
-    private static int logLevel;
-
     public static void start(Context context, int logLevel) {
-        InitBusiness.logLevel = logLevel;
     }
 }

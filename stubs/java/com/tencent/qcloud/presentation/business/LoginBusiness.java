@@ -5,12 +5,7 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 
 public class LoginBusiness {
-    private static int accountType;
-    private static int sdkAppId;
-
     public static void initLoginBusiness(int accountType, int sdkAppId) {
-        LoginBusiness.accountType = accountType;
-        LoginBusiness.sdkAppId = sdkAppId;
     }
 
     public static void loginIm(String identify, String userSig, TIMCallBack callBack) {

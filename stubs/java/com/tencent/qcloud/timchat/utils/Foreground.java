@@ -4,9 +4,6 @@ package com.tencent.qcloud.timchat.utils;
 import android.app.Application;
 
 public class Foreground {
-    private static Application application;
-
     public static void init(Application app) {
-        application = app;
     }
 }

@@ -18,7 +18,6 @@ import com.sina.weibo.sdk.utils.Utility;
 
 public class WeiboShareSDK {
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-    private static final String EXTRA_TRANSACTION = "_weibo_transaction";
     public static boolean installed = false;
     public static int answer = 0;
     public static BaseRequest lastRequest;
@@ -47,7 +46,6 @@ public class WeiboShareSDK {
                 }
                 BaseResponse response = new BaseResponse();
                 response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 2);
-                response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResponse(response);
                 return true;
             }
@@ -70,7 +68,6 @@ public class WeiboShareSDK {
                         }
                         Intent back = new Intent(activity, activity.getClass());
                         back.putExtra(EXTRA_ERR_CODE, errCode);
-                        back.putExtra(EXTRA_TRANSACTION, request.transaction);
                         new Instrumentation().callActivityOnNewIntent(activity, back);
                     }
                 });

@@ -18,8 +18,6 @@ public class ChannelGameInfo {
     private final int balance;
     private final int vipLevel;
     private final Long rolecreatetime;
-    private final String exinfo1;
-    private final String exinfo2;
 
     public ChannelGameInfo(String channelOid, String token, String gameUid, String roleId, String roleLevel,
                            String serverId, String serverName, String gameName, String partyName, String pushInfo,
@@ -37,8 +35,6 @@ public class ChannelGameInfo {
         this.balance = balance;
         this.vipLevel = vipLevel;
         this.rolecreatetime = rolecreatetime;
-        this.exinfo1 = exinfo1;
-        this.exinfo2 = exinfo2;
     }
 
     public String getChannelOid() {

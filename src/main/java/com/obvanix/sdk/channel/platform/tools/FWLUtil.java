@@ -3,17 +3,13 @@ package com.obvanix.sdk.channel.platform.tools;
 import android.content.Context;
 
 /**
- * Holds the HTTP key the gateway hands out in key mode (four parts and the first digit of the
- * reply code).
+ * Holds the HTTP key the gateway hands out in key mode (four parts).
  */
 public class FWLUtil {
 
-    private static Context mContext;
     private static String[] keyParts;
-    private static char keyCode;
 
     public static void initManger(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public static void startNativeThread() {
@@ -26,7 +22,6 @@ public class FWLUtil {
 
     public static String getHttpKey(String one, String two, String three, String four, char code) {
         keyParts = new String[]{one, two, three, four};
-        keyCode = code;
         return one + two + three + four;
     }
 

@@ -5,7 +5,6 @@ package com.obvanix.sdk.channel.platform.tools.ShareUtils.tools;
  */
 public class Constants {
     private static String sinaAppid;
-    private static String wechatAppkey;
 
     public static String getSinaAppid() {
         return sinaAppid;
@@ -16,6 +15,5 @@ public class Constants {
     }
 
     public static void setWechatAppkey(String appkey) {
-        wechatAppkey = appkey;
     }
 }

@@ -26,9 +26,4 @@ public class HandleError {
     public Exception getException() {
         return exception;
     }
-
-    @Override
-    public String toString() {
-        return "HandleError{httpCode=" + httpCode + ", body=" + body + ", exception=" + exception + "}";
-    }
 }
