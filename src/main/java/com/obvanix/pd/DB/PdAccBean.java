@@ -9,6 +9,7 @@ public class PdAccBean {
 	protected String mToken;
 	protected String mUserID;
 	protected int mState;
+	protected String accountType;
 
 	public String getmAcc() {
 		return mAcc;
@@ -24,5 +25,9 @@ public class PdAccBean {
 
 	public int getmState() {
 		return mState;
+	}
+
+	public String getAccountType() {
+		return accountType;
 	}
 }

@@ -51,7 +51,7 @@ public class ServerUrls {
 	}
 
 	public static String buildAccountUrl(String path) {
-		return passportBase + path;
+		return buildPassportUrl(path);
 	}
 
 	/**

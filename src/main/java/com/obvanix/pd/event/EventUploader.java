@@ -32,11 +32,7 @@ public class EventUploader {
 	 */
 	synchronized void save(String loginName, String token, String userId, String accountType) {
 		List<ReportEvent> events = readAll();
-		for (int i = events.size() - 1; i >= 0; i--) {
-			if (TextUtils.equals(events.get(i).getLoginName(), loginName)) {
-				events.remove(i);
-			}
-		}
+		removeByName(events, loginName);
 		events.add(0, new ReportEvent(loginName, token, userId, accountType, 1));
 		writeAll(events);
 	}
@@ -71,12 +67,16 @@ public class EventUploader {
 
 	public synchronized void delete(ReportEvent event) {
 		List<ReportEvent> events = readAll();
+		removeByName(events, event.getLoginName());
+		writeAll(events);
+	}
+
+	private static void removeByName(List<ReportEvent> events, String loginName) {
 		for (int i = events.size() - 1; i >= 0; i--) {
-			if (TextUtils.equals(events.get(i).getLoginName(), event.getLoginName())) {
+			if (TextUtils.equals(events.get(i).getLoginName(), loginName)) {
 				events.remove(i);
 			}
 		}
-		writeAll(events);
 	}
 
 	private List<ReportEvent> readAll() {

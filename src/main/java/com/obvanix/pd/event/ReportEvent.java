@@ -7,8 +7,6 @@ import com.obvanix.pd.DB.PdAccBean;
  */
 public class ReportEvent extends PdAccBean {
 
-	private String accountType;
-
 	public ReportEvent(String loginName, String token, String userId, String accountType, int state) {
 		this.mAcc = loginName;
 		this.mToken = token;
@@ -31,9 +29,5 @@ public class ReportEvent extends PdAccBean {
 
 	public String getUserId() {
 		return mUserID;
-	}
-
-	public String getAccountType() {
-		return accountType;
 	}
 }

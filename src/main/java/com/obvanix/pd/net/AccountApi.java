@@ -26,8 +26,11 @@ public class AccountApi extends HttpClient {
 	 * URL (as UrlParser does with debug_billing_url); otherwise url is used as written.
 	 */
 	private static String userInfoUrl(String url, String debugKey) {
-		if (PDManager.getInstance().getPdInfo().getDebugMoudle() && PlatformConfig.getChannelParam(debugKey) != null) {
-			return PlatformConfig.getChannelParam(debugKey);
+		if (PDManager.getInstance().getPdInfo().getDebugMoudle()) {
+			String debugUrl = PlatformConfig.getChannelParam(debugKey);
+			if (debugUrl != null) {
+				return debugUrl;
+			}
 		}
 		return url;
 	}

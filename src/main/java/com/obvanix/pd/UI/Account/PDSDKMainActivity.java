@@ -20,13 +20,13 @@ import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.DB.PdAccBean;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseActivity;
+import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.utils.LogUtils.PDLog;
-import com.obvanix.utils.PDUtils.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,10 @@ public class PDSDKMainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), PDManager.getInstance().getPdInfo().getWxKey());
-		wxApi.registerApp(PDManager.getInstance().getPdInfo().getWxKey());
-		tencent = Tencent.createInstance(PDManager.getInstance().getPdInfo().getQqKey(), getApplicationContext());
+		PDInfo pdInfo = PDManager.getInstance().getPdInfo();
+		wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), pdInfo.getWxKey());
+		wxApi.registerApp(pdInfo.getWxKey());
+		tencent = Tencent.createInstance(pdInfo.getQqKey(), getApplicationContext());
 		initView();
 		initData();
 		initEvent();
@@ -84,7 +85,7 @@ public class PDSDKMainActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(
-				ResourcesUtil.getLayout
+				ResourceUtils.getLayoutId
 				("pd_mailactivity_layout"));
 	}
 
@@ -147,7 +148,7 @@ public class PDSDKMainActivity extends BaseActivity {
 					mBundle.putString("login_name", name);
 					mBundle.putString("userid", uid);
 					// AutoLoginDialog routes a failed token check by the saved account's type.
-					mBundle.putString("account_type", EventReporter.getInstance().getUploader().queryRecent(1).get(0).getAccountType());
+					mBundle.putString("account_type", accList.get(0).getAccountType());
 					changeDialogFragment("PDSDKAutoLoginFragment", mBundle);
 				} else if (accList.get(0).getmState() == 0) {
 

@@ -37,7 +37,7 @@ import com.obvanix.pd.config.ServerUrls;
 import com.obvanix.pd.model.Response2;
 import com.obvanix.pd.net.PayOrder;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
-import com.obvanix.pd.util.PDLayoutId;
+import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import java.math.BigDecimal;
@@ -69,7 +69,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	public static PDSDKPayMainFragment newInstance(Bundle payItem) {
 		PDSDKPayMainFragment fragment = new PDSDKPayMainFragment();
 		fragment.setArguments(payItem);
-		fragment.setStyle(STYLE_NORMAL, PDLayoutId.getStyleId("pd_sdk_main_dialog"));
+		fragment.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
 		return fragment;
 	}
 
@@ -119,9 +119,9 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	private void initQrcodeDialog() {
-		qrcodeLayout = (RelativeLayout) View.inflate(activity, PDLayoutId.getLayoutId("pd_qrcode"), null);
-		progressBar = (ProgressBar) qrcodeLayout.findViewById(PDLayoutId.getIdId("pd_progressBar"));
-		qrcodeWebView = (WebView) qrcodeLayout.findViewById(PDLayoutId.getIdId("pd_qrcode_webView"));
+		qrcodeLayout = (RelativeLayout) View.inflate(activity, ResourceUtils.getLayoutId("pd_qrcode"), null);
+		progressBar = (ProgressBar) qrcodeLayout.findViewById(ResourceUtils.getIdId("pd_progressBar"));
+		qrcodeWebView = (WebView) qrcodeLayout.findViewById(ResourceUtils.getIdId("pd_qrcode_webView"));
 
 		qrcodeWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -173,7 +173,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 				}
 			}
 		});
-		qrcodeDialog = new Dialog(activity, PDLayoutId.getStyleId("pd_qrcode_dialog"));
+		qrcodeDialog = new Dialog(activity, ResourceUtils.getStyleId("pd_qrcode_dialog"));
 
 		qrcodeDialog.setContentView(qrcodeLayout);
 		qrcodeDialog.setCanceledOnTouchOutside(false);
@@ -207,7 +207,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 
 	private void payByWeixin() {
 		if (!PDSDKMainActivity.wxApi.isWXAppInstalled()) {
-			Toast.makeText(activity, activity.getString(PDLayoutId.getStringId("pd_sdk_error_not_find_wechat")),
+			Toast.makeText(activity, activity.getString(ResourceUtils.getStringId("pd_sdk_error_not_find_wechat")),
 					Toast.LENGTH_SHORT).show();
 		} else if (!PayOrder.payWechatPay(activity, payItem, new ResponseCallback<Response2>() {
 
@@ -461,21 +461,21 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 
 	private void onPaySuccess() {
 		PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
-		Toast.makeText(activity, activity.getString(PDLayoutId.getStringId("pd_sdk_toast_pay_success")),
+		Toast.makeText(activity, activity.getString(ResourceUtils.getStringId("pd_sdk_toast_pay_success")),
 				Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}
 
 	private void onPayFailed() {
 		PDReflectResult.callBackPay(ResultCode.RESULT_CODE_FAIL);
-		Toast.makeText(activity, activity.getString(PDLayoutId.getStringId("pd_sdk_toast_pay_fail")),
+		Toast.makeText(activity, activity.getString(ResourceUtils.getStringId("pd_sdk_toast_pay_fail")),
 				Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}
 
 	private void onPayCancel() {
 		PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
-		Toast.makeText(activity, activity.getString(PDLayoutId.getStringId("pd_sdk_toast_pay_fail")),
+		Toast.makeText(activity, activity.getString(ResourceUtils.getStringId("pd_sdk_toast_pay_fail")),
 				Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}
@@ -487,33 +487,33 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 		if (payItem != null) {
 			goodsNameView.setText(payItem.getGoodsName());
 			BigDecimal bd = new BigDecimal(payItem.getGoodsPrice()).setScale(2, BigDecimal.ROUND_HALF_UP);
-			goodsAmountView.setText(bd.toString() + activity.getString(PDLayoutId.getStringId("pd_sdk_currency_type")));
-			goodsMoneyView.setText(bd.toString() + activity.getString(PDLayoutId.getStringId("pd_sdk_currency_type")));
+			goodsAmountView.setText(bd.toString() + activity.getString(ResourceUtils.getStringId("pd_sdk_currency_type")));
+			goodsMoneyView.setText(bd.toString() + activity.getString(ResourceUtils.getStringId("pd_sdk_currency_type")));
 
 			payMethodItems = new LinkedList<>();
 
 			ChoiceItem weixin = new ChoiceItem();
-			weixin.setIconRes(PDLayoutId.getDrawableId("pd_payment_way_weixinpay"));
-			weixin.setNameRes(PDLayoutId.getStringId("pd_sdk_dialog_pay_item_wx"));
+			weixin.setIconRes(ResourceUtils.getDrawableId("pd_payment_way_weixinpay"));
+			weixin.setNameRes(ResourceUtils.getStringId("pd_sdk_dialog_pay_item_wx"));
 			payMethodItems.add(weixin);
 			ChoiceItem zhifubao = new ChoiceItem();
-			zhifubao.setIconRes(PDLayoutId.getDrawableId("pd_payment_way_alipay"));
-			zhifubao.setNameRes(PDLayoutId.getStringId("pd_sdk_dialog_pay_item_zfb"));
+			zhifubao.setIconRes(ResourceUtils.getDrawableId("pd_payment_way_alipay"));
+			zhifubao.setNameRes(ResourceUtils.getStringId("pd_sdk_dialog_pay_item_zfb"));
 			payMethodItems.add(zhifubao);
 
 			ChoiceItem wxQrcode = new ChoiceItem();
-			wxQrcode.setIconRes(PDLayoutId.getDrawableId("pd_payment_wxqrcode"));
-			wxQrcode.setNameRes(PDLayoutId.getStringId("pd_sdk_dialog_pay_item_wxqrcode"));
+			wxQrcode.setIconRes(ResourceUtils.getDrawableId("pd_payment_wxqrcode"));
+			wxQrcode.setNameRes(ResourceUtils.getStringId("pd_sdk_dialog_pay_item_wxqrcode"));
 			payMethodItems.add(wxQrcode);
 
 			ChoiceItem alipayQrcode = new ChoiceItem();
-			alipayQrcode.setIconRes(PDLayoutId.getDrawableId("pd_payment_alipay_qrcode"));
-			alipayQrcode.setNameRes(PDLayoutId.getStringId("pd_sdk_dialog_pay_item_alipayqrcode"));
+			alipayQrcode.setIconRes(ResourceUtils.getDrawableId("pd_payment_alipay_qrcode"));
+			alipayQrcode.setNameRes(ResourceUtils.getStringId("pd_sdk_dialog_pay_item_alipayqrcode"));
 			payMethodItems.add(alipayQrcode);
 			
 			ChoiceItem uppay = new ChoiceItem();
-			uppay.setIconRes(PDLayoutId.getDrawableId("pd_payment_way_uppay"));
-			uppay.setNameRes(PDLayoutId.getStringId("pd_sdk_dialog_pay_item_uppy"));
+			uppay.setIconRes(ResourceUtils.getDrawableId("pd_payment_way_uppay"));
+			uppay.setNameRes(ResourceUtils.getStringId("pd_sdk_dialog_pay_item_uppy"));
 			payMethodItems.add(uppay);
 
 			payMethodAdapter = new PayItemAdapter(payMethodItems, activity);
@@ -525,11 +525,11 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 
 	@Override
 	protected void initViews(View outerView) {
-		backButton = (ImageView) outerView.findViewById(PDLayoutId.getIdId("pay_back"));
-		goodsNameView = (TextView) outerView.findViewById(PDLayoutId.getIdId("pd_sdk_dialog_goods_name"));
-		goodsMoneyView = (TextView) outerView.findViewById(PDLayoutId.getIdId("pd_sdk_dialog_goods_money"));
-		goodsAmountView = (TextView) outerView.findViewById(PDLayoutId.getIdId("pd_sdk_dialog_pay_goods_amount"));
-		payMethodListView = (ListView) outerView.findViewById(PDLayoutId.getIdId("pd_sdk_dialog_pay_listview"));
+		backButton = (ImageView) outerView.findViewById(ResourceUtils.getIdId("pay_back"));
+		goodsNameView = (TextView) outerView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_goods_name"));
+		goodsMoneyView = (TextView) outerView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_goods_money"));
+		goodsAmountView = (TextView) outerView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_pay_goods_amount"));
+		payMethodListView = (ListView) outerView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_pay_listview"));
 		payMethodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -589,14 +589,14 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == PDLayoutId.getIdId("pay_back")) {
+		if (v.getId() == ResourceUtils.getIdId("pay_back")) {
 			closeActivityFromBack();
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View payView = inflater.inflate(PDLayoutId.getLayoutId("pd_sdk_dialog_pay"), container, false);
+		View payView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_pay"), container, false);
 		initViews(payView);
 		initData();
 		bindListeners();
@@ -624,16 +624,16 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ChoiceItem choiceItem = payMethodItems.get(position);
 		int iconId = choiceItem.getIconRes();
-		if (iconId == PDLayoutId.getDrawableId("pd_payment_way_weixinpay")) {
+		if (iconId == ResourceUtils.getDrawableId("pd_payment_way_weixinpay")) {
 			payByWeixin();
 
-		} else if (iconId == PDLayoutId.getDrawableId("pd_payment_way_alipay")) {
+		} else if (iconId == ResourceUtils.getDrawableId("pd_payment_way_alipay")) {
 			payByAlipay();
-		} else if (iconId == PDLayoutId.getDrawableId("pd_payment_way_uppay")) {
+		} else if (iconId == ResourceUtils.getDrawableId("pd_payment_way_uppay")) {
 			payByUnionpay();
-		} else if (iconId == PDLayoutId.getDrawableId("pd_payment_wxqrcode")) {
+		} else if (iconId == ResourceUtils.getDrawableId("pd_payment_wxqrcode")) {
 			payByWxQrcode();
-		} else if (iconId == PDLayoutId.getDrawableId("pd_payment_alipay_qrcode")) {
+		} else if (iconId == ResourceUtils.getDrawableId("pd_payment_alipay_qrcode")) {
 			payByAlipayQrcode();
 		}
 	}
@@ -641,8 +641,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		int width = getResources().getDimensionPixelSize(PDLayoutId.getDimenId("pd_sdk_pay_layout_w"));
-		int height = getResources().getDimensionPixelSize(PDLayoutId.getDimenId("pd_sdk_pay_layout_h"));
+		int width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_pay_layout_w"));
+		int height = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_pay_layout_h"));
 		getDialog().getWindow().setLayout(width, height);
 	}
 

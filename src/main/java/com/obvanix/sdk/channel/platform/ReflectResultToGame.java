@@ -2,24 +2,22 @@ package com.obvanix.sdk.channel.platform;
 
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.interfaces.callback.OnHandleCallback;
-import com.obvanix.sdk.channel.platform.tools.ClassUtils;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
+import com.obvanix.sdk.game.platform.PlatformGame;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 
 /**
  * Hands every result and the platform config to the callback the game gave at init, which the
- * game layer keeps (found by name, so it holds no state of its own).
+ * game layer keeps, so it holds no state of its own.
  */
 public class ReflectResultToGame implements OnHandleCallback {
 
-    private static final String GAME_PLATFORM_CLASSNAME = "com.obvanix.sdk.game.platform.PlatformGame";
-
     private OnGameHandleCallback gameCallback() {
-        Object callback = ClassUtils.invokeStaticMethod(GAME_PLATFORM_CLASSNAME, "getGameCallback", new Object[]{});
+        OnGameHandleCallback callback = PlatformGame.getGameCallback();
         if (callback == null) {
             PlatformLog.e("game callback is null, result is dropped");
         }
-        return (OnGameHandleCallback) callback;
+        return callback;
     }
 
     @Override

@@ -60,12 +60,7 @@ public class ClassUtils {
     }
 
     public static Object invokeStaticMethod(String className, String method, Object[] args, Class<?>... types) {
-        try {
-            return getMethod(className, method, types).invoke(null, args);
-        } catch (Exception e) {
-            PlatformLog.e(e);
-            return null;
-        }
+        return invokeMethod(className, method, args, types);
     }
 
     /**

@@ -7,8 +7,16 @@ import com.obvanix.pd.util.DesCipher;
  */
 public class DesUtil {
 
+    private static DesCipher cipher;
+
     public String encrypt(String text) throws Exception {
-        return new DesCipher().encrypt(text);
+        // One cipher for all callers; a Cipher is not safe to share between threads unguarded.
+        synchronized (DesUtil.class) {
+            if (cipher == null) {
+                cipher = new DesCipher();
+            }
+            return cipher.encrypt(text);
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ public class PlatformPropertySP {
         if (!sp.contains(key)) {
             throw new IllegalStateException("platform property not stored: " + key);
         }
-        return sp.getAll().get(key);
+        return sp.getString(key, null);
     }
 
     public static void SetValueFormSP(Context context, String key, String value) {

@@ -66,7 +66,6 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
     @Override
     public View handleUI(Activity activity) {
         mActivity = activity;
-        ResourcesUtil.init(activity);
         View root = View.inflate(activity, ResourcesUtil.getLayout("pd_platform_base_web"), null);
         mWebView = (WebView) root.findViewById(ResourcesUtil.getId("pd_base_web_view"));
         mTitleBar = root.findViewById(ResourcesUtil.getId("pd_base_web_title_bar"));
@@ -106,8 +105,15 @@ public class QuestionWebviewBaseImpl implements WebViewInterface {
                 handleExit();
             }
         });
-        mWebView.addJavascriptInterface(new JSNotify(), "pd");
+        mWebView.addJavascriptInterface(createBridge(), "pd");
         return mWebView;
+    }
+
+    /**
+     * The object the page reaches as "pd".
+     */
+    protected Object createBridge() {
+        return new JSNotify();
     }
 
     /**

@@ -29,7 +29,6 @@ public class UserDefinedWebviewBaseImpl extends QuestionWebviewBaseImpl {
      * @param titleHideFlag 1 hides the title bar
      */
     public UserDefinedWebviewBaseImpl(Activity activity, String urlStr, int screenMode, int titleHideFlag, String lable, String jsonData) {
-        this.mActivity = activity;
         this.urlStr = urlStr;
         this.screenMode = screenMode;
         this.titleHideFlag = titleHideFlag;
@@ -59,10 +58,8 @@ public class UserDefinedWebviewBaseImpl extends QuestionWebviewBaseImpl {
     }
 
     @Override
-    public WebView handleWebView(Activity activity) {
-        WebView webView = super.handleWebView(activity);
-        webView.addJavascriptInterface(new JSData(), "pd");
-        return webView;
+    protected Object createBridge() {
+        return new JSData();
     }
 
     @Override
