@@ -1,5 +1,5 @@
 // Stand-in for Tencent IM's TIMManager (old com.tencent IM SDK, not available here).
-// The IM service is played here: loginError (set by tests) decides whether a login succeeds (0) or fails with that code;
+// The IM service is played here: a login with an identifier and a sig succeeds, one without fails (6017);
 // deliver() hands messages to the registered listeners as an incoming message would. Callbacks come on the main looper.
 package com.tencent;
 
@@ -11,9 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class TIMManager {
-    /** 0: logins succeed; any other value: logins fail with this code. */
-    public static volatile int loginError = 0;
-
     private static final TIMManager INSTANCE = new TIMManager();
     private final List<TIMMessageListener> listeners = new ArrayList<>();
     private String loginUser = "";
@@ -23,7 +20,7 @@ public class TIMManager {
     }
 
     public synchronized void login(final String identifier, String userSig, final TIMCallBack cb) {
-        final int error = (identifier == null || identifier.isEmpty() || userSig == null || userSig.isEmpty()) ? 6017 : loginError;
+        final int error = (identifier == null || identifier.isEmpty() || userSig == null || userSig.isEmpty()) ? 6017 : 0;
         if (error == 0) {
             loginUser = identifier;
         }
@@ -66,9 +63,8 @@ public class TIMManager {
     public synchronized void setOfflinePushListener(TIMOfflinePushListener listener) {
     }
 
-    /** Test control: back to logins succeeding, no listener, nobody logged in. */
+    /** Test control: no listener, nobody logged in. */
     public static void reset() {
-        loginError = 0;
         synchronized (INSTANCE) {
             INSTANCE.listeners.clear();
             INSTANCE.loginUser = "";

@@ -17,8 +17,6 @@ public final class QQApp {
     public static String openid;
     public static String accessToken;
     public static String expiresIn;
-    public static int errorCode;
-    public static String errorMessage;
 
     /** The user grants the login: openid and access token come back. */
     public static void grant(String openid, String accessToken) {
@@ -34,8 +32,6 @@ public final class QQApp {
         openid = null;
         accessToken = null;
         expiresIn = null;
-        errorCode = 0;
-        errorMessage = null;
     }
 
     /** The result Intent QQ returns for the current setting (null when the user backed out). */
@@ -44,11 +40,6 @@ public final class QQApp {
             return null;
         }
         Intent data = new Intent();
-        if (errorMessage != null) {
-            data.putExtra("qq_error_code", errorCode);
-            data.putExtra("qq_error_msg", errorMessage);
-            return data;
-        }
         try {
             JSONObject json = new JSONObject();
             json.put("access_token", accessToken);

@@ -44,8 +44,6 @@ public class Tencent {
         }
         if (resultCode != Activity.RESULT_OK || data == null) {
             listener.onCancel();
-        } else if (data.hasExtra("qq_error_msg")) {
-            listener.onError(new UiError(data.getIntExtra("qq_error_code", -1), data.getStringExtra("qq_error_msg"), null));
         } else {
             try {
                 listener.onComplete(new JSONObject(data.getStringExtra("qq_response")));

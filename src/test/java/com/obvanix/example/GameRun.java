@@ -56,31 +56,41 @@ public class GameRun {
         SignInServer.start();
         AccountServer.reset();
         PlatformGatewayServer.reset();
-        CustomerServiceServer.setAgent("pd_test_app_key", "kefu_pd_test_app_key");
+        CustomerServiceServer.reset();
         WXApp.reset();
         QQApp.reset();
         PayTask.paid = false;
         UPPayAssistEx.paid = false;
-        WeiboShareSDK.installed = false;
-        WeiboShareSDK.answer = 0;
-        WeiboShareSDK.lastRequest = null;
+        WeiboShareSDK.reset();
         TIMManager.reset();
         XGPushManager.clearLocalNotifications(RuntimeEnvironment.getApplication());
     }
 
     /** Starts the example game, which starts the SDK. */
     public static ExampleGameActivity launch() {
+        prepare();
+        return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    /** Before a game starts: no results received yet, no config, and the device as the game finds it. */
+    public static void prepare() {
         ExampleGameActivity.RESULTS.clear();
         ExampleGameActivity.config = null;
         // The device has an id, and AppsFlyer's tracking is not sent: this host reaches only 127.0.0.1.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-1");
         AppsFlyerLib.getInstance().stopTracking(true, RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
     }
 
     public static ExampleGameActivity start() {
         servers();
         return launch();
+    }
+
+    /** start, then wait for the init result (400); the game. */
+    public static ExampleGameActivity ready() throws Exception {
+        ExampleGameActivity game = start();
+        await(400);
+        return game;
     }
 
     /** The body of a GET of this URL. */

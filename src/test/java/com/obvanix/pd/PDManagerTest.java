@@ -27,8 +27,7 @@ public class PDManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        game = GameRun.start();
-        GameRun.await(400);
+        game = GameRun.ready();
     }
 
     @Test

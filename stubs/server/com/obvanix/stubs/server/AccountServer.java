@@ -3,10 +3,10 @@ package com.obvanix.stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,7 +34,6 @@ import java.util.TreeMap;
 public class AccountServer {
 
     public static final int PORT = 18082;
-    public static final int BILLING_PORT = 18081;
 
     // keys and sign keys as ServerUrls and the request classes use them for pdsign
     private static final String KEY_ONE = "KEY_ONE_PLACEHOLDER";
@@ -67,13 +66,12 @@ public class AccountServer {
     private static final Map<String, String> CODES = new HashMap<>();
     private static final Map<String, Map<String, String>> ORDERS = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static Map<String, String> lastOrder;
     private static boolean realNameRequired;
     private static int sequence;
     private static boolean started;
 
     /** The WeChat app id this server holds for the game (common.properties wx_key), sent back for wechatpay. */
-    public static String wechatAppId = "wx_test_key";
+    private static final String WECHAT_APP_ID = "wx_test_key";
 
     public static synchronized void start() {
         if (started) {
@@ -87,7 +85,7 @@ public class AccountServer {
                 StubServers.reply(exchange, reply == null ? 404 : 200, "application/json", reply == null ? "{}" : reply);
             }
         });
-        StubServers.on(BILLING_PORT).createContext("/billing/", new HttpHandler() {
+        StubServers.on(PlatformGatewayServer.PORT).createContext("/billing/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String[] parts = exchange.getRequestURI().getPath().split("/");
@@ -110,7 +108,7 @@ public class AccountServer {
         started = true;
     }
 
-    /** Forgets every account, token, code and order, the real-name rule and the guest limit. */
+    /** Forgets every account, token, code and order, and the real-name rule. */
     public static synchronized void reset() {
         LOGINS.clear();
         USERS.clear();
@@ -119,7 +117,6 @@ public class AccountServer {
         TOKENS.clear();
         CODES.clear();
         ORDERS.clear();
-        lastOrder = null;
         realNameRequired = false;
     }
 
@@ -130,7 +127,7 @@ public class AccountServer {
 
     /** Registers a mobile or e-mail account with this plain password (held as md5); returns its userid. */
     public static synchronized String addAccount(String login, String password) {
-        return register(login, md5(password)).userid;
+        return register(login, StubServers.md5(password)).userid;
     }
 
     /** The last SMS (or retrieve) code issued for this mobile or account and not yet used, or null. */
@@ -163,7 +160,11 @@ public class AccountServer {
 
     /** The fields of the last order created (the form posted plus orderId, payWay, appKey, paid "0"/"1"), or null. */
     public static synchronized Map<String, String> lastOrder() {
-        return lastOrder == null ? null : new LinkedHashMap<>(lastOrder);
+        Map<String, String> last = null;
+        for (Map<String, String> order : ORDERS.values()) {
+            last = order;
+        }
+        return last == null ? null : new LinkedHashMap<>(last);
     }
 
     /** The fields of this order (as lastOrder), or null. */
@@ -365,7 +366,7 @@ public class AccountServer {
 
     /** pdsign = md5(account + signKey + device + md5(key + pdseq)), as AuthRequests / LoginRequests build it. */
     private static boolean signed(String account, Map<String, String> f, String key, String signKey) {
-        return md5(account + signKey + f.get("device") + md5(key + f.get("pdseq"))).equals(f.get("pdsign"));
+        return StubServers.md5(account + signKey + f.get("device") + StubServers.md5(key + f.get("pdseq"))).equals(f.get("pdsign"));
     }
 
     private static synchronized String createOrder(String appKey, String payWay, Map<String, String> f, String host) {
@@ -390,7 +391,6 @@ public class AccountServer {
         order.put("appKey", appKey);
         order.put("paid", "0");
         ORDERS.put(orderId, order);
-        lastOrder = order;
         switch (payWay) {
             case "unionpay":
                 return ok("tn", orderId);
@@ -411,7 +411,7 @@ public class AccountServer {
                 return ok(signedFields(ali, "sign_type", "MD5"));
             case "wechatpay":
                 Map<String, String> wx = new TreeMap<>();
-                wx.put("appid", wechatAppId);
+                wx.put("appid", WECHAT_APP_ID);
                 wx.put("partnerid", "pd_partner");
                 wx.put("prepayid", "wx" + orderId);
                 wx.put("noncestr", random(16, "0123456789abcdef"));
@@ -435,7 +435,7 @@ public class AccountServer {
             kv[i++] = e.getValue();
         }
         kv[i++] = "sign";
-        kv[i++] = md5(text.toString());
+        kv[i++] = StubServers.md5(text.toString());
         System.arraycopy(extra, 0, kv, i, extra.length);
         return kv;
     }
@@ -450,8 +450,8 @@ public class AccountServer {
         String fee = order.get("total_fee");
         String yuan = "aliweb".equals(order.get("payWay")) ? fee : new BigDecimal(fee).movePointLeft(2).toString();
         return "<html><head><meta charset=\"utf-8\"></head><body>"
-                + "<p>" + html(order.get("subject")) + "</p><p>¥" + yuan + "</p>"
-                + "<p id=\"code\">" + html(order.get("codeUrl")) + "</p><p id=\"state\">等待支付</p>"
+                + "<p>" + StubServers.html(order.get("subject")) + "</p><p>¥" + yuan + "</p>"
+                + "<p id=\"code\">" + StubServers.html(order.get("codeUrl")) + "</p><p id=\"state\">等待支付</p>"
                 + "<button onclick=\"pdPay.PayCancel();pdPay.exit()\">取消支付</button>"
                 + "<script>var timer = setInterval(function () {"
                 + " var x = new XMLHttpRequest(); x.open('GET', '/billing/orderstatus?orderId=" + order.get("orderId") + "');"
@@ -478,21 +478,7 @@ public class AccountServer {
     }
 
     private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : String.valueOf(s == null ? "" : s).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format("\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.append('"').toString();
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return JSONObject.quote(s == null ? "" : s);
     }
 
     private static boolean empty(String s) {
@@ -509,17 +495,5 @@ public class AccountServer {
             b.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
         }
         return b.toString();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                b.append(String.format("%02x", x & 0xff));
-            }
-            return b.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,10 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -37,7 +34,6 @@ public class CustomerServiceServer {
         if (started) {
             return;
         }
-        AGENTS.put("pd_test_app_key", "kefu_pd_test_app_key");
         StubServers.on(PORT).createContext("/activity/im/connect.do", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -58,6 +54,13 @@ public class CustomerServiceServer {
         started = true;
     }
 
+    /** Forgets the IM accounts; only the test app's default agent is on duty. */
+    public static synchronized void reset() {
+        AGENTS.clear();
+        IM_USERS.clear();
+        AGENTS.put("pd_test_app_key", "kefu_pd_test_app_key");
+    }
+
     /** Puts an agent on duty for the app, or takes it off with null. */
     public static synchronized void setAgent(String appKey, String kefuUid) {
         if (kefuUid == null) {
@@ -68,7 +71,6 @@ public class CustomerServiceServer {
     }
 
     private static synchronized String connect(String body) {
-        JSONObject reply = new JSONObject();
         try {
             JSONObject req = new JSONObject(body);
             String appKey = req.optString("appKey");
@@ -78,31 +80,35 @@ public class CustomerServiceServer {
             String ts = req.optString("ts");
             String sign = req.optString("sign");
             if (appKey.isEmpty() || channelId.isEmpty() || userId.isEmpty() || deviceId.isEmpty() || ts.isEmpty() || sign.isEmpty()) {
-                return reply.put("code", -1).put("data", JSONObject.NULL).toString();
+                return fail(-1);
             }
-            if (!md5(ts + appKey + channelId + userId + deviceId + "TXIM").equalsIgnoreCase(sign)) {
-                return reply.put("code", 5).put("data", JSONObject.NULL).toString();
+            if (!StubServers.md5(ts + appKey + channelId + userId + deviceId + "TXIM").equalsIgnoreCase(sign)) {
+                return fail(5);
             }
             String key = appKey + "|" + channelId + "|" + userId;
             String uid = IM_USERS.get(key);
             if (uid == null) {
                 if (!userId.matches("[A-Za-z0-9_.@-]{1,24}")) {
-                    return reply.put("code", 1).put("data", JSONObject.NULL).toString();
+                    return fail(1);
                 }
                 uid = "pd_" + channelId + "_" + userId;
                 IM_USERS.put(key, uid);
             }
             String kefuUid = AGENTS.get(appKey);
             if (kefuUid == null) {
-                return reply.put("code", 2).put("data", JSONObject.NULL).toString();
+                return fail(2);
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             JSONObject data = new JSONObject().put("uid", uid).put("token", token).put("kefuUid", kefuUid);
-            return reply.put("code", 0).put("data", data).toString();
+            return new JSONObject().put("code", 0).put("data", data).toString();
         } catch (Exception e) {
             // not a JSON body: nothing can be read from it
-            return "{\"code\":-1,\"data\":null}";
+            return fail(-1);
         }
+    }
+
+    private static String fail(int code) {
+        return "{\"code\":" + code + ",\"data\":null}";
     }
 
     private static String faqPage(Map<String, String> q) throws IOException {
@@ -114,20 +120,11 @@ public class CustomerServiceServer {
                 value = URLDecoder.decode(value, "UTF-8");
             }
             rows.append("<tr><td>").append(key).append("</td><td id=\"").append(key).append("\">")
-                    .append(escape(value)).append("</td></tr>");
+                    .append(StubServers.html(value)).append("</td></tr>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>FAQ</title></head><body>"
                 + "<h3>FAQ</h3><table>" + rows + "</table>"
                 + "<button onclick=\"pd.commit()\">OK</button> <button onclick=\"pd.cancel()\">Cancel</button>"
                 + "</body></html>";
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -30,7 +30,6 @@ public class PlatformGatewayServer {
     private static final Map<String, JSONObject> ORDERS = new LinkedHashMap<>();
     private static final Map<String, String> SERVER_CONFIGS = new LinkedHashMap<>();
     private static final Map<String, String> APP_CHANNELS = new LinkedHashMap<>();
-    private static JSONObject lastOrder;
     private static int hostStatus = 1;
     private static int orderSequence;
     private static boolean started;
@@ -39,7 +38,6 @@ public class PlatformGatewayServer {
         if (started) {
             return;
         }
-        reset();
         StubServers.on(PORT).createContext("/sdk-service/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -81,13 +79,14 @@ public class PlatformGatewayServer {
                 String path = exchange.getRequestURI().getPath();
                 if (path.equals("/html/question/index.html")) {
                     StubServers.reply(exchange, 200, "text/html", "<html><body><h3>Questionnaire for "
-                            + escape(q.get("userid")) + " / role " + escape(q.get("roleid")) + " / server " + escape(q.get("serverid"))
+                            + StubServers.html(q.get("userid")) + " / role " + StubServers.html(q.get("roleid"))
+                            + " / server " + StubServers.html(q.get("serverid"))
                             + "</h3><button onclick='pd.commit()'>commit</button><button onclick='pd.cancel()'>cancel</button></body></html>");
                 } else if (path.equals("/html/dispatch/list.html")) {
                     StringBuilder page = new StringBuilder("<html><body><ul>");
                     synchronized (PlatformGatewayServer.class) {
                         for (JSONObject goods : GOODS) {
-                            page.append("<li>").append(escape(goods.optString("goods_name"))).append("</li>");
+                            page.append("<li>").append(StubServers.html(goods.optString("goods_name"))).append("</li>");
                         }
                     }
                     page.append("</ul><script>document.write(pd.getData())</script>"
@@ -108,7 +107,6 @@ public class PlatformGatewayServer {
         SERVER_CONFIGS.clear();
         APP_CHANNELS.clear();
         APP_CHANNELS.put("pd_test_app_key", "2010011001");
-        lastOrder = null;
         hostStatus = 1;
         addGoods("g60", "Gems", "60", "com.pd.gems60", 6.0, "60 gems");
         addGoods("g300", "Gem chest", "300", "com.pd.gems300", 30.0, "300 gems");
@@ -141,7 +139,11 @@ public class PlatformGatewayServer {
 
     /** The last order created (the posted fields plus order_id, channel_id), or null. */
     public static synchronized JSONObject lastOrder() {
-        return lastOrder;
+        JSONObject last = null;
+        for (JSONObject order : ORDERS.values()) {
+            last = order;
+        }
+        return last;
     }
 
     private static synchronized String[] service(String path, Map<String, String> q, String body, String appKey) {
@@ -209,7 +211,6 @@ public class PlatformGatewayServer {
         String orderId = "PD" + System.currentTimeMillis() + (++orderSequence);
         o.put("order_id", orderId).put("channel_id", channelId);
         ORDERS.put(orderId, o);
-        lastOrder = o;
         String sign = StubServers.md5(StubServers.md5(userId + "|" + orderId + "|" + channelId).substring(0, 10));
         return ok(new JSONObject().put("code", "1").put("order_id", orderId).put("orderSign", sign));
     }
@@ -251,9 +252,5 @@ public class PlatformGatewayServer {
             }
         }
         return 0;
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

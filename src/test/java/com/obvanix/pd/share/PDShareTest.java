@@ -10,7 +10,6 @@ import android.widget.GridView;
 import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
 import com.obvanix.qqh.wxapi.WXEntryActivity;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXApp;
@@ -55,8 +54,7 @@ public class PDShareTest {
 
     @Before
     public void startGame() throws Exception {
-        game = GameRun.start();
-        GameRun.await(400);
+        game = GameRun.ready();
         share = new PDShare();
         share.initshare(game);
         image = GameRun.image("raid.png");
@@ -78,10 +76,6 @@ public class PDShareTest {
     private String wechatAnswers() throws Exception {
         GameRun.wechatAnswer(WXEntryActivity.class);
         return answers.remove(0);
-    }
-
-    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) throws Exception {
-        return GameRun.weiboAnswers(WeiboShareActivity.class, errCode);
     }
 
     @Test
@@ -107,15 +101,15 @@ public class PDShareTest {
     public void sharesTextAndImageToWeiboAndReportsItsAnswer() throws Exception {
         WeiboShareSDK.installed = true;
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
-        assertEquals("Raid tonight", weiboAnswers(0).multiMessage.textObject.text);
+        assertEquals("Raid tonight", GameRun.weiboAnswers(WeiboShareActivity.class, 0).multiMessage.textObject.text);
         assertEquals("complete 0", answers.remove(0));
 
         share(PDShare.PDshareType.PHOTO_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
-        assertTrue(weiboAnswers(1).multiMessage.imageObject.imageData.length > 0);
+        assertTrue(GameRun.weiboAnswers(WeiboShareActivity.class, 1).multiMessage.imageObject.imageData.length > 0);
         assertEquals("cancel 2", answers.remove(0));
 
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
-        weiboAnswers(2);
+        GameRun.weiboAnswers(WeiboShareActivity.class, 2);
         assertEquals("error 1", answers.remove(0));
     }
 

@@ -82,8 +82,7 @@ public class PdPlatformServiceTest {
 
     @Test
     public void theGameGetsItsConfigAndTheFacadeAnswersFromTheSettings() throws Exception {
-        ExampleGameActivity game = GameRun.start();
-        GameRun.await(400);
+        ExampleGameActivity game = GameRun.ready();
         assertEquals("pd_test_app_key", ExampleGameActivity.config.getAppKey());
         assertEquals("2010011001", ExampleGameActivity.config.getChannelId());
         assertEquals("2010011001", game.sdk.getChannelID(game));
@@ -118,8 +117,7 @@ public class PdPlatformServiceTest {
 
     @Test
     public void savingAnImageCopiesItToThePicturesOrFails() throws Exception {
-        ExampleGameActivity game = GameRun.start();
-        GameRun.await(400);
+        ExampleGameActivity game = GameRun.ready();
         File image = new File(game.getCacheDir(), "shot.png");
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[]{1, 2, 3});

@@ -42,26 +42,19 @@ public final class WXAPIFactory {
             if (!WXApp.installed || req == null || !req.checkArgs()) {
                 return false;
             }
-            BaseResp resp;
+            BaseResp resp = newResp(req.getType());
             String entry = ".wxapi.WXEntryActivity";
-            switch (req.getType()) {
-            case ConstantsAPI.COMMAND_SENDAUTH:
-                SendAuth.Resp auth = new SendAuth.Resp();
+            if (resp instanceof SendAuth.Resp) {
+                SendAuth.Resp auth = (SendAuth.Resp) resp;
                 auth.errCode = WXApp.authErrCode;
                 auth.code = auth.errCode == BaseResp.ErrCode.ERR_OK ? WXApp.authCode : null;
                 auth.state = ((SendAuth.Req) req).state;
-                resp = auth;
-                break;
-            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                resp = new SendMessageToWX.Resp();
+            } else if (resp instanceof SendMessageToWX.Resp) {
                 resp.errCode = WXApp.shareErrCode;
-                break;
-            case ConstantsAPI.COMMAND_PAY_BY_WX:
-                resp = new PayResp();
+            } else if (resp instanceof PayResp) {
                 resp.errCode = WXApp.paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM;
                 entry = ".wxapi.WXPayEntryActivity";
-                break;
-            default:
+            } else {
                 return false;
             }
             resp.transaction = req.transaction;
@@ -81,23 +74,27 @@ public final class WXAPIFactory {
             if (extras == null || !extras.containsKey("wx_type")) {
                 return false;
             }
-            BaseResp resp;
-            switch (extras.getInt("wx_type")) {
-            case ConstantsAPI.COMMAND_SENDAUTH:
-                resp = new SendAuth.Resp();
-                break;
-            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                resp = new SendMessageToWX.Resp();
-                break;
-            case ConstantsAPI.COMMAND_PAY_BY_WX:
-                resp = new PayResp();
-                break;
-            default:
+            BaseResp resp = newResp(extras.getInt("wx_type"));
+            if (resp == null) {
                 return false;
             }
             resp.fromBundle(extras);
             handler.onResp(resp);
             return true;
+        }
+
+        /** The empty answer to a request of this type, or null for a type not handled here. */
+        private static BaseResp newResp(int type) {
+            switch (type) {
+            case ConstantsAPI.COMMAND_SENDAUTH:
+                return new SendAuth.Resp();
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+                return new SendMessageToWX.Resp();
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
+                return new PayResp();
+            default:
+                return null;
+            }
         }
     }
 }

@@ -25,8 +25,7 @@ final class AccountScreens {
     PDSDKMainActivity screen;
 
     AccountScreens() throws Exception {
-        game = GameRun.start();
-        GameRun.await(400);
+        game = GameRun.ready();
     }
 
     /** The game's login call; Android starts the SDK screen it asked for. */

@@ -54,7 +54,7 @@ public class ChannelErrorPathsTest {
     @Test
     public void initWithoutTheRequiredSettingsReports401() throws Exception {
         GameRun.servers();
-        ExampleGameActivity.RESULTS.clear();
+        GameRun.prepare();
         NoSettingsGame game = Robolectric.buildActivity(NoSettingsGame.class).setup().get();
         game.hideAssets = true;
         new PdPlatformService().init(game, true, ExampleGameActivity.PRINTER);
@@ -95,7 +95,7 @@ public class ChannelErrorPathsTest {
     @Test
     public void aGameStartWithoutImAndPushFlagsGoesOnAndTheKeylessGatewayKeepsTheFileName() throws Exception {
         GameRun.servers();
-        ExampleGameActivity.RESULTS.clear();
+        GameRun.prepare();
         NoSettingsGame game = Robolectric.buildActivity(NoSettingsGame.class).setup().get();
         PdPlatformService sdk = new PdPlatformService();
         sdk.init(game, true, ExampleGameActivity.PRINTER);
@@ -114,8 +114,7 @@ public class ChannelErrorPathsTest {
 
     @Test
     public void aFailedRequestGivesTheErrorThenFinishOnTheMainThread() throws Exception {
-        GameRun.start();
-        GameRun.await(400);
+        GameRun.ready();
         final List<String> calls = new CopyOnWriteArrayList<>();
         NetworkPlatform.getInstance().requestPlatformProperty(new OnNetworkCallBack<String, String>() {
             @Override

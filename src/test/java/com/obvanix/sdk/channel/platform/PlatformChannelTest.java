@@ -85,8 +85,7 @@ public class PlatformChannelTest {
 
     @Test
     public void userDefinedPageShowsTheDispatchListAndReportsItsLabel() throws Exception {
-        ExampleGameActivity game = GameRun.start();
-        GameRun.await(400);
+        ExampleGameActivity game = GameRun.ready();
         PlatformChannel.callWebView(game, "", 0, 1, "event1", "{\"k\":1}");
         Intent intent = shadowOf(game).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(PlatformBaseWebActivity.class, intent).setup().get();
@@ -103,8 +102,7 @@ public class PlatformChannelTest {
 
     @Test
     public void pickedImagePathComesBackAndACancelledPickerFails() throws Exception {
-        ExampleGameActivity game = GameRun.start();
-        GameRun.await(400);
+        ExampleGameActivity game = GameRun.ready();
         PlatformChannel.getImagePath(game, 0, 0);
         Intent picker = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -138,8 +136,7 @@ public class PlatformChannelTest {
 
     @Test
     public void theForwardsReachTheChannelWhichHasNoMoreToDoThanLogOrAnswer() throws Exception {
-        ExampleGameActivity game = GameRun.start();
-        GameRun.await(400);
+        ExampleGameActivity game = GameRun.ready();
         Bundle ext = new Bundle();
         ext.putString("k", "v");
         PlatformChannel.switchUser(game);

@@ -22,6 +22,13 @@ public class WeiboShareSDK {
     public static int answer = 0;
     public static BaseRequest lastRequest;
 
+    /** Test control: not installed, answers success, no request kept. */
+    public static void reset() {
+        installed = false;
+        answer = 0;
+        lastRequest = null;
+    }
+
     public static IWeiboShareAPI createWeiboAPI(Context context, final String appKey) {
         return new IWeiboShareAPI() {
             @Override

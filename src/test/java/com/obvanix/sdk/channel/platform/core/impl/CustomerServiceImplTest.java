@@ -48,10 +48,9 @@ public class CustomerServiceImplTest {
 
     @Before
     public void startGame() throws Exception {
-        game = GameRun.start();
+        game = GameRun.ready();
         CustomerServiceServer.setAgent(APP_KEY, "kefu_7");
         service = game.sdk;
-        GameRun.await(400);
         // the PD layer reports the account login to the channel
         PDManager.getInstance().callBack("{\"state_code\":102,\"token\":\"tk1\",\"userid\":\"pd42\"}");
         service.gameStarted("role1", "1001", "12", "s1", "服务器 一", "勇者", 100, "party", 3, "", 0L);

@@ -28,9 +28,8 @@ public class PushAccessImplTest {
 
     @Before
     public void startGame() throws Exception {
-        game = GameRun.start();
+        game = GameRun.ready();
         service = game.sdk;
-        GameRun.await(400);
     }
 
     @Test

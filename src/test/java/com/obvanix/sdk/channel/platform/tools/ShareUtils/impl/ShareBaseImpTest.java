@@ -15,7 +15,6 @@ import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
 import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.ui.WeiboShareActivity;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -46,8 +45,7 @@ public class ShareBaseImpTest {
 
     @Before
     public void startGame() throws Exception {
-        game = GameRun.start();
-        GameRun.await(400);
+        game = GameRun.ready();
         image = GameRun.image("raid.png");
     }
 
@@ -86,10 +84,6 @@ public class ShareBaseImpTest {
         return req;
     }
 
-    private SendMultiMessageToWeiboRequest weiboAnswers(int errCode) throws Exception {
-        return GameRun.weiboAnswers(WeiboShareActivity.class, errCode);
-    }
-
     @Test
     public void sharesTextAndImageToWechatAndReportsItsAnswer() throws Exception {
         installWechat();
@@ -118,15 +112,15 @@ public class ShareBaseImpTest {
         installWechat();
         WeiboShareSDK.installed = true;
         share(1, image, 3);
-        assertEquals("Raid tonight", weiboAnswers(0).multiMessage.textObject.text);
+        assertEquals("Raid tonight", GameRun.weiboAnswers(WeiboShareActivity.class, 0).multiMessage.textObject.text);
         GameRun.await(1200);
 
         share(2, image, 3);
-        assertTrue(weiboAnswers(1).multiMessage.imageObject.imageData.length > 0);
+        assertTrue(GameRun.weiboAnswers(WeiboShareActivity.class, 1).multiMessage.imageObject.imageData.length > 0);
         GameRun.await(1202);
 
         share(1, image, 3);
-        weiboAnswers(2);
+        GameRun.weiboAnswers(WeiboShareActivity.class, 2);
         GameRun.await(1201);
     }
 
