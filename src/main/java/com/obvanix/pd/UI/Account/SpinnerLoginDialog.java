@@ -155,6 +155,9 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
                     ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", loginArgs);
                     this.dismiss();
                 }else{
+                    selectedIndex = 0;
+                    accountNameText.setText(accounts.get(0).getDisplayName());
+                    updateAvatar();
                     accountAdapter.setAccounts(accounts);
                 }
             }catch (Exception e){

@@ -83,27 +83,36 @@ public class AccountLoginTest {
     }
 
     @Test
-    public void savedAccountLogsInWithItsTokenAndDeletingTheLastOneOpensTheMainScreen() throws Exception {
+    public void deletingTheShownSavedAccountShowsAndLogsInTheNextAndDeletingTheLastOpensTheMainScreen() throws Exception {
         AccountScreens g = new AccountScreens();
-        String token = g.savedAccount("13800000002");
+        String token = g.savedAccount("13733334444");
+        g.savedAccount("13722223333");
         EventReporter.getInstance().signOut();
         g.login();
         DialogFragment spinner = g.dialog("PDSDKLoginFragmentSpinner");
-        assertEquals("13800000002", g.text(spinner, "pd_sdk_user_spinner_accoumt"));
+        assertEquals("13722223333", g.text(spinner, "pd_sdk_user_spinner_accoumt"));
+        deleteFirstListed(g, spinner);
+        assertEquals("13733334444", g.text(spinner, "pd_sdk_user_spinner_accoumt"));
         g.tap(spinner, "pd_sdk_dialog_spinner_login");
         JSONObject login = GameRun.await(300);
         assertEquals(token, login.getString("token"));
+        ReportEvent saved = EventReporter.getInstance().getUploader().queryRecent(5).get(0);
+        assertEquals("13733334444 " + token, saved.getLoginName() + " " + saved.getToken());
 
         g.game.sdk.logout("");
         g.login();
-        spinner = g.dialog("PDSDKLoginFragmentSpinner");
+        deleteFirstListed(g, g.dialog("PDSDKLoginFragmentSpinner"));
+        g.dialog("PDSDKMainFragment");
+        assertTrue(EventReporter.getInstance().getUploader().queryRecent(5).isEmpty());
+    }
+
+    /** Opens the saved-account list and taps the first entry's delete control. */
+    private void deleteFirstListed(AccountScreens g, DialogFragment spinner) {
         g.tap(spinner, "pd_sdk_user_RelativeLayout");
         ListView list = (ListView) g.view(spinner, "pd_sdk_spinner_contants");
         list.measure(0, 0);
         list.layout(0, 0, 400, 400);
         assertTrue(list.getChildAt(0).findViewById(GameRun.res("pd_sdk_user_spinner_delete", "id")).performClick());
-        g.dialog("PDSDKMainFragment");
-        assertTrue(EventReporter.getInstance().getUploader().queryRecent(5).isEmpty());
     }
 
     @Test

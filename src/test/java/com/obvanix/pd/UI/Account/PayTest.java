@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -77,6 +78,11 @@ public class PayTest {
     @Test
     public void eachPayWayEndsUnpaidAndTheGameGetsTheResult() throws Exception {
         DialogFragment d = pay();
+        // a touch outside the pay screen leaves it open: the game still gets a pay result
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            d.getDialog().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -50, -50, 0));
+        }
+        assertTrue(d.getDialog().isShowing());
         assertEquals("Gem pack", g.text(d, "pd_sdk_dialog_goods_name"));
         assertTrue(g.text(d, "pd_sdk_dialog_goods_money").startsWith("19.90"));
         assertTrue(g.text(d, "pd_sdk_dialog_pay_goods_amount").startsWith("19.90"));
