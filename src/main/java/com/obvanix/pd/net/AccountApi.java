@@ -83,6 +83,7 @@ public class AccountApi extends HttpClient {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		
@@ -90,6 +91,7 @@ public class AccountApi extends HttpClient {
 		if (deviceid.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_device_check")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		Map<String, String> parameter = new HashMap<String, String>();
@@ -105,6 +107,7 @@ public class AccountApi extends HttpClient {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_toast_other")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		
@@ -215,6 +218,7 @@ public class AccountApi extends HttpClient {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		
@@ -222,6 +226,7 @@ public class AccountApi extends HttpClient {
 		if (deviceid.isEmpty()) {
 			PDLog.e("获取设备信息错误，设备不能获取");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_device_check")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		Map<String, String> parameter = new HashMap<String, String>();
@@ -234,6 +239,7 @@ public class AccountApi extends HttpClient {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_toast_other")));
+			callback.onFailed(404, "", null);
 			return;
 		}
 		

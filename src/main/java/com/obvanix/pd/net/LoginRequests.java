@@ -36,6 +36,7 @@ public class LoginRequests extends HttpClient {
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
             return;
         }
 
@@ -49,6 +50,7 @@ public class LoginRequests extends HttpClient {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_toast_other")));
+            callback.onFailed(404, "", null);
             return;
         }
 

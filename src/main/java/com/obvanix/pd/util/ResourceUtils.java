@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ResourceUtils {
@@ -61,9 +62,13 @@ public class ResourceUtils {
 
 		opt.inInputShareable = true;
 
-		InputStream is = context.getResources().openRawResource(id);
+		try (InputStream is = context.getResources().openRawResource(id)) {
 
-		return BitmapFactory.decodeStream(is, null, opt);
+			return BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+
+			return null;
+		}
 
 	}
 

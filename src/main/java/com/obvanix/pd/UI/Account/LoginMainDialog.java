@@ -55,6 +55,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
    private Button fastLoginButton;
    private Button phoneLoginButton;
    private ImageView wechatLoginButton;
+   private ImageView qqLoginButton;
    private Activity activity;
    private String guestAccount;
    private Bundle arguments;
@@ -280,6 +281,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
       this.fastLoginButton = (Button) view.findViewById(ResourceUtils.getIdId("pd_login_fast_button"));
       this.phoneLoginButton = (Button) view.findViewById(ResourceUtils.getIdId("pd_login_phone_button"));
       this.wechatLoginButton = (ImageView) view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_login_wx"));
+      this.qqLoginButton = (ImageView) view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_login_qq"));
       this.titleImage = (ImageView) view.findViewById(ResourceUtils.getIdId("pd_sdk_main_title_image"));
       // The null check guards only the logo decode.
       if (this.titleImage != null) {
@@ -294,6 +296,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
       this.fastLoginButton.setOnClickListener(this);
       this.phoneLoginButton.setOnClickListener(this);
       this.wechatLoginButton.setOnClickListener(this);
+      this.qqLoginButton.setOnClickListener(this);
       // Relies on getDialog() being non-null, which holds when this fragment is shown as a dialog.
       this.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
          // Swallows the back key so the dialog cannot be closed with it

@@ -41,13 +41,13 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 /**
- * Shows up to 5 recently used accounts for one-tap login with a stored token. It also offers phone
- * and WeChat login.
+ * Shows up to 5 recently used accounts for one-tap login with a stored token. It also offers phone,
+ * WeChat and QQ login.
  */
 public class SpinnerLoginDialog extends BaseDialogFragment implements                                                            View.OnClickListener,LoginAccountAdapter.OnDeleteClickListener {
 
     private Button spinnerLoginButton,phoneLoginButton;
-    private LinearLayout wechatButtonLayout;
+    private LinearLayout wechatButtonLayout,qqButtonLayout;
     private LoginAccountAdapter accountAdapter;
     private Activity activity;
     private ListView accountList;
@@ -129,6 +129,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
         arrowImage = (ImageView) view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_spinner_arrow"));
         avatarImage = (ImageView) view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_login_spinner_photo"));
         wechatButtonLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdId("pd_login_phone_spinner_button_wx"));
+        qqButtonLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdId("pd_login_phone_spinner_button_qq"));
         defaultAvatarRes = ResourceUtils.getDrawableId("pd_sdk_dialog_spinner_account_up");
         qqAvatarRes = ResourceUtils.getDrawableId("pd_sdk_dialog_spinner_qq_up");
         wxAvatarRes = ResourceUtils.getDrawableId("pd_sdk_dialog_spinner_wx_up");
@@ -172,6 +173,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
         spinnerLoginButton.setOnClickListener(this);
         phoneLoginButton.setOnClickListener(this);
         wechatButtonLayout.setOnClickListener(this);
+        qqButtonLayout.setOnClickListener(this);
         spinnerLayout.setOnClickListener(this);
         // The back key is consumed, so back cannot dismiss this dialog.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -283,6 +285,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
         spinnerLoginButton=null;
         phoneLoginButton=null;
         wechatButtonLayout=null;
+        qqButtonLayout=null;
         // accounts is never null here, because initData always assigns a list.
         accounts.clear();
         accountList=null;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
@@ -81,9 +83,18 @@ public class SignInTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** tencent.login from the login screen starts QQ; Android hands QQ's result back to the screen. */
+    @Test
+    public void qqLoginWhileOfflineGives301() throws Exception {
+        QQApp.grant("qq_openid_1", "qq_access_1");
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        answerQq();
+        GameRun.await(301);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The login screen's QQ button starts QQ; Android hands QQ's result back to the screen. */
     private void answerQq() {
-        PDSDKMainActivity.tencent.login(loginMain, "all", screen.qqLoginListener);
+        game.tap(loginMain, "pd_sdk_dialog_login_qq");
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(asked.intent, QQApp.resultCode, QQApp.reply());
     }
