@@ -275,6 +275,10 @@ public class AutoLoginDialog
         {
           PDLog.e("login failed  " + paramAnonymousInt + " " + paramAnonymousString);
           loginTimeoutTimer.cancel();
+          // As on success, a result that arrives after the user switched away opens nothing.
+          if (switchedManually) {
+            return;
+          }
           dismiss();
           // Set before routing, so whichever fragment opens sees content_type 1002.
           arguments.putInt("content_type", 1002);
@@ -315,6 +319,10 @@ public class AutoLoginDialog
         {
           PDLog.e("auto login failed  " + paramAnonymousInt + " " + paramAnonymousString);
           loginTimeoutTimer.cancel();
+          // As on success, a result that arrives after the user switched away opens nothing.
+          if (switchedManually) {
+            return;
+          }
           dismiss();
           switch (paramAnonymousInt)
           {
@@ -420,6 +428,12 @@ public class AutoLoginDialog
   public void onDestroy()
   {
     super.onDestroy();
+    if (loginTimeoutTimer != null) {
+      loginTimeoutTimer.cancel();
+    }
+    if (autoLoginTimer != null) {
+      autoLoginTimer.cancel();
+    }
     accountText = null;
     switchButton = null;
     loadingImage = null;

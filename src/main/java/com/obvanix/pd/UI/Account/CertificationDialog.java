@@ -117,7 +117,7 @@ public class CertificationDialog extends BaseDialogFragment
     }
     // 最后通知图库更新
     context.sendBroadcast(
-        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
   }
 
   /**
@@ -139,6 +139,9 @@ public class CertificationDialog extends BaseDialogFragment
     } catch (Exception e) {
       PDLog.e("登录失败，解析json异常");
       PDLog.e(e);
+      Bundle bundle = new Bundle();
+      bundle.putString("token", "errorToken");
+      PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
     }
   }
 
@@ -265,6 +268,7 @@ public class CertificationDialog extends BaseDialogFragment
                 try {
                   JSONObject jsonObject = new JSONObject(tag.toString());
                   openId = jsonObject.getString("open_id");
+                  CertificationDialog.this.openId = openId;
                   bundle.putString("open_id", openId);
                 } catch (Exception e) {
                   e.printStackTrace();

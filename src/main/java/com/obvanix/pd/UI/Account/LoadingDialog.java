@@ -217,6 +217,9 @@ public class LoadingDialog
   public void onDestroy()
   {
     super.onDestroy();
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+    }
     loadingImage = null;
     messageText = null;
     loadingAnimation = null;

@@ -141,8 +141,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          ex.printStackTrace();
       }
 
-      // The scan broadcast targets the DCIM/Camera directory, not the file written above.
-      context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(cameraPath)));
+      context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
    }
 
    /**

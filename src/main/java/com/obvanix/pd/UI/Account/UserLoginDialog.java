@@ -135,6 +135,8 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
         forgetPasswordButton.setOnClickListener(this);
         lookAccountButton.setOnClickListener(this);
         switchUserButton.setOnClickListener(this);
+        usernameEdit.setOnEditorActionListener(this);
+        passwordEdit.setOnEditorActionListener(this);
     }
 
     /**
