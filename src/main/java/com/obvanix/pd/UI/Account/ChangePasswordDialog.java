@@ -63,6 +63,11 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
     nowPassword = nowPasswordEdit.getText().toString();
     newPassword = newPasswordEdit.getText().toString();
     confirmPassword = confirmPasswordEdit.getText().toString();
+    if (!newPassword.equals(confirmPassword)) {
+      ToastUtils.showText(activity, activity.getString(
+          ResourceUtils.getStringId("pd_sdk_Dialog_ChangePassword_Password_mismatch")));
+      return;
+    }
     ((PDSDKMainActivity) activity).showLoading(
         (String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")),
         new LoadingDialog.LoadingCallback() {

@@ -151,8 +151,8 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
 
             @Override
             public void onFailed(int code, String message, Object response) {
-                // Apart from hiding the loading, this only logs. There is no toast, and submitting
-                // stays set until the cooldown ends.
+                // Apart from hiding the loading, this only logs; the request itself shows the
+                // failure as a toast. submitting stays set until the cooldown ends.
                 PDLog.e("RegistByPhone failed " + code + " " + message);
                 ((PDSDKMainActivity) activity).hideLoading();
             }
@@ -195,8 +195,10 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
             public void onFailed(int code, String message, Object response) {
                 PDLog.e("GetRegistByPhoneCode failed " + code + " " + message);
                 // Ends the countdown early so the button can request a code again right away. The
-                // countdown starts in onStart, not on the click.
-                countDownHelper.onFinish();
+                // countdown starts in onStart, not on the click. A closed dialog has none left.
+                if (countDownHelper != null) {
+                    countDownHelper.onFinish();
+                }
             }
 
             @Override
@@ -403,6 +405,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
         loginExistedButton = null;
         showPwdCheckBox = null;
         confirmAgreementCheckBox = null;
+        countDownHelper.cancel();
         countDownHelper = null;
         phone = null;
         code = null;

@@ -108,8 +108,10 @@ public class RetrievePasswordFragment extends
 				@Override
 				public void onFailed(int errorCode, String msg, Object failedResponse) {
 					PDLog.e("RetrieveGetCode failed " + errorCode + " " + msg);
-					//发送验证码失败则把时间归零
-					countDown.onFinish();
+					//发送验证码失败则把时间归零；界面已关闭时无需归零
+					if (countDown != null) {
+						countDown.onFinish();
+					}
 				}
 			});
 		}
@@ -174,6 +176,7 @@ public class RetrievePasswordFragment extends
 					@Override
 					public void onFailed(int errorCode, String msg, Object failedResponse) {
 						PDLog.e("Retrieve failed " + errorCode + " " + msg);
+						((PDSDKMainActivity) activity).hideLoading();
 					}
 				});
 	}
@@ -293,6 +296,7 @@ public class RetrievePasswordFragment extends
 		getCodeButton = null;
 		commitButton = null;
 		showPasswordCheckBox = null;
+		countDown.cancel();
 		countDown = null;
 		account = null;
 		phoneCode = null;

@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
 import com.obvanix.pd.event.EventReporter;
+import com.obvanix.pd.util.Constants2;
 import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.stubs.server.AccountServer;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -60,6 +62,32 @@ public class AccountRegisterTest {
     }
 
     @Test
+    public void closingTheFormWhileARefusedCodeRequestRunsLeavesTheScreenWorking() throws Exception {
+        AccountScreens g = new AccountScreens();
+        AccountServer.addAccount("13900000004", "abc12345");
+        g.tap(g.accountLogin(), "pd_sdk_user_regist");
+        DialogFragment form = g.dialog("PDSDKRegisterByPhoneFragment");
+        g.type(form, "pd_sdk_dialog_user_regist_phone", "13900000004");
+        g.tap(form, "pd_sdk_diaolog_user_getcode");
+        g.tap(form, "pd_sdk_dialog_user_regist_back");
+        refusalShown();
+        // the retrieve-password form, closed the same way while asking a code for an unknown account
+        DialogFragment loginForm = g.dialog("PDSDKLoginFragment");
+        g.tap(loginForm, "pd_sdk_user_forget_pwd");
+        form = g.dialog("PDSDKRetrievePasswordFragment");
+        g.type(form, "pd_sdk_user_retrieve_account", "13900000005");
+        g.tap(form, "pd_sdk_user_retrieve_getcode");
+        g.tap(form, "pd_sdk_user_retrieve_back");
+        refusalShown();
+    }
+
+    /** Runs the screen until the request's refusal toast shows (the request's failure callback has run). */
+    private void refusalShown() throws Exception {
+        ShadowLooper.idleMainLooper();
+        GameRun.waitFor("refusal toast", () -> GameRun.string("pd_sdk_error_toast_other").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void emailRegistrationLogsTheNewAccountIn() throws Exception {
         AccountScreens g = new AccountScreens();
         g.tap(g.accountLogin(), "pd_sdk_user_regist");
@@ -82,8 +110,16 @@ public class AccountRegisterTest {
         DialogFragment form = g.dialog("PDSDKRetrievePasswordFragment");
         assertEquals("13900000002", g.text(form, "pd_sdk_user_retrieve_account"));
         g.tap(form, "pd_sdk_user_retrieve_getcode");
-        g.type(form, "pd_sdk_user_retrieve_code", smsCode("13900000002"));
+        String code = smsCode("13900000002");
         g.type(form, "pd_sdk_user_retrieve_pwd", "new12345");
+        // a wrong code is refused and its loading closes
+        g.type(form, "pd_sdk_user_retrieve_code", code.equals("000000") ? "111111" : "000000");
+        g.tap(form, "pd_sdk_user_retrieve_commit");
+        refusalShown();
+        ShadowLooper.idleMainLooper();
+        assertNull(g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment"));
+        Thread.sleep(Constants2.getTimeout() + 200);
+        g.type(form, "pd_sdk_user_retrieve_code", code);
         g.tap(form, "pd_sdk_user_retrieve_commit");
         g.dialog("PDSDKAutoLoginFragment");
         JSONObject login = GameRun.await(300);

@@ -39,6 +39,10 @@ public class UserCenterTest {
         String before = AccountServer.account("13700000001").get("password");
         g.type(form, "pd_sdk_now_password_EditText", "old12345");
         g.type(form, "pd_sdk_new_password_EditText", "new12345");
+        // a confirmation that differs is refused on the screen
+        g.type(form, "pd_sdk_confirm_password_EditText", "new12346");
+        g.tap(form, "pd_sdk_changepassword_Button");
+        assertEquals(GameRun.string("pd_sdk_Dialog_ChangePassword_Password_mismatch"), ShadowToast.getTextOfLatestToast());
         g.type(form, "pd_sdk_confirm_password_EditText", "new12345");
         g.tap(form, "pd_sdk_changepassword_Button");
         g.dialog("PDSDKUserCenterFragment");
