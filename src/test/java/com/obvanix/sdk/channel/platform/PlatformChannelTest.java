@@ -18,6 +18,7 @@ import com.obvanix.example.ExampleGameActivity;
 import com.obvanix.example.GameRun;
 import com.obvanix.sdk.channel.platform.tools.ImageFilePath;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
+import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.obvanix.stubs.server.AccountServer;
 import com.obvanix.stubs.server.PlatformGatewayServer;
@@ -66,6 +67,17 @@ public class PlatformChannelTest {
         form.put("token", "forged");
         PlatformChannel.verifyToken(TOKEN_CHECK, form);
         assertEquals(0, new JSONObject(GameRun.await(902).getString("data")).getInt("status"));
+    }
+
+    @Test
+    public void hostAndTokenChecksThatReachNoServerFail() throws Exception {
+        ExampleGameActivity game = GameRun.ready();
+        // nothing listens on port 1: both requests end in a network error
+        PlatformPropertySP.SetValueFormSP(game, "debug_billing_url", "http://127.0.0.1:1");
+        PlatformChannel.getHost(game);
+        GameRun.await(1102);
+        PlatformChannel.verifyToken("http://127.0.0.1:1/superme", new HashMap<String, String>());
+        GameRun.await(902);
     }
 
     @Test

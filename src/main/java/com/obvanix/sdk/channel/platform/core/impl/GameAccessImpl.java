@@ -623,7 +623,7 @@ public class GameAccessImpl implements
 
             @Override
             public void onHandlerError(Object[] params, HandleStatus handleStatus, Object errorResult, HandleError handleError) {
-
+                PlatformCallbackHandle.callBackHost(Result.FAILED, errorResult == null ? "" : errorResult.toString());
             }
 
             @Override
@@ -666,7 +666,7 @@ public class GameAccessImpl implements
 
             @Override
             public void onHandlerError(Object[] params, HandleStatus handleStatus, String errorResult, HandleError handleError) {
-
+                PlatformCallbackHandle.callbackVerifyToken(Result.FAILED, "");
             }
 
             @Override
