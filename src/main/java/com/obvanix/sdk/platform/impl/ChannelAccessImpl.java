@@ -198,7 +198,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         }
 
         boolean flagShowTitle;
-        if(PlatformConfig.getChannelParam("flag_show_text_title").equalsIgnoreCase("1")) {
+        if("1".equalsIgnoreCase(PlatformConfig.getChannelParam("flag_show_text_title"))) {
             flagShowTitle = true;
         } else {
             flagShowTitle = false;

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -59,6 +60,23 @@ public class ChannelErrorPathsTest {
         game.hideAssets = true;
         new PdPlatformService().init(game, true, ExampleGameActivity.PRINTER);
         assertEquals(401, GameRun.await(401).getInt("state_code"));
+    }
+
+    @Test
+    public void initWithTheSettingsButTheTitleFlagSucceeds() throws Exception {
+        GameRun.servers();
+        GameRun.prepare();
+        NoSettingsGame game = Robolectric.buildActivity(NoSettingsGame.class).setup().get();
+        // every setting comes from the platform properties, and flag_show_text_title is not among them
+        Properties settings = new Properties();
+        settings.load(game.getAssets().open("common.properties"));
+        settings.remove("flag_show_text_title");
+        for (String key : settings.stringPropertyNames()) {
+            PlatformPropertySP.SetValueFormSP(game, key, settings.getProperty(key));
+        }
+        game.hideAssets = true;
+        new PdPlatformService().init(game, true, ExampleGameActivity.PRINTER);
+        GameRun.await(400);
     }
 
     @Test
