@@ -19,6 +19,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.core.callback.OnCreateOrderCallBack;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.QuestionWebviewBaseImpl;
 import com.obvanix.sdk.channel.platform.core.impl.PlatformWebview.UserDefinedWebviewBaseImpl;
+import com.obvanix.sdk.channel.platform.core.impl.base.CustomerServiceEmptyImpl;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.CustomerServiceApi;
@@ -159,8 +160,8 @@ public class GameAccessImpl implements
         InstanceCore.setConfig(platformConfig);
 
         // Failure to load the channel implementation is fatal: init reports FAILED to the game and
-        // stops. A failure to load the push or customer-service implementation below is only
-        // logged.
+        // stops. A failure to load the push or customer-service implementation below is logged, and
+        // the empty implementation is used instead.
         try {
             Class ChannelAccessClass = Class.forName("com.obvanix.sdk.platform.impl.ChannelAccessImpl");
             channelAccessible = (ChannelAccessible) ChannelAccessClass.newInstance();
@@ -189,6 +190,7 @@ public class GameAccessImpl implements
         }catch (Exception e) {
             PlatformLog.e(e);
             PlatformLog.e("channel intend push ,but not imp");
+            pushAccessible = new PushBaseImp();
 
         }
 
@@ -208,6 +210,7 @@ public class GameAccessImpl implements
         }catch (Exception er) {
             PlatformLog.e(er);
             PlatformLog.e("can not create im iml");
+            customerServiceAccessible = new CustomerServiceEmptyImpl();
         }
 
 
