@@ -37,7 +37,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 		game_callback = callback;
 		// The activity stored here is used by every later handle call, including the ones that
 		// take their own Activity argument.
-		PlatformGame.getGameHandle().init(main_activity, true, game_callback);
+		PlatformGame.getGameHandle().init(main_activity, log, game_callback);
 	}
 
 	/**
