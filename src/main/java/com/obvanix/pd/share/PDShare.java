@@ -428,11 +428,15 @@ public class PDShare {
 
         // 设置缩略图
         Bitmap bmp = BitmapFactory.decodeFile(myPdShareInfo.getImagePath());
+        if (bmp == null) {
+        	mPdShareCallback.onError(2,"分享失败");
+        	return;
+        }
         // The thumbnail is forced to THUMB_SIZE x THUMB_SIZE, so non-square images are stretched.
         // For example, 800x400 becomes 80x80.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        bmp.recycle();
         msg.mediaObject.checkArgs();
         msg.mediaObject.serialize(new Bundle());
 
@@ -470,9 +474,13 @@ public class PDShare {
         msg.title = myPdShareInfo.getTitle();
         msg.description = myPdShareInfo.getText();
         Bitmap bmp = BitmapFactory.decodeFile(myPdShareInfo.getImagePath());
+        if (bmp == null) {
+        	mPdShareCallback.onError(2,"分享失败");
+        	return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+        bmp.recycle();
         msg.mediaObject.checkArgs();
         msg.mediaObject.serialize(new Bundle());
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -507,6 +515,10 @@ public class PDShare {
         msg.title = myPdShareInfo.getTitle();
         msg.description = myPdShareInfo.getText();
         Bitmap bmp = BitmapFactory.decodeFile(myPdShareInfo.getImagePath());
+        if (bmp == null) {
+        	mPdShareCallback.onError(2,"分享失败");
+        	return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
         bmp.recycle();
@@ -542,6 +554,10 @@ public class PDShare {
         msg.title = myPdShareInfo.getTitle();
         msg.description = myPdShareInfo.getText();
         Bitmap bmp = BitmapFactory.decodeFile(myPdShareInfo.getImagePath());
+        if (bmp == null) {
+        	mPdShareCallback.onError(2,"分享失败");
+        	return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
         bmp.recycle();

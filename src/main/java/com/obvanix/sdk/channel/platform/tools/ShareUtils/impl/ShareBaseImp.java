@@ -56,8 +56,8 @@ public class ShareBaseImp implements PDShareCallBack {
      */
     private static IWXAPI api;
     /**
-     * Set only once, by the first instance whose checkInit succeeds. Later instances keep
-     * reporting through that first one.
+     * Set by each instance whose checkInit succeeds, so only the latest share's instance (and its
+     * Activity) is held.
      */
     private static PDShareCallBack mPdShareCallback = null;
     private String SINA_APPID, WECHAT_APPKEY;
@@ -200,9 +200,7 @@ public class ShareBaseImp implements PDShareCallBack {
         // The callbacks are wired only if registerApp returns true. Otherwise the share is
         // abandoned.
         if (api.registerApp(WECHAT_APPKEY)) {
-            if (null == mPdShareCallback) {
-                mPdShareCallback = this;
-            }
+            mPdShareCallback = this;
             SetWXCallBack(this);
             SetSinweiboCallBack(this);
             check_state = true;
@@ -364,11 +362,15 @@ public class ShareBaseImp implements PDShareCallBack {
             msg.description = myPdShareInfo.getText();
             msg.mediaObject = imgObj;
             // The thumbnail is scaled to 80x80. The full bitmap is recycled once the thumbnail
-            // exists.
+            // bytes are taken, since scaling an 80x80 image gives back the same bitmap.
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mPdShareCallback.onError(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            bmp.recycle();
             msg.mediaObject.checkArgs();
             msg.mediaObject.serialize(new Bundle());
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -408,9 +410,13 @@ public class ShareBaseImp implements PDShareCallBack {
             msg.title = myPdShareInfo.getTitle();
             msg.description = myPdShareInfo.getText();
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mPdShareCallback.onError(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
-            bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+            bmp.recycle();
             msg.mediaObject.checkArgs();
             msg.mediaObject.serialize(new Bundle());
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -449,6 +455,10 @@ public class ShareBaseImp implements PDShareCallBack {
             msg.title = myPdShareInfo.getTitle();
             msg.description = myPdShareInfo.getText();
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mPdShareCallback.onError(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
             bmp.recycle();
@@ -488,6 +498,10 @@ public class ShareBaseImp implements PDShareCallBack {
             msg.title = myPdShareInfo.getTitle();
             msg.description = myPdShareInfo.getText();
             Bitmap bmp = BitmapFactory.decodeFile(Path);
+            if (bmp == null) {
+                mPdShareCallback.onError(2, "分享失败");
+                return;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
             bmp.recycle();
