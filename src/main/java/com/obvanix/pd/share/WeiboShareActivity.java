@@ -107,7 +107,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 	}
 	
 	/**
-	 * Returns null when the image path does not exist.
+	 * Returns null when the image path does not exist or cannot be decoded.
 	 */
 	private ImageObject getImageObj() {	
 		ImageObject imageObject = null;
@@ -121,6 +121,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 
 	    imageObject = new ImageObject();
 	    Bitmap bmp = BitmapFactory.decodeFile(path);
+	    if (bmp == null) {
+	    	PDLog.e("图片文件无法解码！path" + path);
+	    	return null;
+	    }
 		// 32*1024*1024 = 33,554,432; at or above this size the image is shrunk to 150x150 before
 		// being attached.
 		if(Util.getBitmapSize(bmp) >= 32*1024*1024)//如果图片大于等于32M
@@ -154,6 +158,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 	    webpage.title = myPdShareInfo.getTitle();
 	    webpage.description = myPdShareInfo.getText();
 	    Bitmap bmp = BitmapFactory.decodeFile(path);
+	    if (bmp == null) {
+	    	PDLog.e("图片文件无法解码！path" + path);
+	    	return null;
+	    }
 	    // Scaling to a fixed THUMB_SIZE square ignores the aspect ratio, so a 600x300 image
 	    // becomes a stretched 150x150 thumbnail.
 	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);	    
@@ -183,6 +191,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 	    musicObject.title = myPdShareInfo.getTitle();
 	    musicObject.description = myPdShareInfo.getText();
 	    Bitmap bmp = BitmapFactory.decodeFile(path);
+	    if (bmp == null) {
+	    	PDLog.e("图片文件无法解码！path" + path);
+	    	return null;
+	    }
 	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);	    
 	    musicObject.setThumbImage(thumbBmp);
 	    bmp.recycle();
@@ -221,6 +233,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 	    videoObject.title = myPdShareInfo.getTitle();
 	    videoObject.description = myPdShareInfo.getText();
 	    Bitmap bmp = BitmapFactory.decodeFile(path);
+	    if (bmp == null) {
+	    	PDLog.e("图片文件无法解码！path" + path);
+	    	return null;
+	    }
 	    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);	    
 	    
         ByteArrayOutputStream baos = null;
@@ -380,12 +396,14 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 	    // Precondition: PDShare.myPdShareInfo must be set before this activity starts.
 	    if(myPdShareInfo == null){
 	    	PDLog.e("sinaweibo share must behind share init, check for PDShare.myPdShareInfo");
+	    	finish();
 	    	return;
 	    }
 	    
 	    // Precondition: the Weibo key from PDManager must be non-empty before sharing.
 	    if(PDManager.getInstance().getPdInfo().getSinaWeiboKey().isEmpty()) {
 	    	PDLog.e("share must behind init pdinfo, check for weibokey");
+	    	finish();
 	    	return;
 	    }
 	    
@@ -402,7 +420,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 		// Activity 重建时接收微博客户端返回的数据
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
-
+			return;
         }
 		
 		dosinashare();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.obvanix.example.ExampleGameActivity;
@@ -17,6 +18,7 @@ import com.tencent.mm.sdk.openapi.WXApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,22 @@ public class PDShareTest {
         share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
         GameRun.weiboAnswers(WeiboShareActivity.class, 2);
         assertEquals("error 1", answers.remove(0));
+    }
+
+    @Test
+    public void weiboScreenBackWithItsSavedStateOrWithoutAShareSendsNothing() throws Exception {
+        WeiboShareSDK.installed = true;
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_SINA_WEIBO_PLATFORM);
+        // the game's process was ended while Weibo was in front; Android brings the screen back with its state
+        Bundle saved = new Bundle();
+        saved.putBoolean("firstflag", false);
+        Robolectric.buildActivity(WeiboShareActivity.class, GameRun.started(WeiboShareActivity.class.getName())).create(saved);
+        ShadowLooper.idleMainLooper();
+        assertNull(WeiboShareSDK.lastRequest);
+
+        PDShare.myPdShareInfo = null;
+        assertTrue(Robolectric.buildActivity(WeiboShareActivity.class).setup().get().isFinishing());
+        assertTrue(answers.isEmpty());
     }
 
     @Test

@@ -90,9 +90,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         super.onCreate(savedInstanceState);
         myContext = this;
         myPdShareInfo = ShareBaseImp.myPdShareInfo;
-        // Without share info this returns before the API is created, so mWeiboShareAPI stays null.
+        // Without share info the screen closes before the API is created.
         if (myPdShareInfo == null) {
             PlatformLog.e("sinaweibo share must behind share init, check for PDShare.myPdShareInfo");
+            finish();
             return;
         }
 
@@ -104,9 +105,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         mWeiboShareAPI.registerApp();
 
         // A non-null bundle means the activity was recreated. The launching intent goes to
-        // handleWeiboResponse so onResponse can fire. The share below is still sent again.
+        // handleWeiboResponse so onResponse can fire, and the share is not sent again.
         if (savedInstanceState != null) {
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+            return;
         }
 
         dosinashare();
@@ -251,6 +253,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         } else {
             imageObject = new ImageObject();
             Bitmap bmpTmp = BitmapFactory.decodeFile(Path);
+            if (bmpTmp == null) {
+                PlatformLog.e("图片文件无法解码！path" + Path);
+                return null;
+            }
             // 33554432 is 32 MiB (2^25 bytes). Bitmaps at or above it are replaced by a 150x150
             // copy, which ignores the aspect ratio. Both bitmaps are recycled right after being
             // handed over, so setImageObject must be done with them before it returns.
@@ -285,6 +291,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 
             // 设置 Bitmap 类型的缩略图到网页对象里
             Bitmap bmpTmp = BitmapFactory.decodeFile(Path);
+            if (bmpTmp == null) {
+                PlatformLog.e("图片文件无法解码！path" + Path);
+                return null;
+            }
             // Thumbnails are always forced to 150x150, whatever the source proportions.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTmp, THUMB_SIZE, THUMB_SIZE, true);
             mediaObject.setThumbImage(thumbBmp);
@@ -315,6 +325,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 
             // 设置 Bitmap 类型的缩略图到音乐对象里
             Bitmap bmpTmp = BitmapFactory.decodeFile(Path);
+            if (bmpTmp == null) {
+                PlatformLog.e("图片文件无法解码！path" + Path);
+                return null;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTmp, THUMB_SIZE, THUMB_SIZE, true);
             musicObject.setThumbImage(thumbBmp);
 
@@ -347,6 +361,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 
             // 设置 Bitmap 类型的缩略图到视频对象里
             Bitmap bmpTmp = BitmapFactory.decodeFile(Path);
+            if (bmpTmp == null) {
+                PlatformLog.e("图片文件无法解码！path" + Path);
+                return null;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmpTmp, THUMB_SIZE, THUMB_SIZE, true);
             ByteArrayOutputStream postImagebaos = null;
             try {

@@ -122,6 +122,12 @@ public class ShareBaseImpTest {
         share(1, image, 3);
         GameRun.weiboAnswers(WeiboShareActivity.class, 2);
         GameRun.await(1201);
+
+        // back with its saved state (the game's process was ended while Weibo was in front), it does not share again
+        WeiboShareSDK.lastRequest = null;
+        share(1, image, 3);
+        Robolectric.buildActivity(WeiboShareActivity.class, GameRun.started(WeiboShareActivity.class.getName())).create(new Bundle());
+        assertNull(WeiboShareSDK.lastRequest);
     }
 
     @Test
