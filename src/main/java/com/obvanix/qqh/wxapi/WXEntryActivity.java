@@ -250,9 +250,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
-		}else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp){
-			// Share results map to callback codes 0 for success, 2 for cancel and 1 for denied.
-			// Other error codes get no callback.
+		}else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp instanceof SendMessageToWX.Resp && mypdShareCallback != null){
+			// Share results map to callback codes 0 for success, 2 for cancel and 1 for denied or
+			// any other error. No callback is set after a restart of the process, so none is called.
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
 					mypdShareCallback.onComplete(0, "分享成功");
@@ -264,6 +264,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					mypdShareCallback.onError(1, "分享拒绝");
 					break;
 				default:
+					mypdShareCallback.onError(1, "分享失败");
 					break;
 
 			}

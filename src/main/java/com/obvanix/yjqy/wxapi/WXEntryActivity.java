@@ -285,7 +285,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			}
 		} else if (resp.getType() == 2) {// 分享回调
-			if (resp instanceof SendMessageToWX.Resp) {
+			if (resp instanceof SendMessageToWX.Resp && mypdShareCallback != null) {
 				switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					mypdShareCallback.onError(1,
@@ -300,6 +300,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							"分享取消");
 					break;
 				default:
+					mypdShareCallback.onError(1,
+							"分享失败");
 					break;
 				}
 			}

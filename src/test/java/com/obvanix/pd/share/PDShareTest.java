@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -97,6 +98,14 @@ public class PDShareTest {
         WXApp.shareErrCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         share(PDShare.PDshareType.PHOTO_SHARE, image, PDShare.ST_WECHAT_PLATFORM);
         assertEquals("error 1", wechatAnswers());
+
+        // the game's process was restarted (no share callback set) and the answer reaches an open entry screen
+        share(PDShare.PDshareType.TEXT_SHARE, image, PDShare.ST_WECHAT_PLATFORM);
+        Intent answer = GameRun.started(".wxapi.WXEntryActivity");
+        WXEntryActivity.setMypdShareCallback(null);
+        Robolectric.buildActivity(WXEntryActivity.class).setup().newIntent(answer);
+        Robolectric.buildActivity(com.obvanix.yjqy.wxapi.WXEntryActivity.class).setup().newIntent(answer);
+        assertTrue(answers.isEmpty());
     }
 
     @Test
