@@ -191,20 +191,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						Message msg=new Message();
 						Bundle data=new Bundle();
 						switch (statusCode) {
-						// Sends what=4 with whatever token and userid this instance holds; no
+						// Sends what=4 with the token and userid of the server's answer; no
 						// login callback is fired on this path.
 						case 10112608:
 							Message message=new Message();
 							message.what=4;
-							data.putString("token", strToken);
-							data.putString("userid", strUserid);
+							data.putString("token", ((JSONObject) errData).optString("token", null));
+							data.putString("userid", ((JSONObject) errData).optString("userid", null));
 							message.setData(data);
 							PDSDKMainActivity.myActivity.handler.sendMessage(message);
 							break;
 						case 10112609:// 携带微信open_id和open_token通知界面
 							msg.what=3;
-							// If errData does not parse, the break skips the send, so the main
-							// screen gets no message for this status.
+							// If errData does not parse, the login fails as in the default path.
 							try{
 								JSONObject jsonObj;
 								jsonObj = new JSONObject(errData.toString());
@@ -213,6 +212,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							}catch(Exception e){
 								e.printStackTrace();
 								PDLog.e("解析微信验证json异常");
+								PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
+								msg.what=2;
+								PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 								break;
 							}
 							msg.setData(data);

@@ -222,10 +222,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									bundle = new Bundle();
 									bundle.putString(
 											"token",
-											strToken);
+											((JSONObject) response).optString("token", null));
 									bundle.putString(
 											"userid",
-											strUserid);
+											((JSONObject) response).optString("userid", null));
 									_msg.setData(bundle);
 									PDSDKMainActivity.myActivity.handler
 											.sendMessage(_msg);
@@ -246,6 +246,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									} catch (Exception e) {
 										e.printStackTrace();
 										PDLog.e("解析微信验证json异常");
+										PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,
+												new Bundle());
+										msg.what = 2;
+										PDSDKMainActivity.myActivity.handler
+												.sendMessage(msg);
 										return;
 									}
 									msg.setData(bundle);
