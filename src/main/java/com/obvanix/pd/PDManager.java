@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.config.PDGameInfo;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.config.ServerUrls;
 import com.obvanix.pd.event.EventReporter;
@@ -126,7 +126,7 @@ public class PDManager {
 	/**
 	 * 角色信息，type 0 进入游戏，1 升级，2 创建角色
 	 */
-	public void updateUserInfo(PDGanmeInfo info, int type) {
+	public void updateUserInfo(PDGameInfo info, int type) {
 		PDLog.i("updateUserInfo type=" + type + " " + info);
 	}
 

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.Md5Util;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
@@ -38,7 +38,7 @@ public class AccountApi extends HttpClient {
 	public static void verifySms(final Context context,
                                  String cellPhone,
                                  String code,
-								 final ResponseCallback<Response2> callback) {
+								 final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -79,7 +79,7 @@ public class AccountApi extends HttpClient {
                                       String idNo,
                                       String idType,
 									  String name,
-									  final ResponseCallback<Response2> callback) {
+									  final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -125,7 +125,7 @@ public class AccountApi extends HttpClient {
 										String idNo,
 										String idType,
 										String name,
-										final ResponseCallback<Response2> callback) {
+										final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -173,7 +173,7 @@ public class AccountApi extends HttpClient {
                              final Context context,
                              String account,
                              String pwd,
-                             final ResponseCallback<Response2> callback) {
+                             final ResponseCallback<ServerResponse> callback) {
 	 if (!NetWorkUtils.isNetworkConnected(context)) {
 		 PDLog.e("网络未连接，请检查网络连接");
 		 ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -214,7 +214,7 @@ public class AccountApi extends HttpClient {
 	public static void checkOpenAccount(final Context context,
                                         String openName,
                                         String openId,
-										final ResponseCallback<Response2> callback) {
+										final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -254,7 +254,7 @@ public class AccountApi extends HttpClient {
 	                                final Context context,
 	                                String token,
 	                                String userId,
-	                                final ResponseCallback<Response2> callback) {
+	                                final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
 			ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.DesCipher;
 import com.obvanix.pd.util.Md5Util;
 import com.obvanix.pd.util.ResourceUtils;
@@ -26,7 +26,7 @@ public class AuthRequests extends HttpClient {
     /**
      * 静默注册
      */
-    public static void submitDeviceInfo(Context context, ResponseCallback<Response2> callback) {
+    public static void submitDeviceInfo(Context context, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -63,7 +63,7 @@ public class AuthRequests extends HttpClient {
     /**
      * 邮箱登录
      */
-    public static void loginWithEmail(Context context, String username, String password, ResponseCallback<Response2> callback) {
+    public static void loginWithEmail(Context context, String username, String password, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -92,7 +92,7 @@ public class AuthRequests extends HttpClient {
     /**
      * 实名登录
      */
-    public static void submitIdentity(Context context, String idno, String idtype, String name, ResponseCallback<Response2> callback) {
+    public static void submitIdentity(Context context, String idno, String idtype, String name, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -132,7 +132,7 @@ public class AuthRequests extends HttpClient {
     /**
      * 短信注册
      */
-    public static void sendSmsCode(Context context, String mobile, ResponseCallback<Response2> callback) {
+    public static void sendSmsCode(Context context, String mobile, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -186,7 +186,7 @@ public class AuthRequests extends HttpClient {
     /**
      * 手机重置密码
      */
-    public static void resetPasswordByMobile(Context context, String username, String password, String newPassword, ResponseCallback<Response2> callback) {
+    public static void resetPasswordByMobile(Context context, String username, String password, String newPassword, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");

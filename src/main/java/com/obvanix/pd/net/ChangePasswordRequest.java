@@ -3,7 +3,7 @@ package com.obvanix.pd.net;
 import android.content.Context;
 
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.Md5Util;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
@@ -17,7 +17,7 @@ public class ChangePasswordRequest extends HttpClient {
 
 	public static void changePassword(Context context, String oldpwd,
 			String newpwd, String token,final String userid,
-			final ResponseCallback<Response2> callback) {
+			final ResponseCallback<ServerResponse> callback) {
 		
 		if (!NetWorkUtils.isNetworkConnected(context)) {// 网络未连接
 			

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
@@ -34,7 +34,7 @@ public class HttpClient {
         void onFailed(int statusCode, String errorMsg, Object result);
     }
 	
-	public static void post(final Context context, String url, final ResponseCallback<Response2> callback) {
+	public static void post(final Context context, String url, final ResponseCallback<ServerResponse> callback) {
 		try {
 			callback.onStart();
 			PDLog.d("URL:"+url);
@@ -57,7 +57,7 @@ public class HttpClient {
 		}
 	}
 	
-	public static void postWithParams(final Context context, String url,Map<String, String> params, final ResponseCallback<Response2> callback) {
+	public static void postWithParams(final Context context, String url,Map<String, String> params, final ResponseCallback<ServerResponse> callback) {
 		try {
 			callback.onStart();
 			PDLog.d("URL:"+url);
@@ -69,7 +69,7 @@ public class HttpClient {
 						try {
 							PDLog.d("Response:"+response);
 							JSONObject jsonObject = new JSONObject(response);
-							Response2 mResponse = new Response2();
+							ServerResponse mResponse = new ServerResponse();
 							mResponse.setCode(jsonObject.getInt("status"));
 							mResponse.setState(jsonObject.getInt("info"));
 							mResponse.setData(jsonObject.getJSONObject("data"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.DesCipher;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.Md5Util;
@@ -31,7 +31,7 @@ public class LoginRequests extends HttpClient {
      * @param password    验证码
      * @param newPassword 新密码
      */
-    public static void loginWithCode(Context context, String username, String password, String newPassword, ResponseCallback<Response2> callback) {
+    public static void loginWithCode(Context context, String username, String password, String newPassword, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -69,7 +69,7 @@ public class LoginRequests extends HttpClient {
      *
      * @param account  PD 账号或手机号
      */
-    public static void loginByAccount(Context context, String account, ResponseCallback<Response2> callback) {
+    public static void loginByAccount(Context context, String account, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.util.ToastUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.SystemUtils.SystemUtils;
@@ -21,7 +21,7 @@ public class PayOrder extends HttpClient {
     /**
      * 银联支付
      */
-    public static boolean payUnionPay(Context context, PDPayItem payItem, ResponseCallback<Response2> callback) {
+    public static boolean payUnionPay(Context context, PDPayItem payItem, ResponseCallback<ServerResponse> callback) {
         if (payItem == null) {
             PDLog.e("payItem is null ,check");
             ToastUtils.show(context, "payItem is null ,check");
@@ -72,7 +72,7 @@ public class PayOrder extends HttpClient {
     /**
      * 支付宝
      */
-    public static boolean payAlipay(Context context, PDPayItem payItem, ResponseCallback<Response2> callback) {
+    public static boolean payAlipay(Context context, PDPayItem payItem, ResponseCallback<ServerResponse> callback) {
         if (payItem == null) {
             PDLog.e("payItem is null ,check");
             return false;
@@ -121,7 +121,7 @@ public class PayOrder extends HttpClient {
     /**
      * 微信
      */
-    public static boolean payWechatPay(Context context, PDPayItem payItem, ResponseCallback<Response2> callback) {
+    public static boolean payWechatPay(Context context, PDPayItem payItem, ResponseCallback<ServerResponse> callback) {
         if (payItem == null) {
             PDLog.e("payItem is null ,check");
             return false;
@@ -170,7 +170,7 @@ public class PayOrder extends HttpClient {
     /**
      * 微信
      */
-    public static boolean payWechatWeb(Context context, PDPayItem payItem, ResponseCallback<Response2> callback) {
+    public static boolean payWechatWeb(Context context, PDPayItem payItem, ResponseCallback<ServerResponse> callback) {
         if (payItem == null) {
             PDLog.e("payItem is null ,check");
             return false;
@@ -219,7 +219,7 @@ public class PayOrder extends HttpClient {
     /**
      * 支付宝网页
      */
-    public static boolean payAliWeb(Context context, PDPayItem payItem, ResponseCallback<Response2> callback) {
+    public static boolean payAliWeb(Context context, PDPayItem payItem, ResponseCallback<ServerResponse> callback) {
         if (payItem == null) {
             PDLog.e("payItem is null ,check");
             return false;

@@ -20,7 +20,7 @@ import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.utils.LogUtils.PDLog;
 
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					public void onStart() {
 					}
 
-					public void onWeixinLogin(int statusCode, Response2 checkResponse) {
+					public void onWeixinLogin(int statusCode, ServerResponse checkResponse) {
 						PDLog.i("weixin open login success");
 						try {
 							// All four keys are required. A missing key throws and reports failure
@@ -237,7 +237,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					@Override
 					public void onSuccess(int statusCode, Object response) {
-						onWeixinLogin(statusCode, (Response2) response);
+						onWeixinLogin(statusCode, (ServerResponse) response);
 					}
 				});
 

@@ -19,7 +19,7 @@ import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.net.HttpClient;
 import com.obvanix.pd.net.AccountApi;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.utils.LogUtils.PDLog;
 
@@ -110,7 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							public void onStart() {
 							}
 
-							public void onLoginSuccess(int statusCode, Response2 response) {
+							public void onLoginSuccess(int statusCode, ServerResponse response) {
 								PDLog.i("weixin open login success");
 								try {
 									JSONObject _json = new JSONObject(response
@@ -274,7 +274,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 							@Override
 							public void onSuccess(int statusCode, Object response) {
-								onLoginSuccess(statusCode, (Response2) response);
+								onLoginSuccess(statusCode, (ServerResponse) response);
 							}
 						});
 				break;

@@ -19,7 +19,7 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.event.ReportEvent;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient;
 import com.obvanix.pd.util.ErrorCodes;
@@ -264,7 +264,7 @@ public class AutoLoginDialog
       }
       AccountApi.login(handler, activity, loginName, loginPassword, new HttpClient.ResponseCallback()
       {
-        public void handleSuccess(int paramAnonymousInt, Response2 paramAnonymousResponse2)
+        public void handleSuccess(int paramAnonymousInt, ServerResponse paramAnonymousResponse2)
         {
           PDLog.i("login success");
           loginTimeoutTimer.cancel();
@@ -299,8 +299,8 @@ public class AutoLoginDialog
         
         public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
         {
-          // The payload is cast to Response2; any other type throws here.
-          handleSuccess(paramAnonymousInt, (Response2)paramAnonymousObject);
+          // The payload is cast to ServerResponse; any other type throws here.
+          handleSuccess(paramAnonymousInt, (ServerResponse)paramAnonymousObject);
         }
       });
     }
@@ -308,7 +308,7 @@ public class AutoLoginDialog
     {
       AccountApi.verifyToken(handler, activity, token, userId, new HttpClient.ResponseCallback()
       {
-        public void handleSuccess(int paramAnonymousInt, Response2 paramAnonymousResponse2)
+        public void handleSuccess(int paramAnonymousInt, ServerResponse paramAnonymousResponse2)
         {
           PDLog.i("auto login success");
           loginTimeoutTimer.cancel();
@@ -367,7 +367,7 @@ public class AutoLoginDialog
         
         public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
         {
-          handleSuccess(paramAnonymousInt, (Response2)paramAnonymousObject);
+          handleSuccess(paramAnonymousInt, (ServerResponse)paramAnonymousObject);
         }
       });
     }

@@ -25,7 +25,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
@@ -234,7 +234,7 @@ public class CertificationDialog extends BaseDialogFragment
 
           @Override
           public void onSuccess(int statusCode, Object content) {
-            Response2 response = (Response2) content;
+            ServerResponse response = (ServerResponse) content;
             PDLog.i("guest login success");
             ((PDSDKMainActivity) activity).hideLoading();
             handleGuestLoginResponse(response.getData().toString());
@@ -285,7 +285,7 @@ public class CertificationDialog extends BaseDialogFragment
 
           @Override
           public void onSuccess(int statusCode, Object content) {
-            Response2 response = (Response2) content;
+            ServerResponse response = (ServerResponse) content;
             PDLog.i("weixin open login success");
             try {
               JSONObject jsonObject = new JSONObject(response.getData().toString());
@@ -372,7 +372,7 @@ public class CertificationDialog extends BaseDialogFragment
 
           @Override
           public void onSuccess(int statusCode, Object content) {
-            Response2 response = (Response2) content;
+            ServerResponse response = (ServerResponse) content;
             PDLog.i("login success");
             handleLoginResponse(response.getData().toString());
           }
@@ -402,7 +402,7 @@ public class CertificationDialog extends BaseDialogFragment
 
           @Override
           public void onSuccess(int statusCode, Object content) {
-            Response2 response = (Response2) content;
+            ServerResponse response = (ServerResponse) content;
             PDLog.i("login success");
             handleLoginResponse(response.getData().toString());
           }

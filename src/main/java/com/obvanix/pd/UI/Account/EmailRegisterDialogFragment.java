@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
@@ -44,7 +44,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
     private Bundle    arguments;
     /**
      * This is set on a register click and cleared only by the cooldown timer, never by the request
-     * callbacks. Repeat clicks are therefore ignored for Constants2.getTimeout() ms whatever the
+     * callbacks. Repeat clicks are therefore ignored for Constants.getTimeout() ms whatever the
      * outcome.
      */
     private boolean   submitting = false;
@@ -87,10 +87,10 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
             return;
         }
 
-         // The reply must be a Response2, because onSuccess casts it before handing it to
+         // The reply must be a ServerResponse, because onSuccess casts it before handing it to
          // handleSuccess.
          AuthRequests.loginWithEmail(activity, email, password, new HttpClient.ResponseCallback() {
-            public void handleSuccess(int code, Response2 response) {
+            public void handleSuccess(int code, ServerResponse response) {
                 PDLog.i("RegistByEmailAndSendEmail onSuccess");
                 // 直接跳转autoLogin, 自动登录
                 arguments.putInt("content_type", 1006);
@@ -114,7 +114,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
 
             @Override
             public void onSuccess(int code, Object response) {
-                handleSuccess(code, (Response2) response);
+                handleSuccess(code, (ServerResponse) response);
             }
         });
 
@@ -209,7 +209,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
             }
         };
         Timer timer = new Timer();
-        timer.schedule(timerTask, Constants2.getTimeout());
+        timer.schedule(timerTask, Constants.getTimeout());
     }
 
 

@@ -29,10 +29,10 @@ import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.WatermarkDrawer;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -205,7 +205,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
             }
          });
       AuthRequests.submitDeviceInfo(this.activity, new HttpClient.ResponseCallback() {
-         public void handleSuccess(int statusCode, Response2 response) {
+         public void handleSuccess(int statusCode, ServerResponse response) {
             PDLog.i("guest login success");
             ((PDSDKMainActivity) LoginMainDialog.this.activity).hideLoading();
             LoginMainDialog.this.handleGuestJson(response.getData().toString());
@@ -226,7 +226,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
 
          @Override
          public void onSuccess(int statusCode, Object data) {
-            this.handleSuccess(statusCode, (Response2) data);
+            this.handleSuccess(statusCode, (ServerResponse) data);
          }
       });
    }
@@ -319,7 +319,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          }
       };
       Timer timer = new Timer();
-      timer.schedule(unlockTask, Constants2.getTimeout());
+      timer.schedule(unlockTask, Constants.getTimeout());
    }
 
    @Override

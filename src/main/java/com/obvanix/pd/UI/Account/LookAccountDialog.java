@@ -16,10 +16,10 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.network.NetWorkUtils;
@@ -123,7 +123,7 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
             }
          });
       AccountApi.verifySms(this.activity, this.uid, this.password, new HttpClient.ResponseCallback() {
-         public void handleSuccess(int statusCode, Response2 response) {
+         public void handleSuccess(int statusCode, ServerResponse response) {
             PDLog.i("login success");
             ((PDSDKMainActivity) LookAccountDialog.this.activity).hideLoading();
             LookAccountDialog.this.handleLoginJson(response.getData().toString());
@@ -139,11 +139,11 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
             ((PDSDKMainActivity) LookAccountDialog.this.activity).hideLoading();
          }
 
-         // Casts the payload to Response2 before handling it. handleSuccess then calls toString on
+         // Casts the payload to ServerResponse before handling it. handleSuccess then calls toString on
          // getData().
          @Override
          public void onSuccess(int statusCode, Object data) {
-            this.handleSuccess(statusCode, (Response2) data);
+            this.handleSuccess(statusCode, (ServerResponse) data);
          }
       });
    }
@@ -169,7 +169,7 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
    // Re-enables the login button after the configured delay
    public void scheduleUnlock() {
       // Each call starts a new Timer thread that is never cancelled. The flag is cleared on that
-      // thread after Constants2.getTimeout() milliseconds, whether or not the request has
+      // thread after Constants.getTimeout() milliseconds, whether or not the request has
       // finished.
       TimerTask unlockTask = new TimerTask() {
          @Override
@@ -178,7 +178,7 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
          }
       };
       Timer timer = new Timer();
-      timer.schedule(unlockTask, Constants2.getTimeout());
+      timer.schedule(unlockTask, Constants.getTimeout());
    }
 
    @Override

@@ -22,7 +22,7 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseActivity;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.util.ResourceUtils;
@@ -429,7 +429,7 @@ public class PDSDKMainActivity extends BaseActivity {
 						
 						@Override
 						public void onSuccess(int statusCode, final Object response) {
-							final Response2 res = (Response2)response;
+							final ServerResponse res = (ServerResponse)response;
 							PDLog.i("qq open login success");
 							try {
 								

@@ -34,7 +34,7 @@ import com.obvanix.pd.adapter.ChoiceItem;
 import com.obvanix.pd.adapter.PayItemAdapter;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.PayOrder;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.util.ResourceUtils;
@@ -209,7 +209,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 		if (!PDSDKMainActivity.wxApi.isWXAppInstalled()) {
 			Toast.makeText(activity, activity.getString(ResourceUtils.getStringId("pd_sdk_error_not_find_wechat")),
 					Toast.LENGTH_SHORT).show();
-		} else if (!PayOrder.payWechatPay(activity, payItem, new ResponseCallback<Response2>() {
+		} else if (!PayOrder.payWechatPay(activity, payItem, new ResponseCallback<ServerResponse>() {
 
 			@Override
 			public void onStart() {
@@ -223,7 +223,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(int httpCode, Response2 t) {
+			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create weixin order success");
 				try {
 					String orderId = t.getData().toString();
@@ -255,7 +255,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	private void payByUnionpay() {
-		if (!PayOrder.payUnionPay(activity, payItem, new ResponseCallback<Response2>() {
+		if (!PayOrder.payUnionPay(activity, payItem, new ResponseCallback<ServerResponse>() {
 
 			@Override
 			public void onStart() {
@@ -269,7 +269,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(int httpCode, Response2 t) {
+			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create union order success");
 				try {
 					String tn = t.getData().toString();
@@ -296,7 +296,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	private void payByWxQrcode() {
-		if (!PayOrder.payWechatWeb(activity, payItem, new ResponseCallback<Response2>() {
+		if (!PayOrder.payWechatWeb(activity, payItem, new ResponseCallback<ServerResponse>() {
 
 			@Override
 			public void onStart() {
@@ -310,7 +310,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(int httpCode, Response2 t) {
+			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create WXQRcode order success");
 				try {
 					String tn = t.getData().toString();
@@ -335,7 +335,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	private void payByAlipayQrcode() {
-		if (!PayOrder.payAliWeb(activity, payItem, new ResponseCallback<Response2>() {
+		if (!PayOrder.payAliWeb(activity, payItem, new ResponseCallback<ServerResponse>() {
 
 			@Override
 			public void onStart() {
@@ -349,7 +349,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(int httpCode, Response2 t) {
+			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create WXQRcode order success");
 				try {
 					String tn = t.getData().toString();
@@ -374,7 +374,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 	}
 
 	private void payByAlipay() {
-		if (!PayOrder.payAlipay(activity, payItem, new ResponseCallback<Response2>() {
+		if (!PayOrder.payAlipay(activity, payItem, new ResponseCallback<ServerResponse>() {
 
 			@Override
 			public void onStart() {
@@ -388,7 +388,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(int httpCode, Response2 t) {
+			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create alipay order success");
 				try {
 					String tn = t.getData().toString();

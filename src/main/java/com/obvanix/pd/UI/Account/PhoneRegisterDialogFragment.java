@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.config.ServerUrls;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.CountDownButton;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
@@ -47,7 +47,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
     private String phone, code, password;
     /**
      * This is set on a register click and cleared only by the cooldown timer, never by the request
-     * callbacks. Repeat register clicks are ignored for Constants2.getTimeout() ms whatever the
+     * callbacks. Repeat register clicks are ignored for Constants.getTimeout() ms whatever the
      * outcome.
      */
     private boolean submitting = false;
@@ -134,9 +134,9 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
                 }
         );
         // The loading shown above is hidden on both success and failure. The reply must be a
-        // Response2, because onSuccess casts it.
+        // ServerResponse, because onSuccess casts it.
         AuthRequests.resetPasswordByMobile(activity, phone, code, password, new HttpClient.ResponseCallback() {
-            public void handleSuccess(int code, Response2 response) {
+            public void handleSuccess(int code, ServerResponse response) {
                 PDLog.i("RegistByPhone onSuccess");
                 ((PDSDKMainActivity) activity).hideLoading();
                 // 直接跳转autoLogin, 自动登录
@@ -164,7 +164,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
 
             @Override
             public void onSuccess(int code, Object response) {
-                handleSuccess(code, (Response2) response);
+                handleSuccess(code, (ServerResponse) response);
             }
         });
 
@@ -187,7 +187,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
         }
 
         AuthRequests.sendSmsCode(activity, phone, new HttpClient.ResponseCallback() {
-            public void handleSuccess(int code, Response2 response) {
+            public void handleSuccess(int code, ServerResponse response) {
                 PDLog.i("GetRegistByPhoneCode onSuccess");
             }
 
@@ -208,7 +208,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
 
             @Override
             public void onSuccess(int code, Object response) {
-                handleSuccess(code, (Response2) response);
+                handleSuccess(code, (ServerResponse) response);
             }
         });
     }
@@ -280,7 +280,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
             }
         };
         Timer timer = new Timer();
-        timer.schedule(timerTask, Constants2.getTimeout());
+        timer.schedule(timerTask, Constants.getTimeout());
     }
 
     @Override

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.LoginRequests;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.CountDownButton;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
@@ -91,7 +91,7 @@ public class RetrievePasswordFragment extends
 		
 		// The return above means this condition always holds here.
 		if (ErrorCodes.isPhoneNumber(account) || ErrorCodes.isEmail(account)) {
-			LoginRequests.loginByAccount(activity, account, new ResponseCallback<Response2>() {
+			LoginRequests.loginByAccount(activity, account, new ResponseCallback<ServerResponse>() {
 
 				@Override
 				public void onStart() {
@@ -101,7 +101,7 @@ public class RetrievePasswordFragment extends
 				}
 
 				@Override
-				public void onSuccess(int statusCode, Response2 response) {
+				public void onSuccess(int statusCode, ServerResponse response) {
 					PDLog.i("RetrieveGetCode onSuccess");
 				}
 
@@ -145,7 +145,7 @@ public class RetrievePasswordFragment extends
 				account,
 				phoneCode,
 				password,
-				new ResponseCallback<Response2>() {
+				new ResponseCallback<ServerResponse>() {
 					
 					@Override
 					public void onStart() {
@@ -160,7 +160,7 @@ public class RetrievePasswordFragment extends
 					}
 					
 					@Override
-					public void onSuccess(int statusCode, Response2 response) {
+					public void onSuccess(int statusCode, ServerResponse response) {
 						PDLog.i("Retrieve onSuccess");
 						((PDSDKMainActivity) activity).hideLoading();
 						
@@ -228,7 +228,7 @@ public class RetrievePasswordFragment extends
 			}
 		};
 		Timer timer = new Timer();
-		timer.schedule(task, Constants2.getTimeout());
+		timer.schedule(task, Constants.getTimeout());
 	}
 
 	@Override

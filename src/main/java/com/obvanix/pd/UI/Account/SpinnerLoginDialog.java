@@ -26,10 +26,10 @@ import com.obvanix.pd.adapter.LoginAccountAdapter;
 import com.obvanix.pd.event.EventReporter;
 import com.obvanix.pd.event.EventUploader;
 import com.obvanix.pd.event.ReportEvent;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 
@@ -206,7 +206,7 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
             }
         };
         Timer timer = new Timer();
-        timer.schedule(timerTask, Constants2.getTimeout());
+        timer.schedule(timerTask, Constants.getTimeout());
     }
 
     @Override
@@ -352,10 +352,10 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
 
                     @Override
                     public void onSuccess(int statusCode, Object data) {
-                        handleSuccess(statusCode, (Response2) data);
+                        handleSuccess(statusCode, (ServerResponse) data);
                     }
 
-                    public void handleSuccess(int statusCode, Response2 response2) {
+                    public void handleSuccess(int statusCode, ServerResponse response2) {
                         PDLog.i("auto login success");
                         ((PDSDKMainActivity)activity).hideLoading();
                         handleLoginJson(response2.getData().toString());

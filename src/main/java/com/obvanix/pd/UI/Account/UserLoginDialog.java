@@ -21,10 +21,10 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.model.Response2;
+import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
@@ -140,7 +140,7 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     /**
-     * Each call starts a new Timer thread. After Constants2.getTimeout() milliseconds the flag
+     * Each call starts a new Timer thread. After Constants.getTimeout() milliseconds the flag
      * clears whether or not the request has finished.
      */
     public void startLoginCooldown() {
@@ -151,7 +151,7 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
             }
         };
         Timer timer = new Timer();
-        timer.schedule(timerTask, Constants2.getTimeout());
+        timer.schedule(timerTask, Constants.getTimeout());
     }
 
     @Override
@@ -350,12 +350,12 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
 
                     @Override
                     public void onSuccess(int statusCode, Object data) {
-                        // The callback data must be a Response2, or this cast throws.
-                        handleSuccess(statusCode, (Response2) data);
+                        // The callback data must be a ServerResponse, or this cast throws.
+                        handleSuccess(statusCode, (ServerResponse) data);
 
                     }
 
-                    public void handleSuccess(int statusCode, Response2 response2) {
+                    public void handleSuccess(int statusCode, ServerResponse response2) {
                         PDLog.i("login success");
                         ((PDSDKMainActivity)activity).hideLoading();
                         handleLoginJson(response2.getData().toString());

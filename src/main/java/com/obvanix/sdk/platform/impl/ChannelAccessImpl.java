@@ -16,7 +16,7 @@ import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 import com.tencent.TIMTextElem;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.config.PDGameInfo;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.sdk.channel.platform.PlatformChannel;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
@@ -32,6 +32,7 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.utils.CallBack.OnPDHandleCallback;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.share.PDShareCallback;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     private int float_window_default_flag = 0;
     private int floatwindow_offset;
     private boolean isHit = false;
-    private PDGanmeInfo mpdGanmeInfo = new PDGanmeInfo();
+    private PDGameInfo mpdGameInfo = new PDGameInfo();
     PDInfo mPDInfo = new PDInfo();
     private GoodsItem mgoodsItem;
     private String morderId;
@@ -263,19 +264,19 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         // Kept for pay callbacks. updateUserInfo is sent type 0 here, 1 for level-up and 2 for
         // role creation.
         this.mGameInfo = gameInfo;
-        this.mpdGanmeInfo.setRoleLevel(gameInfo.getRoleLevel());
-        this.mpdGanmeInfo.setRolename(gameInfo.getGameName());
-        this.mpdGanmeInfo.setRoleId(gameInfo.getRoleId());
-        this.mpdGanmeInfo.setServerId(gameInfo.getServerId());
-        this.mpdGanmeInfo.setServerName(gameInfo.getServerName());
-        this.mpdGanmeInfo.setChannelOid(gameInfo.getChannelOid());
-        this.mpdGanmeInfo.setVipLevel(gameInfo.getVipLevel());
-        this.mpdGanmeInfo.setGameUid(gameInfo.getGameUid());
-        this.mpdGanmeInfo.setBalance(gameInfo.getBalance());
-        this.mpdGanmeInfo.setPartyName(gameInfo.getPartyName());
-        this.mpdGanmeInfo.setPushInfo(gameInfo.getPushInfo());
-        this.mpdGanmeInfo.setToken(gameInfo.getToken());
-        PDManager.getInstance().updateUserInfo(this.mpdGanmeInfo, 0);
+        this.mpdGameInfo.setRoleLevel(gameInfo.getRoleLevel());
+        this.mpdGameInfo.setRolename(gameInfo.getGameName());
+        this.mpdGameInfo.setRoleId(gameInfo.getRoleId());
+        this.mpdGameInfo.setServerId(gameInfo.getServerId());
+        this.mpdGameInfo.setServerName(gameInfo.getServerName());
+        this.mpdGameInfo.setChannelOid(gameInfo.getChannelOid());
+        this.mpdGameInfo.setVipLevel(gameInfo.getVipLevel());
+        this.mpdGameInfo.setGameUid(gameInfo.getGameUid());
+        this.mpdGameInfo.setBalance(gameInfo.getBalance());
+        this.mpdGameInfo.setPartyName(gameInfo.getPartyName());
+        this.mpdGameInfo.setPushInfo(gameInfo.getPushInfo());
+        this.mpdGameInfo.setToken(gameInfo.getToken());
+        PDManager.getInstance().updateUserInfo(this.mpdGameInfo, 0);
     }
 
     /**
@@ -403,38 +404,38 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
             case "RoleLevelUp":
                 try {
                     // If a key is missing, parsing stops partway. Fields set before it stay
-                    // changed in mpdGanmeInfo, but updateUserInfo is skipped.
+                    // changed in mpdGameInfo, but updateUserInfo is skipped.
                     JSONObject object = new JSONObject(data);
-                    this.mpdGanmeInfo.setGameUid(object.getString("GameUid"));
-                    this.mpdGanmeInfo.setRoleId(object.getString("RoleId"));
-                    this.mpdGanmeInfo.setRolename(object.getString("RoleName"));
-                    this.mpdGanmeInfo.setServerId(object.getString("ServerId"));
-                    this.mpdGanmeInfo.setServerName(object.getString("ServerName"));
-                    this.mpdGanmeInfo.setRoleLevel(object.getString("RoleLevel"));
+                    this.mpdGameInfo.setGameUid(object.getString("GameUid"));
+                    this.mpdGameInfo.setRoleId(object.getString("RoleId"));
+                    this.mpdGameInfo.setRolename(object.getString("RoleName"));
+                    this.mpdGameInfo.setServerId(object.getString("ServerId"));
+                    this.mpdGameInfo.setServerName(object.getString("ServerName"));
+                    this.mpdGameInfo.setRoleLevel(object.getString("RoleLevel"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDLog.e("拓展数据解析错误");
                     break;
                 }
 
-                PDManager.getInstance().updateUserInfo(this.mpdGanmeInfo, 1);
+                PDManager.getInstance().updateUserInfo(this.mpdGameInfo, 1);
                 break;
             case "CreateRole":
                 try {
                     JSONObject object = new JSONObject(data);
-                    this.mpdGanmeInfo.setGameUid(object.getString("GameUid"));
-                    this.mpdGanmeInfo.setRoleId(object.getString("RoleId"));
-                    this.mpdGanmeInfo.setRolename(object.getString("RoleName"));
-                    this.mpdGanmeInfo.setServerId(object.getString("ServerId"));
-                    this.mpdGanmeInfo.setServerName(object.getString("ServerName"));
-                    this.mpdGanmeInfo.setRoleLevel(object.getString("RoleLevel"));
+                    this.mpdGameInfo.setGameUid(object.getString("GameUid"));
+                    this.mpdGameInfo.setRoleId(object.getString("RoleId"));
+                    this.mpdGameInfo.setRolename(object.getString("RoleName"));
+                    this.mpdGameInfo.setServerId(object.getString("ServerId"));
+                    this.mpdGameInfo.setServerName(object.getString("ServerName"));
+                    this.mpdGameInfo.setRoleLevel(object.getString("RoleLevel"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     PDLog.e("拓展数据解析错误");
                     break;
                 }
 
-                PDManager.getInstance().updateUserInfo(this.mpdGanmeInfo, 2);
+                PDManager.getInstance().updateUserInfo(this.mpdGameInfo, 2);
         }
 
         return "";
@@ -481,9 +482,44 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         }
     };
 
-    public void doShare(Activity activity, String data) {
+    public void doShare(final Activity activity, String data) {
         FaceBookShareUtils.getInstance().setActivity(activity);
-        FaceBookShareUtils.getInstance().setShareCallback(new ChannelAccessImpl$2(this, activity));
+        // Share outcomes are only logged, and the log call is posted to the activity's UI thread.
+        // The result codes and messages are ignored.
+        FaceBookShareUtils.getInstance().setShareCallback(new PDShareCallback() {
+            @Override
+            public void onComplete(int i, String s) {
+                
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        PlatformLog.d("FaceBook分享成功");
+                    }
+                });
+            
+            }
+            
+            @Override
+            public void onError(int i, String s) {
+                
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        PlatformLog.d("FaceBook分享失败");
+                    }
+                });
+            
+            }
+            
+            @Override
+            public void onCancel(int i, String s) {
+                
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        PlatformLog.d("FaceBook取消分享");
+                    }
+                });
+            
+            }
+        });
         FaceBookShareUtils.getInstance().doShare(data);
     }
 }

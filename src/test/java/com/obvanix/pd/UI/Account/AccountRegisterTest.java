@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.obvanix.example.GameRun;
 import com.obvanix.pd.event.EventReporter;
-import com.obvanix.pd.util.Constants2;
+import com.obvanix.pd.util.Constants;
 import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.stubs.server.AccountServer;
 
@@ -118,7 +118,7 @@ public class AccountRegisterTest {
         refusalShown();
         ShadowLooper.idleMainLooper();
         assertNull(g.screen.getSupportFragmentManager().findFragmentByTag("PDLoadingDialogFragment"));
-        Thread.sleep(Constants2.getTimeout() + 200);
+        Thread.sleep(Constants.getTimeout() + 200);
         g.type(form, "pd_sdk_user_retrieve_code", code);
         g.tap(form, "pd_sdk_user_retrieve_commit");
         g.dialog("PDSDKAutoLoginFragment");

@@ -1,6 +1,6 @@
 package com.obvanix.pd.util;
 
-public class Constants2 {
+public class Constants {
 
     public static int getTimeout() {
         return 1000;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 服务器统一返回：status(code)、info(state)、data
  */
-public class Response2 {
+public class ServerResponse {
 
 	private int code;
 	private int state;

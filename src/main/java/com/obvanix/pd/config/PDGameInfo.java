@@ -3,7 +3,7 @@ package com.obvanix.pd.config;
 /**
  * 游戏角色信息，由 ChannelAccessImpl 在进入游戏、升级、创建角色时传给 PDManager.updateUserInfo
  */
-public class PDGanmeInfo {
+public class PDGameInfo {
 
 	private String roleLevel;
 	private String rolename;
