@@ -198,7 +198,7 @@ public class GameRun {
         int grid = res("pd_share_grideview", "id");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(grid) != null) {
-                return (GridView) dialog.findViewById(grid);
+                return dialog.findViewById(grid);
             }
         }
         throw new AssertionError("no share chooser on screen");

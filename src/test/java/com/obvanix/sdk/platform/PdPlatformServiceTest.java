@@ -104,7 +104,7 @@ public class PdPlatformServiceTest {
         game.sdk.gameStarted("r7", "u7", "10", "s2", "Server Two", "Hero", 0, "", 0, "", 1L);
         game.sdk.WebInvestigation();
         QuestionActivity page = Robolectric.buildActivity(QuestionActivity.class, GameRun.started(QuestionActivity.class.getName())).setup().get();
-        WebView web = (WebView) page.findViewById(ResourcesUtil.getId("pd_base_web_view"));
+        WebView web = page.findViewById(ResourcesUtil.getId("pd_base_web_view"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18081/html/question/index.html?channelId=2010011001"));
         assertTrue(url, url.contains("&roleid=r7&serverid=s2"));

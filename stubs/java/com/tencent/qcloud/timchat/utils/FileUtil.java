@@ -6,10 +6,7 @@ import android.content.Context;
 import java.io.File;
 
 public class FileUtil {
-    private static File dir;
-
     public static void initFile(Context context) {
-        dir = new File(context.getCacheDir(), "timchat");
-        dir.mkdirs();
+        new File(context.getCacheDir(), "timchat").mkdirs();
     }
 }

@@ -65,7 +65,7 @@ public class PayTest {
     private Object qrPage(String payWay) throws Exception {
         WebView web = GameRun.waitFor("QR page", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            WebView w = dialog == null ? null : (WebView) dialog.findViewById(GameRun.res("pd_qrcode_webView", "id"));
+            WebView w = dialog == null ? null : dialog.findViewById(GameRun.res("pd_qrcode_webView", "id"));
             return w != null && dialog.isShowing() && shadowOf(w).getLastLoadedUrl() != null ? w : null;
         });
         String url = shadowOf(web).getLastLoadedUrl();

@@ -102,7 +102,7 @@ public class PlatformChannelTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(PlatformBaseWebActivity.class, intent).setup().get();
         assertEquals(View.GONE, page.findViewById(ResourcesUtil.getId("pd_base_web_title_bar")).getVisibility());
-        WebView web = (WebView) page.findViewById(ResourcesUtil.getId("pd_base_web_view"));
+        WebView web = page.findViewById(ResourcesUtil.getId("pd_base_web_view"));
         assertEquals("http://127.0.0.1:18081/html/dispatch/list.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(GameRun.fetch(shadowOf(web).getLastLoadedUrl()).contains("Gem chest"));
         Object bridge = shadowOf(web).getJavascriptInterface("pd");

@@ -60,7 +60,7 @@ public class CustomerServiceImplTest {
     public void callCustomerServiceOpensTheChatWithTheAgentTheServerGave() throws Exception {
         service.callCustomerService(game);
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, GameRun.started(CHAT)).setup().get();
-        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        ViewGroup content = screen.findViewById(android.R.id.content);
         assertEquals("kefu_7", ((TextView) content.getChildAt(0)).getText().toString());
         assertEquals("pd_2010011001_1001", TIMManager.getInstance().getLoginUser());
     }
@@ -155,7 +155,7 @@ public class CustomerServiceImplTest {
     }
 
     private static WebView webOf(Activity page) {
-        return (WebView) page.findViewById(GameRun.res("float_web_view", "id"));
+        return page.findViewById(GameRun.res("float_web_view", "id"));
     }
 
     private static boolean tipsShown(Activity game) {
