@@ -82,7 +82,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     Bundle b = new Bundle();
                     b.putString("userip", this.mPlatformConfig.getIp());
                     b.putString("deviceid", this.mPlatformConfig.getDeviceId());
-                    b.putString("isdebug", this.mPlatformConfig.getDebugMode() == 1 ? "1" : "0");
+                    b.putString("isdebug", this.mPlatformConfig.getDebugMode() == PlatformConfig.MODE_DEBUG ? "1" : "0");
                     b.putString("channel_id", this.mPlatformConfig.getChannelId());
                     b.putString("opcode", "10001");
                     // The token and the userid are stored globally before the login success callback fires.
@@ -234,7 +234,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
         // Reading the device id can throw, for example without phone-state permission. The error
         // is swallowed and tracking still starts.
         try {
-            TelephonyManager tm = (TelephonyManager)this.mContext.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager)this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
             AppsFlyerLib.getInstance().setImeiData(tm.getDeviceId());
         } catch (Exception e) {
             ;
@@ -242,7 +242,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
 
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), pd_appslfyer_key);
         View decorView = this.mActivity.getWindow().getDecorView();
-        int uiOptions = 6;
+        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
     }
 

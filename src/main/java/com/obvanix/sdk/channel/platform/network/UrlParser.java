@@ -59,12 +59,11 @@ public class UrlParser {
     private String getHost() {
         String host = null;
 
-        // debug mode: 0 = off, 1 = on
         switch (InstanceCore.getConfig().getDebugMode()) {
-            case 0:
+            case PlatformConfig.MODE_ON_LINE:
                 host = "http://billing.platform-one.example:8081";
                 break;
-            case 1:
+            case PlatformConfig.MODE_DEBUG:
                 host = PlatformConfig.getChannelParam("debug_billing_url");
                 if (host == null) {
 
@@ -100,7 +99,7 @@ public class UrlParser {
         String host = null;
         switch (InstanceCore.getConfig().getDebugMode()) {
 
-            case 1:
+            case PlatformConfig.MODE_DEBUG:
                 host = PlatformConfig.getChannelParam("debug_customer_url");
                 if (host == null) {
 
@@ -119,7 +118,7 @@ public class UrlParser {
         String host = null;
         switch (InstanceCore.getConfig().getDebugMode()) {
 
-            case 1:
+            case PlatformConfig.MODE_DEBUG:
                 host = PlatformConfig.getChannelParam("debug_customer_web_url");
                 if (host == null) {
                     PlatformLog.e("use default debug_customer_web_url debug url");
@@ -138,7 +137,7 @@ public class UrlParser {
         String host = null;
         switch (InstanceCore.getConfig().getDebugMode()) {
 
-            case 1:
+            case PlatformConfig.MODE_DEBUG:
                 host = PlatformConfig.getChannelParam("debug_base_web_url");
                 if (host == null) {
                     PlatformLog.e("use default debug_base_web_url debug url");
@@ -155,10 +154,10 @@ public class UrlParser {
     private String getTokenHost() {
         String host = null;
         switch (InstanceCore.getConfig().getDebugMode()) {
-            case 0:
+            case PlatformConfig.MODE_ON_LINE:
                 host = "http://billing.platform-one.example:8081";
                 break;
-            case 1:
+            case PlatformConfig.MODE_DEBUG:
                 host = PlatformConfig.getChannelParam("debug_billing_url");
                 if (host == null) {
                     PlatformLog.e("get host", "请配置debug billing 的url");

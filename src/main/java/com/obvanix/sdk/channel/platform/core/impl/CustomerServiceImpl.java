@@ -84,7 +84,7 @@ public class CustomerServiceImpl implements CustomerServiceApi {
                 // im init
                 TencentImApplicationLike.onCreate(activity);
                 int loglvl;
-                if (1 == config.getDebugMode()) {
+                if (PlatformConfig.MODE_DEBUG == config.getDebugMode()) {
                     // 开发阶段打印 warning 级别日志，发布后只打印 error 级别日志
                     loglvl = TIMLogLevel.WARN.ordinal();
                 } else {

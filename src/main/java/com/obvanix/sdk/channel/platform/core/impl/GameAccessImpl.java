@@ -128,7 +128,7 @@ public class GameAccessImpl implements
         }
         // Debug logging follows the config's debug mode, so the log calls above run before it is
         // applied.
-        PlatformLog.setDebugLog(platformConfig.getDebugMode() == 1);
+        PlatformLog.setDebugLog(platformConfig.getDebugMode() == PlatformConfig.MODE_DEBUG);
 
         //第二步,解析屏幕横竖屏参数配置
         Configuration configuration = activity.getResources().getConfiguration();
@@ -163,7 +163,7 @@ public class GameAccessImpl implements
         // stops. A failure to load the push or customer-service implementation below is logged, and
         // the empty implementation is used instead.
         try {
-            Class ChannelAccessClass = Class.forName("com.obvanix.sdk.platform.impl.ChannelAccessImpl");
+            Class ChannelAccessClass = Class.forName(GAMEACCESSIMPPKGNAME);
             channelAccessible = (ChannelAccessible) ChannelAccessClass.newInstance();
 
         } catch (Exception er) {
@@ -235,7 +235,7 @@ public class GameAccessImpl implements
         // Headers, result parsing and error parsing for the network layer are installed before any
         // request below is issued.
         NetworkCenter.getInstance().initialize(activity, new RequestHeadersImpl(), new ResultParserImpl(), new ErrorParsableImpl());
-        NetworkCenter.getInstance().configNetwork(platformConfig.getDebugMode() == 1, "platform network");
+        NetworkCenter.getInstance().configNetwork(platformConfig.getDebugMode() == PlatformConfig.MODE_DEBUG, "platform network");
 
         //第4步  初始化各个接口对象
 
@@ -363,7 +363,7 @@ public class GameAccessImpl implements
         if ("1".equals(PropertiesUtil.getCommPro(myActivity,"im_flag"))){
             if (!customerServiceAccessible.getClass().getName().equals(CUSTOMERSERVICEIMPL_NAME)){
                 try {
-                    Class CsAccessClass= Class.forName("com.obvanix.sdk.channel.platform.core.impl.CustomerServiceImpl");
+                    Class CsAccessClass= Class.forName(customerimpl_classname);
                     customerServiceAccessible=(CustomerServiceApi) CsAccessClass.newInstance();
 
                 } catch (Exception er) {
@@ -378,7 +378,7 @@ public class GameAccessImpl implements
         if ("1".equals(PropertiesUtil.getCommPro(myActivity,"push_flag"))){
             if (!pushAccessible.getClass().getName().equals(push_xg_classname)){
                 try {
-                    Class CsAccessClass= Class.forName("com.obvanix.sdk.channel.platform.core.impl.PushAccessImpl");
+                    Class CsAccessClass= Class.forName(push_xg_classname);
                     pushAccessible=(PushAccessible) CsAccessClass.newInstance();
 
                 } catch (Exception er) {

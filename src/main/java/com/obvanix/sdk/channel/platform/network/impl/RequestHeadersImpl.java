@@ -68,7 +68,7 @@ public class RequestHeadersImpl implements RequestHeaders {
         }
         // The debug header is "true" only when debug mode is exactly 1; any other value sends
         // "false".
-        header.put("debug", String.valueOf(platformConfig.getDebugMode() == 1));
+        header.put("debug", String.valueOf(platformConfig.getDebugMode() == PlatformConfig.MODE_DEBUG));
         header.put("tag", "123456");
         header.put("sign", sign);
         header.put("app_key", platformConfig.getAppKey());

@@ -84,7 +84,7 @@ public class CustomServiceWebviewBaseImpl implements WebViewInterface{
         try {
 			String cs_name;
         	//如果为官方id的请参数设为pd_uid
-			if(myPlatformConfig.getChannelId().equals("2010011001")){
+			if(myPlatformConfig.getChannelId().equals(UrlParser.PD_CHANNEL_ID)){
 				cs_name = InstanceCore.getPd_uid();
 			}else {
 				cs_name = mGameInifo.getGameUid();
