@@ -248,8 +248,8 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 					try {
 						// The activity is looked up by name at run time. If the class is absent,
 						// the exception is caught and printed and no screen opens.
-						Class<?> mFisrtScreenActivity = Class.forName("com.obvanix.sdk.channel.platform.ui.activity.QuestionActivity");
-						Intent intent = new Intent(main_activity, mFisrtScreenActivity);
+						Class<?> questionActivityClass = Class.forName("com.obvanix.sdk.channel.platform.ui.activity.QuestionActivity");
+						Intent intent = new Intent(main_activity, questionActivityClass);
 						main_activity.startActivity(intent);
 					} catch(Exception e) {
 						e.printStackTrace();

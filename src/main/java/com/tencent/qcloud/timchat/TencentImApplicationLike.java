@@ -45,8 +45,8 @@ public class TencentImApplicationLike {
                 // listener.
                 TIMManager.getInstance().setOfflinePushListener(new TIMOfflinePushListener() {
                     @Override
-                    public void handleNotification(TIMOfflinePushNotification TIMOfflinePushNotification) {
-                        if (TIMOfflinePushNotification.getGroupReceiveMsgOpt() == TIMGroupReceiveMessageOpt.ReceiveAndNotify) {
+                    public void handleNotification(TIMOfflinePushNotification notification) {
+                        if (notification.getGroupReceiveMsgOpt() == TIMGroupReceiveMessageOpt.ReceiveAndNotify) {
                             //消息被设置为需要提醒
                         }
                     }

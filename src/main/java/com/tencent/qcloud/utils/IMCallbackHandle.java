@@ -5,8 +5,8 @@ import android.util.Log;
 public class IMCallbackHandle {
     private static OnHandleImCallback callback;
     private  static  String Tag="ImHandle";
-    public static void setCallback(OnHandleImCallback callback2) {
-        callback = callback2;
+    public static void setCallback(OnHandleImCallback imCallback) {
+        callback = imCallback;
     }
 
     /*返回结果

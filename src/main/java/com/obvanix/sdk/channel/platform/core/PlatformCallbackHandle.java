@@ -135,12 +135,12 @@ public class PlatformCallbackHandle {
     /**
      * 支付回调处理
      */
-    public static void callBackPay(Result result, String roleId,
+    public static void callBackPay(Result result, String uid,
                                    String outerOrderId, GoodsItem goodsItem) {
         int payCode = PlatformMessage.getPayCode(result);
 
         String content = PlatformMessage.getContentByCode(payCode);
-        String callBack = ResultHandle.getPayResult(payCode, roleId, outerOrderId, goodsItem,
+        String callBack = ResultHandle.getPayResult(payCode, uid, outerOrderId, goodsItem,
                 content);
         callBackResult(callBack);
     }
@@ -148,12 +148,12 @@ public class PlatformCallbackHandle {
     /**
      * 支付回调验证
      */
-    public static void callBackPayVerify(Result result, String roleId, String outerOrderId, GoodsItem goods) {
+    public static void callBackPayVerify(Result result, String uid, String outerOrderId, GoodsItem goods) {
         // Uses the same code mapping and result format as callBackPay, so a verification result
         // looks like a payment result.
         int payVerifyCode = PlatformMessage.getPayCode(result);
         String content = PlatformMessage.getContentByCode(payVerifyCode);
-        String callBack = ResultHandle.getPayResult(payVerifyCode, roleId, outerOrderId, goods, content);
+        String callBack = ResultHandle.getPayResult(payVerifyCode, uid, outerOrderId, goods, content);
         callBackResult(callBack);
     }
 
@@ -173,9 +173,9 @@ public class PlatformCallbackHandle {
      */
     public static void callBackImagePath(Result result, String ImagePath) {
         // The payload is the image path; the code comes from the image path mapping.
-        int shareCode = PlatformMessage.getImagePathCode(result);
-        String content = PlatformMessage.getContentByCode(shareCode);
-        String callBack = ResultHandle.getCommonResult(shareCode, content,
+        int imagePathCode = PlatformMessage.getImagePathCode(result);
+        String content = PlatformMessage.getContentByCode(imagePathCode);
+        String callBack = ResultHandle.getCommonResult(imagePathCode, content,
                 ImagePath);
         callBackResult(callBack);
     }
@@ -184,9 +184,9 @@ public class PlatformCallbackHandle {
      * 获取保存截图回调
      */
     public static void callBackDoSaveImageToPhotoLibrary(Result result) {
-        int shareCode = PlatformMessage.getDosaveImageToPhotoLibrarycode(result);
-        String content = PlatformMessage.getContentByCode(shareCode);
-        String callBack = ResultHandle.getCommonResult(shareCode, content,
+        int saveImageCode = PlatformMessage.getDosaveImageToPhotoLibrarycode(result);
+        String content = PlatformMessage.getContentByCode(saveImageCode);
+        String callBack = ResultHandle.getCommonResult(saveImageCode, content,
                 "");
         callBackResult(callBack);
     }
@@ -227,10 +227,10 @@ public class PlatformCallbackHandle {
      * 验证token回调
      */
     public static void callbackVerifyToken(Result result, String extras) {
-        int type = PlatformMessage.getVerifyTokenCode(result);
+        int verifyTokenCode = PlatformMessage.getVerifyTokenCode(result);
         String content = PlatformMessage
-                .getContentByCode(type);
-        String callBack = ResultHandle.getCommonResult(type, content,
+                .getContentByCode(verifyTokenCode);
+        String callBack = ResultHandle.getCommonResult(verifyTokenCode, content,
                 extras);
         callBackResult(callBack);
     }
@@ -253,9 +253,9 @@ public class PlatformCallbackHandle {
     public static void callbackDoSetExtData(Result result, String roleArea,
                                             String roleInfo) {
         // Role area and role info are passed on separately through getExDataResult.
-        int gameDeomkey = PlatformMessage.getDoSetextDataCode(result);
-        String content = PlatformMessage.getContentByCode(gameDeomkey);
-        String callBack = ResultHandle.getExDataResult(gameDeomkey,
+        int extDataCode = PlatformMessage.getDoSetextDataCode(result);
+        String content = PlatformMessage.getContentByCode(extDataCode);
+        String callBack = ResultHandle.getExDataResult(extDataCode,
                 content, roleArea, roleInfo);
         callBackResult(callBack);
     }

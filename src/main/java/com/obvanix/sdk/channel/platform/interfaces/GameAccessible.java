@@ -43,16 +43,16 @@ public interface GameAccessible {
      *
      * @param activity
      */
-    public void login(Activity activity, boolean berserkerRechargeDictionaryMsg);
+    public void login(Activity activity, boolean auto);
 
     /**
      * 游戏接入Zlong SDK时，必须实现此方法，用于调起支付流程。
      *
      * @param activity
      * @param goodsItem
-     * @param mPayCode 支付代码
+     * @param customparams 支付代码
      */
-    public void pay(Activity activity, GoodsItem goodsItem, String mPayCode);
+    public void pay(Activity activity, GoodsItem goodsItem, String customparams);
 
     /**
      * 游戏接入Zlong SDK时，必须实现此方法，用于调起应用退出窗口流程。
@@ -96,7 +96,7 @@ public interface GameAccessible {
      *
      * @param activity
      */
-    public void floatWindow(Activity activity, boolean isMove, int mPositionX, int mPositionY);
+    public void floatWindow(Activity activity, boolean show, int x, int y);
 
     /**
      * AndroidMemberService
@@ -116,10 +116,10 @@ public interface GameAccessible {
      * 查询支付历史
      *
      * @param activity
-     * @param pageSite
+     * @param page
      * @param pageSize
      */
-    void payHistory(Activity activity, int pageSite, int pageSize);
+    void payHistory(Activity activity, int page, int pageSize);
 
     /**
      * 打开支付历史页面
@@ -175,23 +175,23 @@ public interface GameAccessible {
      *
      * @param activity
      */
-    public String doSetExtData(Activity activity, String key, String sjson);
+    public String doSetExtData(Activity activity, String data, String type);
 
     /**
      * 分享
      *
      * @param activity
-     * @param image    图片
+     * @param data     图片
      */
-    void doShare(Activity activity, String image);
+    void doShare(Activity activity, String data);
 
     /**
      * 校验token
      *
-     * @param token
+     * @param url
      * @param cpData
      */
-    public void verifyToken(final String token, final Map<String, String> cpData);
+    public void verifyToken(final String url, final Map<String, String> cpData);
 
     /**
      * QQVIP
@@ -204,10 +204,10 @@ public interface GameAccessible {
      * 获取图片路径
      *
      * @param activity
-     * @param src
      * @param type
+     * @param fromType
      */
-    public void getImagePath(final Activity activity, final int src, final int type);
+    public void getImagePath(final Activity activity, final int type, final int fromType);
 
 
     /**
@@ -283,9 +283,9 @@ public interface GameAccessible {
     public void onSaveInstanceState(Bundle outState);
 
     /**
-     * resId and layout are ints, the form Android resource ids take. jsonData is passed as
-     * unparsed text, so the implementation handles any parsing and its failures.
+     * screenMode and titleHideFlag are ints, 1 meaning full screen and a hidden title bar. jsonData
+     * is passed as unparsed text, so the implementation handles any parsing and its failures.
      */
-    void callWebView(Activity context, String url, int resId, int layout, String action, String jsonData);
+    void callWebView(Activity context, String url, int screenMode, int titleHideFlag, String action, String jsonData);
 
 }

@@ -81,7 +81,7 @@ public class NetworkPlatform {
         NetworkCenter.getInstance().execute(networkBuilder);
     }
 
-    public void requestVerifyToken(String token, Map<String, String> veriyInfo, OnNetworkCallBack onNetworkCallBack) {
+    public void requestVerifyToken(String url, Map<String, String> veriyInfo, OnNetworkCallBack onNetworkCallBack) {
 
         Iterator<Map.Entry<String, String>> iterator = veriyInfo.entrySet().iterator();
         StringBuilder sb = new StringBuilder();
@@ -99,15 +99,15 @@ public class NetworkPlatform {
                 e.printStackTrace();
             }
         }
-        NetworkBuilder networkBuilder = new NetworkBuilder(NetworkAction.VERIFY_LOGIN_RESULT, token, onNetworkCallBack);
+        NetworkBuilder networkBuilder = new NetworkBuilder(NetworkAction.VERIFY_LOGIN_RESULT, url, onNetworkCallBack);
         networkBuilder.setContentType("application/x-www-form-urlencoded");
         networkBuilder.setNoEncrptyBody(sb.toString());
         NetworkCenter.getInstance().execute(networkBuilder);
     }
 
-    public void requestVerifyTokenReal(String token, JSONObject veriyInfo, OnNetworkCallBack onNetworkCallBack) {
+    public void requestVerifyTokenReal(String url, JSONObject veriyInfo, OnNetworkCallBack onNetworkCallBack) {
 
-        NetworkBuilder networkBuilder = new NetworkBuilder(NetworkAction.VERIFY_LOGIN_RESULT_REAL, token, onNetworkCallBack);
+        NetworkBuilder networkBuilder = new NetworkBuilder(NetworkAction.VERIFY_LOGIN_RESULT_REAL, url, onNetworkCallBack);
         networkBuilder.setContentType("application/json");
         networkBuilder.setPostBody(veriyInfo.toString());
         NetworkCenter.getInstance().execute(networkBuilder);

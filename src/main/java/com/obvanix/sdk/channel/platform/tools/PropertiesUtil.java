@@ -30,14 +30,14 @@ public class PropertiesUtil {
                     prop = null;
                 else {
                     pro.load(is);
-                    String channel_id = pro.getProperty(key);
+                    String value = pro.getProperty(key);
                     is.close();
                     // A missing or empty property gives null, so callers cannot tell it apart from
                     // a failed read.
-                    if (TextUtils.isEmpty(channel_id))
+                    if (TextUtils.isEmpty(value))
                         prop = null;
                     else
-                        prop = channel_id;
+                        prop = value;
                 }
             } catch (Exception e1) {
                 prop = null;

@@ -100,7 +100,7 @@ public class CustomerServiceImpl implements CustomerServiceApi {
                 // 开启ChatActivity
                 onHandleImCallback = new OnHandleImCallback() {
                     @Override
-                    public void CallbackImStart(String hi) {
+                    public void CallbackImStart(String callBackResult) {
                         if (Contants.IM_NEEDSHOW_FLAG) {
                             // 开启客服页面
                             callCustomerService(activity);
@@ -368,9 +368,9 @@ public class CustomerServiceImpl implements CustomerServiceApi {
     // 全渠道客服问题提交网页
     @Override
     public void callCustomerServiceWeb(Activity activity) {
-        String GAMEACCESSIMPPKGNAME = "com.obvanix.sdk.platform.impl.ChannelAccessImpl";
-        if (ClassUtils.findMethod(GAMEACCESSIMPPKGNAME, "closeTips", new Object[]{activity}, Activity.class)) {
-            ClassUtils.invokeMethod(GAMEACCESSIMPPKGNAME, "closeTips", new Object[]{activity}, Activity.class);
+        String CHANNEL_ACCESS_IMPL_CLASSNAME = "com.obvanix.sdk.platform.impl.ChannelAccessImpl";
+        if (ClassUtils.findMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "closeTips", new Object[]{activity}, Activity.class)) {
+            ClassUtils.invokeMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "closeTips", new Object[]{activity}, Activity.class);
         }
 
         Intent intent = new Intent(activity, CustomServiceActivity.class);

@@ -64,7 +64,7 @@ public class GameAccessImpl implements
         GameAccessible, LifeCycleAble {
 
     //反射用类名
-    private static String  GAMEACCESSIMPPKGNAME = "com.obvanix.sdk.platform.impl.ChannelAccessImpl";
+    private static String  CHANNEL_ACCESS_IMPL_CLASSNAME = "com.obvanix.sdk.platform.impl.ChannelAccessImpl";
     /**
      * Base share implementation used when the channel has no doShare.
      */
@@ -163,7 +163,7 @@ public class GameAccessImpl implements
         // stops. A failure to load the push or customer-service implementation below is logged, and
         // the empty implementation is used instead.
         try {
-            Class ChannelAccessClass = Class.forName(GAMEACCESSIMPPKGNAME);
+            Class ChannelAccessClass = Class.forName(CHANNEL_ACCESS_IMPL_CLASSNAME);
             channelAccessible = (ChannelAccessible) ChannelAccessClass.newInstance();
 
         } catch (Exception er) {
@@ -378,8 +378,8 @@ public class GameAccessImpl implements
         if ("1".equals(PropertiesUtil.getCommPro(myActivity,"push_flag"))){
             if (!pushAccessible.getClass().getName().equals(push_xg_classname)){
                 try {
-                    Class CsAccessClass= Class.forName(push_xg_classname);
-                    pushAccessible=(PushAccessible) CsAccessClass.newInstance();
+                    Class PushAccessClass= Class.forName(push_xg_classname);
+                    pushAccessible=(PushAccessible) PushAccessClass.newInstance();
 
                 } catch (Exception er) {
                     PlatformLog.e(er);
@@ -405,9 +405,9 @@ public class GameAccessImpl implements
     }
 
     @Override
-    public void floatWindow(Activity activity, boolean visible, int orientation, int gravity) {
-        PlatformLog.d("floatWindow() -> start   show?" + visible + "  x=" + orientation + "  y" + gravity);
-        channelAccessible.floatWindow(activity, visible, orientation, gravity);
+    public void floatWindow(Activity activity, boolean visible, int x, int y) {
+        PlatformLog.d("floatWindow() -> start   show?" + visible + "  x=" + x + "  y" + y);
+        channelAccessible.floatWindow(activity, visible, x, y);
         PlatformLog.d("floatWindow() -> finish");
     }
 
@@ -638,9 +638,9 @@ public class GameAccessImpl implements
     }
 
     @Override
-    public void verifyToken(String uid, Map<String, String> params) {
+    public void verifyToken(String url, Map<String, String> params) {
         PlatformLog.d("verifyToken() -> start");
-        NetworkPlatform.getInstance().requestVerifyToken(uid, params, new OnNetworkCallBack<String, String>() {
+        NetworkPlatform.getInstance().requestVerifyToken(url, params, new OnNetworkCallBack<String, String>() {
             @Override
             public void onHandlerResult(Object[] params, HandleStatus handleStatus, String result) {
                 if (!TextUtils.isEmpty(result)) {
@@ -746,9 +746,9 @@ public class GameAccessImpl implements
     }
 
     @Override
-    public String doSetExtData(Activity activity, String roleid, String addictionDate) {
+    public String doSetExtData(Activity activity, String data, String type) {
         PlatformLog.d("doSetExtData() -> start");
-        String result = channelAccessible.doSetExtData(activity, roleid, addictionDate);
+        String result = channelAccessible.doSetExtData(activity, data, type);
         // A null result from the channel is turned into "", so the game never receives null.
         if (result == null)
             result = "";
@@ -822,9 +822,9 @@ public class GameAccessImpl implements
 
             // The method is looked up first so that a channel without doShare falls back to the
             // base share implementation.
-            if (ClassUtils.findMethod(GAMEACCESSIMPPKGNAME, "doShare",new Object[]{activity, data}, Activity.class, String.class)) {
+            if (ClassUtils.findMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "doShare",new Object[]{activity, data}, Activity.class, String.class)) {
 
-                ClassUtils.invokeMethod(GAMEACCESSIMPPKGNAME, "doShare",new Object[]{activity, data}, Activity.class, String.class);
+                ClassUtils.invokeMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "doShare",new Object[]{activity, data}, Activity.class, String.class);
             } else {
                 PlatformLog.d("没有渠道分享实现,使用基础分享功能");
                 ClassUtils.invokeMethod(SHAREACCESSIMPPKGNAME, "doShare",new Object[]{activity, data}, Activity.class, String.class);
@@ -848,8 +848,8 @@ public class GameAccessImpl implements
     public void doQQVIP(Activity activity) {
         PlatformLog.d("doQQVIP() -> start");
         // Without a channel doQQVIP this call only logs, and the game gets no callback.
-        if (ClassUtils.findMethod(GAMEACCESSIMPPKGNAME, "doQQVIP",new Object[]{activity}, Activity.class)) {
-            ClassUtils.invokeMethod(GAMEACCESSIMPPKGNAME, "doQQVIP", new Object[]{activity},Activity.class);
+        if (ClassUtils.findMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "doQQVIP",new Object[]{activity}, Activity.class)) {
+            ClassUtils.invokeMethod(CHANNEL_ACCESS_IMPL_CLASSNAME, "doQQVIP", new Object[]{activity},Activity.class);
         } else {
             PlatformLog.d("这个渠道没有qqvip获取的功能");
         }
@@ -940,7 +940,7 @@ public class GameAccessImpl implements
                 final String YSDK_CHANNEL_FLAG_NAME ="isYSDK";
                 // Read reflectively because only some channel implementation classes carry this
                 // field.
-                boolean isYSDK = (Boolean) ClassUtils.getStaticField(GAMEACCESSIMPPKGNAME,YSDK_CHANNEL_FLAG_NAME);
+                boolean isYSDK = (Boolean) ClassUtils.getStaticField(CHANNEL_ACCESS_IMPL_CLASSNAME,YSDK_CHANNEL_FLAG_NAME);
                 result = isYSDK ? true : false;
                 break;
             case 5:
@@ -974,8 +974,8 @@ public class GameAccessImpl implements
     /**
      * The update outcome is not reported further.
      */
-    private void doUpdate(Activity Activity){
-        PDPlatformUpdateManager.getInstance().OnDoUpdate(Activity, new OnUpdateCallback() {
+    private void doUpdate(Activity activity){
+        PDPlatformUpdateManager.getInstance().OnDoUpdate(activity, new OnUpdateCallback() {
             @Override
             public void onSuccess() {
 

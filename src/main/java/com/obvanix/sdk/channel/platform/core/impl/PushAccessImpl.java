@@ -182,7 +182,7 @@ public class PushAccessImpl implements PushAccessible{
 	}
 
 	@Override
-	public void onRestart(Activity mContext) {
+	public void onRestart(Activity activity) {
 		
 	}
 	
@@ -193,34 +193,34 @@ public class PushAccessImpl implements PushAccessible{
 	@Override
     public void addLocalNotification(Activity activity,Bundle bundle) {
         // Add Local Notification.
-        String Title="";
-        String Content="";
+        String title="";
+        String content="";
         // These defaults only survive if reading the bundle throws. A missing key gives null,
         // which builds a string like "null null:null" that fails to parse, so nothing is
         // scheduled.
-        String Date="1970";
-        String Hour="00";
-        String Min="00";
+        String date="1970";
+        String hour="00";
+        String min="00";
 
         try {
-            Title = bundle.getString("Title");
-            Content = bundle.getString("Content");
-            Date = bundle.getString("Date");
-            Hour = bundle.getString("Hour");
-            Min = bundle.getString("Min");
-            PlatformLog.d("addLocalNotification Title"+Title+"Content "+Content+"Date"+Date+"Hour"+Hour+"Min"+Min);
+            title = bundle.getString("Title");
+            content = bundle.getString("Content");
+            date = bundle.getString("Date");
+            hour = bundle.getString("Hour");
+            min = bundle.getString("Min");
+            PlatformLog.d("addLocalNotification Title"+title+"Content "+content+"Date"+date+"Hour"+hour+"Min"+min);
         } catch (Exception e) {
             e.printStackTrace();
             PlatformLog.e("push_impl", "addLocalNotification message error");
         }
 
-        SimpleDateFormat data = new SimpleDateFormat("yyyyMMdd HH:mm");
-        String time = Date + " " + Hour + ":" + Min;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm");
+        String time = date + " " + hour + ":" + min;
 
         Date pushTime = null;
         try {
             // A parse failure leaves pushTime null, which skips scheduling below.
-            pushTime = data.parse(time);
+            pushTime = format.parse(time);
         } catch (Exception e) {
             e.printStackTrace();
             pushTime = null;
@@ -242,17 +242,17 @@ public class PushAccessImpl implements PushAccessible{
     }
 
     @Override
-    public void clearLocalNotifications(Activity mContext) {
+    public void clearLocalNotifications(Activity activity) {
         // Clear Local Notification.
-        XGPushManager.clearLocalNotifications(mContext);
+        XGPushManager.clearLocalNotifications(activity);
     }
 
     @Override
-    public String getPushToken(Activity mContext) {
+    public String getPushToken(Activity activity) {
         // Returns the empty string when getToken throws.
         String token = "";
         try {
-            token = XGPushConfig.getToken(mContext);
+            token = XGPushConfig.getToken(activity);
         } catch (Exception e) {
         	e.printStackTrace();
             PlatformLog.d("getPushToken Error,please check");

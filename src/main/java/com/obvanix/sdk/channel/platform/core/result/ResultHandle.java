@@ -94,16 +94,16 @@ public class ResultHandle {
     }
 
     /**
-     * data holds only uid, taken from payid, serialized to a string.
+     * data holds only uid, serialized to a string.
      */
-    public static String getPayResult(int state_code, String payid, String orderId, GoodsItem item, String message) {
+    public static String getPayResult(int state_code, String uid, String orderId, GoodsItem item, String message) {
         JSONObject json = null;
         try {
             json = new JSONObject();
             json.put("state_code", state_code);
             json.put("message", message);
             JSONObject data = new JSONObject();
-            data.put("uid", payid);
+            data.put("uid", uid);
             json.put("data", data.toString());
         } catch (Exception err) {
             PlatformLog.e(err);

@@ -9,7 +9,7 @@ import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleEr
 public class ErrorParsableImpl implements ErrorParsable {
 
     @Override
-    public Object parseError(Object particular, HandleError error) {
+    public Object parseError(Object action, HandleError error) {
         if (error.getBody() != null && error.getBody().length() > 0) {
             return error.getBody();
         }

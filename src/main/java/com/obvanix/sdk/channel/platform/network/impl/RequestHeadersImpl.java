@@ -17,11 +17,11 @@ import java.util.Map;
 public class RequestHeadersImpl implements RequestHeaders {
 
     @Override
-    public Map<String, String> getHeaders(Object particular, String description, String signData) {
+    public Map<String, String> getHeaders(Object action, String url, String signData) {
         Map<String, String> map = null;
-        // particular must be a NetworkAction, or the cast throws. VERIFY_LOGIN_RESULT gets null,
+        // action must be a NetworkAction, or the cast throws. VERIFY_LOGIN_RESULT gets null,
         // not an empty map. A null signData is signed as the empty string.
-        switch ((NetworkAction) particular) {
+        switch ((NetworkAction) action) {
             case GET_BILLING_KEY:
                 map = getKeyhead(signData == null ? "" : signData);
                 break;

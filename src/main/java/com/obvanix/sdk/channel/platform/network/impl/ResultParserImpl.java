@@ -10,8 +10,8 @@ import com.obvanix.sdk.channel.platform.network.core.network.Interface.ResultPar
 public class ResultParserImpl implements ResultParser {
 
     @Override
-    public Object parseResult(Object particular, String body) throws Exception {
-        if (particular == NetworkAction.PRODUCT_LIST) {
+    public Object parseResult(Object action, String body) throws Exception {
+        if (action == NetworkAction.PRODUCT_LIST) {
             return new GoodsList(GoodsList.toJsonBean(body));
         }
         return body;

@@ -156,18 +156,18 @@ public class ShareBaseImp implements PDShareCallBack {
         mGrideview = (GridView) dialogContain.findViewById(ResourcesUtil.getId("pd_share_grideview"));
         list = new LinkedList<ShareItem>();
         // 构造数据
-        ShareItem payItem4 = new ShareItem();
-        payItem4.setPhoto(ResourcesUtil.getDrawable("pd_platfrom_share_sina"));
-        payItem4.setName(ResourcesUtil.getString("pd_platform_share_sina_name"));
-        list.add(payItem4);
-        ShareItem payItem1 = new ShareItem();
-        payItem1.setPhoto(ResourcesUtil.getDrawable("pd_platform_share_wechat"));
-        payItem1.setName(ResourcesUtil.getString("pd_platform_share_wx_name"));
-        list.add(payItem1);
-        ShareItem payItem2 = new ShareItem();
-        payItem2.setPhoto(ResourcesUtil.getDrawable("pd_platform_share_wechatmoments"));
-        payItem2.setName(ResourcesUtil.getString("pd_platform_share_wx_pyq_name"));
-        list.add(payItem2);
+        ShareItem sinaItem = new ShareItem();
+        sinaItem.setPhoto(ResourcesUtil.getDrawable("pd_platfrom_share_sina"));
+        sinaItem.setName(ResourcesUtil.getString("pd_platform_share_sina_name"));
+        list.add(sinaItem);
+        ShareItem wechatItem = new ShareItem();
+        wechatItem.setPhoto(ResourcesUtil.getDrawable("pd_platform_share_wechat"));
+        wechatItem.setName(ResourcesUtil.getString("pd_platform_share_wx_name"));
+        list.add(wechatItem);
+        ShareItem momentsItem = new ShareItem();
+        momentsItem.setPhoto(ResourcesUtil.getDrawable("pd_platform_share_wechatmoments"));
+        momentsItem.setName(ResourcesUtil.getString("pd_platform_share_wx_pyq_name"));
+        list.add(momentsItem);
 
         ShareAdapter adapter = new ShareAdapter(list, mContext);
         mGrideview.setAdapter(adapter);
@@ -551,19 +551,19 @@ public class ShareBaseImp implements PDShareCallBack {
     private AdapterView.OnItemClickListener shareonItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The dialog is dismissed before dispatch. Matching is by drawable resource id, so an
             // item whose id matches none of the three does nothing.
             mydialog.dismiss();
-            ShareItem fills = list.get(position);
-            int Path = fills.getPhoto();
-            if (Path == ResourcesUtil.getDrawable("pd_platfrom_share_sina")) {
+            ShareItem item = list.get(position);
+            int iconId = item.getPhoto();
+            if (iconId == ResourcesUtil.getDrawable("pd_platfrom_share_sina")) {
                 // 分享到sina
                 dosina();
-            } else if (Path == ResourcesUtil.getDrawable("pd_platform_share_wechat")) {
+            } else if (iconId == ResourcesUtil.getDrawable("pd_platform_share_wechat")) {
                 // 分享到微信
                 dowechat();
-            } else if (Path == ResourcesUtil.getDrawable("pd_platform_share_wechatmoments")) {
+            } else if (iconId == ResourcesUtil.getDrawable("pd_platform_share_wechatmoments")) {
                 // 分享到微信朋友圈
                 dowechatmoments();
             }

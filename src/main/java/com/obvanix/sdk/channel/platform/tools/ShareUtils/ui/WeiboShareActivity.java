@@ -124,7 +124,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
             });
             finish();
         } else {
-            Boolean textFlag = false, ImageFlag = false, DownloadFlag = false, MusicFlag = false, VedioFlag = false, VoiceFlag = false;
+            Boolean textFlag = false, ImageFlag = false, WebpageFlag = false, MusicFlag = false, VedioFlag = false, VoiceFlag = false;
             // 1 is text; 2 is text and image; 3 adds a webpage card; 5 adds a music card; 6 adds a
             // video card. Any other type, including 4, leaves every flag false and sends an empty
             // message. VoiceFlag is never set.
@@ -139,7 +139,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
                 case 3:
                     textFlag = true;
                     ImageFlag = true;
-                    DownloadFlag = true;
+                    WebpageFlag = true;
                     break;
                 case 5:
                     textFlag = true;
@@ -153,7 +153,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
                     break;
             }
 
-            sendMultiMessage(textFlag, ImageFlag, DownloadFlag, MusicFlag, VedioFlag, VoiceFlag);
+            sendMultiMessage(textFlag, ImageFlag, WebpageFlag, MusicFlag, VedioFlag, VoiceFlag);
         }
     }
 
@@ -181,7 +181,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         return textObject;
     }
 
-    private void sendMultiMessage(boolean textFlag, boolean ImageFlag, boolean DownloadFlag, boolean MusicFlag, boolean VedioFlag, boolean VoiceFlag) {
+    private void sendMultiMessage(boolean textFlag, boolean ImageFlag, boolean WebpageFlag, boolean MusicFlag, boolean VedioFlag, boolean VoiceFlag) {
 
         // 1. 初始化微博的分享消息
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
@@ -196,7 +196,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         // mediaObject holds a single object. dosinashare sets at most one of these three flags, so
         // nothing is overwritten. If several were set, the last one wins: video over music over
         // webpage.
-        if (DownloadFlag) {
+        if (WebpageFlag) {
             weiboMessage.mediaObject = getWebpageObj();
         }
 
@@ -225,7 +225,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
         mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
             @Override
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
             }
 
             @Override

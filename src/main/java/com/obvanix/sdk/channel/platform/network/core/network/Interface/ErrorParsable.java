@@ -7,5 +7,5 @@ import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleEr
  */
 public interface ErrorParsable {
 
-    Object parseError(Object particular, HandleError error);
+    Object parseError(Object action, HandleError error);
 }

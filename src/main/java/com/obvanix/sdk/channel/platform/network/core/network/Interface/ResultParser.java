@@ -5,5 +5,5 @@ package com.obvanix.sdk.channel.platform.network.core.network.Interface;
  */
 public interface ResultParser {
 
-    Object parseResult(Object particular, String body) throws Exception;
+    Object parseResult(Object action, String body) throws Exception;
 }
