@@ -138,8 +138,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
  */ 
 	@Override
 	public String GetDeviceID() {
-		String DeviceID = SystemUtils.getDeviceId(main_activity);
-		return DeviceID;
+		return SystemUtils.getDeviceId(main_activity);
 	}
 
 	/**
@@ -236,8 +235,7 @@ public class PdPlatformService implements PdPlatformServiceInterface {
 
 	@Override
 	public String getPushToken() {
-		String DeviceID = PlatformGame.getGameHandle().getPushToken(main_activity);
-		return DeviceID;
+		return PlatformGame.getGameHandle().getPushToken(main_activity);
 	}
 
 	@Override

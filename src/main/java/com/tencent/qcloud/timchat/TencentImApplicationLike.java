@@ -59,12 +59,9 @@ public class TencentImApplicationLike {
     }
 
     public static Context getContext() {
-        Context mContext = null;
-        if (context != null) {
-            mContext = context;
-        }else{
+        if (context == null) {
             Log.d("im","获取context 为空,请查看");
         }
-        return mContext;
+        return context;
     }
 }

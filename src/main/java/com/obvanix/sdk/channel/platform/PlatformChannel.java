@@ -302,8 +302,7 @@ public class  PlatformChannel {
 	 */
 	public static String doSetExtData(Activity activity,String data,String type){
 		// Returns the implementation's string unchanged.
-		String extdata = GAME_ACCESSIBLE.doSetExtData(activity, data,type);
-		return extdata;
+		return GAME_ACCESSIBLE.doSetExtData(activity, data,type);
 	}
 
 	/**

@@ -59,7 +59,6 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
     PDInfo mPDInfo = new PDInfo();
     private GoodsItem mgoodsItem;
     private String morderId;
-    private ChannelAccessImpl myThis = this;
 
     public void onCommonResult(String result) {
         try {
@@ -94,8 +93,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
                     PlatformCallbackHandle.callBackLogin(Result.SUCCESS, b);
                     break;
                 case 103:
-                    Bundle b1 = new Bundle();
-                    PlatformCallbackHandle.callBackLogin(Result.FAILED, b1);
+                    PlatformCallbackHandle.callBackLogin(Result.FAILED, new Bundle());
                     break;
                 case 104:
                     PlatformCallbackHandle.callBackLogout(Result.SUCCESS);
@@ -211,7 +209,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback 
 
         // Called only after every PDInfo field above is set. Each debug URL is applied after this
         // call, and only when it is configured.
-        PDManager.getInstance().init(activity, this.mPDInfo, this.myThis);
+        PDManager.getInstance().init(activity, this.mPDInfo, this);
 
         String strZLDomain;
         if(Debug) {

@@ -541,8 +541,7 @@ public class GameAccessImpl implements
 
     @Override
     public boolean apiAvailable(int apiId) {
-        boolean is_api =channelAccessible.apiAvailable(apiId);
-        return is_api;
+        return channelAccessible.apiAvailable(apiId);
     }
 
     @Override
@@ -904,9 +903,7 @@ public class GameAccessImpl implements
 
         PlatformLog.d("do getChannelID()");
         // Read from the config that init stores in InstanceCore.
-        String id =InstanceCore.getConfig().getChannelId();
-
-        return id;
+        return InstanceCore.getConfig().getChannelId();
     }
 
     //用于获取各种API支持情况的方法
@@ -941,7 +938,7 @@ public class GameAccessImpl implements
                 // Read reflectively because only some channel implementation classes carry this
                 // field.
                 boolean isYSDK = (Boolean) ClassUtils.getStaticField(CHANNEL_ACCESS_IMPL_CLASSNAME,YSDK_CHANNEL_FLAG_NAME);
-                result = isYSDK ? true : false;
+                result = isYSDK;
                 break;
             case 5:
                 result = channelAccessible.apiAvailable(apiId);

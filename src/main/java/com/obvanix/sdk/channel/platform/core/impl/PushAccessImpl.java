@@ -43,7 +43,7 @@ public class PushAccessImpl implements PushAccessible{
 		mContext = activity.getApplicationContext();
 		String debugParam = PlatformConfig.getChannelParam("debug_mode");
 		// Only the exact string "1" enables debug logging. Any other value leaves it off.
-		debug = debugParam.equals("1") ? true : false;
+		debug = debugParam.equals("1");
 		
 		//set debugmode
 		XGPushConfig.enableDebug(mContext, debug);

@@ -179,7 +179,6 @@ public class ShareBaseImp implements PDShareCallBack {
         mydialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                new Bundle();
                 mPdShareCallback.onCancel(2, "分享取消");
 
             }
