@@ -47,7 +47,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
@@ -101,7 +101,7 @@ public class PayOrder extends HttpClient {
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
-            mParams.put("total_fee", bigDecimal.setScale(2, 4).toString());
+            mParams.put("total_fee", bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
             mParams.put("pd_device_id", pdDeviceId);
             mParams.put("extra", payItem.getCallbackInfo());
 
@@ -146,7 +146,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
@@ -195,7 +195,7 @@ public class PayOrder extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, 4);
+            BigDecimal bigDecimal = new BigDecimal(payItem.getGoodsPrice() * 100.0).setScale(0, BigDecimal.ROUND_HALF_UP);
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
@@ -248,7 +248,7 @@ public class PayOrder extends HttpClient {
             mParams.put("app_id", PDManager.getInstance().getPdInfo().getAppKey());
             mParams.put("subject", payItem.getGoodsName());
             mParams.put("body", payItem.getGoodsName());
-            mParams.put("total_fee", bigDecimal.setScale(2, 4).toString());
+            mParams.put("total_fee", bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
             mParams.put("pd_device_id", pdDeviceId);
             mParams.put("extra", payItem.getCallbackInfo());
 

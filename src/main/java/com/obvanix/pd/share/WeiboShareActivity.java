@@ -67,41 +67,40 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 		    return;
 		  }
 
-        Boolean Ibl_hasText = false;
-        Boolean Ibl_hasImage = false;
-        Boolean Ibl_hasWebpage = false;
-        Boolean Ibl_hasMusic = false;
-        Boolean Ibl_hasVideo = false;
-        Boolean Ibl_hasOther = false;
+        boolean hasText = false;
+        boolean hasImage = false;
+        boolean hasWebpage = false;
+        boolean hasMusic = false;
+        boolean hasVideo = false;
+        boolean hasOther = false;
 
-		 // share types: 1 text, 2 photo, 3 url, 5 music, 6 video
 		 switch(myPdShareInfo.getShareType()) {
-	        case 1:
-	        	Ibl_hasText = true;
+	        case PDShare.PDshareType.TEXT_SHARE:
+	        	hasText = true;
 	           break;
 	           
-	        case 2:
-	        	Ibl_hasText = true; Ibl_hasImage = true;
+	        case PDShare.PDshareType.PHOTO_SHARE:
+	        	hasText = true; hasImage = true;
 	           break;
 	           
-	        case 3:
-	        	Ibl_hasText = true; Ibl_hasImage = true; Ibl_hasWebpage = true;
+	        case PDShare.PDshareType.WEBURL_SHARE:
+	        	hasText = true; hasImage = true; hasWebpage = true;
 	           break;
 	           
-	        case 5:
-	        	Ibl_hasText = true; Ibl_hasImage = true; Ibl_hasMusic = true;
+	        case PDShare.PDshareType.MUSIC_SHARE:
+	        	hasText = true; hasImage = true; hasMusic = true;
 	           break;
 	           
-	        case 6:
-	        	Ibl_hasText = true; Ibl_hasImage = true; Ibl_hasVideo = true;
+	        case PDShare.PDshareType.VIDEO_SHARE:
+	        	hasText = true; hasImage = true; hasVideo = true;
 	           break;
 	           
-	        case 0:
+	        case PDShare.PDshareType.AUTO_SHARE:
 	        default:
 	        	break;         
 	    }  
 		 
-		 sendMultiMessage(Ibl_hasText, Ibl_hasImage, Ibl_hasWebpage, Ibl_hasMusic, Ibl_hasVideo, Ibl_hasOther);	
+		 sendMultiMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasOther);	
 
 				
 	}
@@ -129,7 +128,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 		// being attached.
 		if(Util.getBitmapSize(bmp) >= 32*1024*1024)//如果图片大于等于32M
 	    {
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);	    
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);	    
 			imageObject.setImageObject(thumbBmp);
 			thumbBmp.recycle();
 	    }else
@@ -303,9 +302,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = weiboMessage;
 		
-        AuthInfo authInfo = new AuthInfo(this, SinaWeibokey, "https://api.weibo.com/oauth2/default.html", "email,direct_messages_read,direct_messages_write,"
-                + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
-                + "follow_app_official_microblog," + "invitation_write");
+        AuthInfo authInfo = new AuthInfo(this, SinaWeibokey, PDShare.REDIRECT_URL, PDShare.SCOPE);
 
         // With no stored token an empty string is passed, and the SDK may run its own
         // authorization through the listener below.

@@ -72,7 +72,7 @@ public class WatermarkDrawer {
 
 		cv.drawBitmap(icon, src, dst, paint);
 
-		Paint textPaint = new Paint(257);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
 		textPaint.setTextSize(50f);
 

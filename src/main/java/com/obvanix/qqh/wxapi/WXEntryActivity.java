@@ -22,6 +22,7 @@ import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.HttpClient.ResponseCallback;
 import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.share.PDShareCallback;
+import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;
@@ -98,11 +99,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_USER_CANCEL: {
 				Bundle bundle = new Bundle();
 				bundle.putString("token", "errorToken");
-				// Cancel reports failure with the "errorToken" placeholder, then sends what=2 to
-				// the main SDK screen's handler.
+				// Cancel reports failure with the "errorToken" placeholder, then sends
+				// SDK_CLOSE_MSG to the main SDK screen's handler.
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 				Message msg=new Message();
-				msg.what=2;
+				msg.what=PDSDKMainActivity.SDK_CLOSE_MSG;
 				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
@@ -179,9 +180,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							bundle.putString("token", "errorToken");
 							PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 						}
-						// what=2 is sent whether or not the JSON above parsed.
+						// SDK_CLOSE_MSG is sent whether or not the JSON above parsed.
 						Message msg=new Message();
-						msg.what=2;
+						msg.what=PDSDKMainActivity.SDK_CLOSE_MSG;
 						PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 
 					}
@@ -193,7 +194,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						switch (statusCode) {
 						// Sends what=4 with the token and userid of the server's answer; no
 						// login callback is fired on this path.
-						case 10112608:
+						case ErrorCodes.OPEN_ACCOUNT_RELOGIN:
 							Message message=new Message();
 							message.what=4;
 							data.putString("token", ((JSONObject) errData).optString("token", null));
@@ -201,7 +202,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							message.setData(data);
 							PDSDKMainActivity.myActivity.handler.sendMessage(message);
 							break;
-						case 10112609:// 携带微信open_id和open_token通知界面
+						case ErrorCodes.OPEN_ACCOUNT_NEED_REALNAME:// 携带微信open_id和open_token通知界面
 							msg.what=3;
 							// If errData does not parse, the login fails as in the default path.
 							try{
@@ -213,7 +214,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								e.printStackTrace();
 								PDLog.e("解析微信验证json异常");
 								PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
-								msg.what=2;
+								msg.what=PDSDKMainActivity.SDK_CLOSE_MSG;
 								PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 								break;
 							}
@@ -221,13 +222,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 							break;
 						// Any other status fails the login with the placeholder token and sends
-						// what=2, as in the cancel path.
+						// SDK_CLOSE_MSG, as in the cancel path.
 						default:
 							Bundle bd = new Bundle();
 							bd.putString("token", "errorToken");
 							PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bd);
 							msg=new Message();
-							msg.what=2;
+							msg.what=PDSDKMainActivity.SDK_CLOSE_MSG;
 							PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 							break;
 
@@ -248,7 +249,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Bundle bundle = new Bundle();
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
 				Message msg=new Message();
-				msg.what=2;
+				msg.what=PDSDKMainActivity.SDK_CLOSE_MSG;
 				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}

@@ -55,13 +55,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			@Override
 			public void run() {
 				if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-					// 0 counts as success and -2 as cancel; every other code is reported as
-					// failure.
-					if (resp.errCode == 0) {
+					// Any code other than ERR_OK or ERR_USER_CANCEL is reported as failure.
+					if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 						PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
 						Toast.makeText(WXPayEntryActivity.this, getString(ResourceUtils.getStringId("pd_sdk_toast_pay_success")), Toast.LENGTH_SHORT).show();
 
-					}else if(resp.errCode == -2){
+					}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 						PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
 						Toast.makeText(WXPayEntryActivity.this, getString(ResourceUtils.getStringId("pd_sdk_toast_pay_cancel")), Toast.LENGTH_SHORT).show();
 					}else{

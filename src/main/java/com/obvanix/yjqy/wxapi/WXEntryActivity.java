@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -21,6 +22,7 @@ import com.obvanix.pd.net.HttpClient;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.share.PDShareCallback;
+import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;
@@ -84,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.getType() == 1
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH
 				&& resp instanceof SendAuth.Resp) {// 登录
 			SendAuth.Resp newResp = (SendAuth.Resp) resp;
 			switch (newResp.errCode) {
@@ -97,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,
 						bundle);
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
@@ -205,7 +207,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 													bundle);
 								}
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 								PDSDKMainActivity.myActivity.handler
 										.sendMessage(msg);
 							}
@@ -216,7 +218,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								final Message msg = new Message();
 								Bundle bundle;
 								switch (statusCode) {
-								case 10112608:
+								case ErrorCodes.OPEN_ACCOUNT_RELOGIN:
 									Message _msg = new Message();
 									_msg.what = 4;
 									bundle = new Bundle();
@@ -230,7 +232,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									PDSDKMainActivity.myActivity.handler
 											.sendMessage(_msg);
 									break;
-								case 10112609:
+								case ErrorCodes.OPEN_ACCOUNT_NEED_REALNAME:
 									msg.what = 3;
 									try {
 										JSONObject _json = new JSONObject(
@@ -248,7 +250,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										PDLog.e("解析微信验证json异常");
 										PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,
 												new Bundle());
-										msg.what = 2;
+										msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 										PDSDKMainActivity.myActivity.handler
 												.sendMessage(msg);
 										return;
@@ -266,7 +268,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 											.callBackLogin(
 													ResultCode.RESULT_CODE_FAIL,
 													bundle1);
-									msg.what = 2;
+									msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 									PDSDKMainActivity.myActivity.handler
 											.sendMessage(msg);
 								}
@@ -284,12 +286,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL,
 						bundle);
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = PDSDKMainActivity.SDK_CLOSE_MSG;
 				PDSDKMainActivity.myActivity.handler.sendMessage(msg);
 				break;
 			}
 			}
-		} else if (resp.getType() == 2) {// 分享回调
+		} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {// 分享回调
 			if (resp instanceof SendMessageToWX.Resp && mypdShareCallback != null) {
 				switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:

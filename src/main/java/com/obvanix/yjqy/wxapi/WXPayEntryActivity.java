@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -49,9 +50,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void run() {
-				// 5: 微信支付回调
-				if (resp.getType() == 5) {
-					if (resp.errCode == 0) {
+				if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+					if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 						PDReflectResult
 								.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
 						Toast.makeText(
@@ -60,7 +60,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 										.getString(ResourceUtils
 												.getStringId("pd_sdk_toast_pay_success")),
 								Toast.LENGTH_SHORT).show();
-					} else if (resp.errCode == -2) {
+					} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 						PDReflectResult
 								.callBackPay(ResultCode.RESULT_CODE_CANCEL);
 						Toast.makeText(

@@ -99,7 +99,7 @@ public class AutoLoginDialog
   {
     AutoLoginDialog localAutoLoginDialog = new AutoLoginDialog();
     localAutoLoginDialog.setArguments(paramBundle);
-    localAutoLoginDialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+    localAutoLoginDialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
     return localAutoLoginDialog;
   }
   
@@ -237,7 +237,7 @@ public class AutoLoginDialog
       {
         switch (paramAnonymousInt)
         {
-        case 4: 
+        case KeyEvent.KEYCODE_BACK: 
           return true;
         }
         return false;
@@ -284,10 +284,10 @@ public class AutoLoginDialog
           arguments.putInt("content_type", 1002);
           switch (paramAnonymousInt)
           {
-          case 10112208: 
+          case ErrorCodes.ACCOUNT_NOT_ACTIVATED: 
             ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
             break;
-          case 10112209: 
+          case ErrorCodes.ACCOUNT_NEED_REALNAME: 
             ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKCertificationFragment", arguments);
             break;
           default: 

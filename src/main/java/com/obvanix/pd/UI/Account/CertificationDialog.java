@@ -29,6 +29,7 @@ import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AccountApi;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
+import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.ToastUtils;
 import com.obvanix.pd.util.ValidateUtils;
@@ -223,7 +224,7 @@ public class CertificationDialog extends BaseDialogFragment
           public void onFailed(int statusCode, String error_msg, Object tag) {
             PDLog.e("guest login failed " + statusCode + " " + error_msg);
             switch (statusCode) {
-              case 10111107:
+              case ErrorCodes.GUEST_REGISTER_NEED_REALNAME:
                 //重试
                 guestLogin();
                 break;
@@ -257,13 +258,13 @@ public class CertificationDialog extends BaseDialogFragment
             Message message = new Message();
             Bundle bundle = new Bundle();
             switch (statusCode) {
-              case 10112608:
+              case ErrorCodes.OPEN_ACCOUNT_RELOGIN:
                 message = new Message();
                 message.what = 4;
                 bundle.putString("open_id", (String) tag);
                 message.setData(bundle);
                 break;
-              case 10112609:
+              case ErrorCodes.OPEN_ACCOUNT_NEED_REALNAME:
                 String openId = "";
                 try {
                   JSONObject jsonObject = new JSONObject(tag.toString());
@@ -340,7 +341,7 @@ public class CertificationDialog extends BaseDialogFragment
               PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
             }
             Message message = new Message();
-            message.what = 2;
+            message.what = PDSDKMainActivity.SDK_CLOSE_MSG;
             PDSDKMainActivity.myActivity.handler.sendMessage(message);
           }
         });
@@ -362,7 +363,7 @@ public class CertificationDialog extends BaseDialogFragment
             PDLog.e("login failed  " + statusCode + " " + error_msg);
             arguments.putInt("content_type", 1002);
             switch (statusCode) {
-              case 10112208:
+              case ErrorCodes.ACCOUNT_NOT_ACTIVATED:
                 ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
                 break;
               default:
@@ -392,7 +393,7 @@ public class CertificationDialog extends BaseDialogFragment
             PDLog.e("login failed  " + statusCode + " " + error_msg);
             arguments.putInt("content_type", 1002);
             switch (statusCode) {
-              case 10112208:
+              case ErrorCodes.ACCOUNT_NOT_ACTIVATED:
                 ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
                 break;
               default:

@@ -56,7 +56,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
     public static EmailRegisterDialogFragment newInstance(Bundle arguments) {
         EmailRegisterDialogFragment dialog = new EmailRegisterDialogFragment();
         dialog.setArguments(arguments);
-        dialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+        dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
         return dialog;
     }
 
@@ -159,7 +159,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
 
     private void openAgreementUrl() {
         Intent browserIntent = new Intent();
-        browserIntent.setAction("android.intent.action.VIEW");
+        browserIntent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(ServerUrls.agreementUrl);
         browserIntent.setData(content_url);
         startActivity(browserIntent);

@@ -50,7 +50,7 @@ public class LoadingDialog
   {
     LoadingDialog localLoadingDialog = new LoadingDialog();
     localLoadingDialog.setArguments(paramBundle);
-    localLoadingDialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_dialog_loading"));
+    localLoadingDialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_dialog_loading"));
     return localLoadingDialog;
   }
   
@@ -133,7 +133,7 @@ public class LoadingDialog
       {
         switch (paramAnonymousInt)
         {
-        case 4: 
+        case KeyEvent.KEYCODE_BACK: 
           return true;
         }
         return false;

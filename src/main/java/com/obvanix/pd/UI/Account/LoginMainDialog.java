@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.AuthRequests;
 import com.obvanix.pd.net.HttpClient;
 import com.obvanix.pd.util.Constants;
+import com.obvanix.pd.util.ErrorCodes;
 import com.obvanix.pd.util.ResourceUtils;
 import com.obvanix.pd.util.WatermarkDrawer;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -77,22 +79,22 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
    public static LoginMainDialog newInstance(Bundle args) {
       LoginMainDialog dialog = new LoginMainDialog();
       dialog.setArguments(args);
-      dialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+      dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
       return dialog;
    }
 
    /**
     * Only the listed codes are handled here; other codes do nothing beyond what the caller does.
-    * 10111107 writes content_type 1000 into the arguments bundle and shows the certification
-    * fragment. The caller hides loading after this call for every code.
+    * GUEST_REGISTER_NEED_REALNAME writes content_type 1000 into the arguments bundle and shows the
+    * certification fragment. The caller hides loading after this call for every code.
     */
    private void handleErrorCode(int errorCode, String message) {
       switch (errorCode) {
-         case 10111104:
-         case 10111105:
+         case ErrorCodes.GUEST_REGISTER_FAILED:
+         case ErrorCodes.GUEST_REGISTER_LIMIT:
             ((PDSDKMainActivity) this.activity).hideLoading();
             break;
-         case 10111107:
+         case ErrorCodes.GUEST_REGISTER_NEED_REALNAME:
             // arguments is the bundle from getArguments, so this key stays in it and reaches later
             // fragments, such as the phone login fragment.
             this.arguments.putInt("content_type", 1000);
@@ -141,7 +143,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          ex.printStackTrace();
       }
 
-      context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
+      context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
    }
 
    /**
@@ -218,8 +220,8 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          @Override
          public void onFailed(int errorCode, String message, Object data) {
             PDLog.e("guest login failed " + errorCode + " " + message);
-            // Error handling runs before hideLoading, so a fragment shown for 10111107 is already
-            // in place once loading goes away.
+            // Error handling runs before hideLoading, so a fragment shown for
+            // GUEST_REGISTER_NEED_REALNAME is already in place once loading goes away.
             LoginMainDialog.this.handleErrorCode(errorCode, message);
             ((PDSDKMainActivity) LoginMainDialog.this.activity).hideLoading();
          }
@@ -301,9 +303,8 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          // Swallows the back key so the dialog cannot be closed with it
          @Override
          public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // 4 is KeyEvent.KEYCODE_BACK. Both its down and up events are consumed, and every
-            // other key is passed on.
-            return keyCode == 4;
+            // The back key's down and up events are both consumed; every other key is passed on.
+            return keyCode == KeyEvent.KEYCODE_BACK;
          }
       });
    }
@@ -358,8 +359,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          // the AlertDialog's built-in layout with the inflated view.
          this.guestDialog.show();
          WindowManager.LayoutParams attributes = this.guestDialog.getWindow().getAttributes();
-         // 17 is Gravity.CENTER.
-         attributes.gravity = 17;
+         attributes.gravity = Gravity.CENTER;
          attributes.width = this.getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_main_w"));
          attributes.height = this.getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_layout_main_h"));
          this.guestDialog.getWindow().setAttributes(attributes);

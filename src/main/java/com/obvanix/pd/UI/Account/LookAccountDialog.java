@@ -47,7 +47,7 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
    public static LookAccountDialog newInstance(Bundle args) {
       LookAccountDialog dialog = new LookAccountDialog();
       dialog.setArguments(args);
-      dialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+      dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
       return dialog;
    }
 

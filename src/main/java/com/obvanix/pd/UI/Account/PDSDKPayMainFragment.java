@@ -414,7 +414,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 							String result = alipay.pay(alipayParams);
 							Message msg = new Message();
 							PDSDKMainActivity activity = (PDSDKMainActivity) PDSDKPayMainFragment.this.activity;
-							msg.what = 1;
+							msg.what = PDSDKMainActivity.SDK_PAY_FLAG;
 							msg.obj = result;
 							activity.payHandler.sendMessage(msg);
 						}

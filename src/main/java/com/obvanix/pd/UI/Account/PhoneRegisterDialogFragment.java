@@ -65,7 +65,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
     public static PhoneRegisterDialogFragment newInstance(Bundle arguments) {
         PhoneRegisterDialogFragment dialog = new PhoneRegisterDialogFragment();
         dialog.setArguments(arguments);
-        dialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+        dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
         return dialog;
     }
 
@@ -215,7 +215,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
 
     private void openAgreementUrl() {
         Intent browserIntent = new Intent();
-        browserIntent.setAction("android.intent.action.VIEW");
+        browserIntent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(ServerUrls.agreementUrl);
         browserIntent.setData(content_url);
         startActivity(browserIntent);

@@ -33,7 +33,7 @@ public class RegistDialog extends BaseDialogFragment implements View.OnClickList
    public static RegistDialog newInstance(Bundle args) {
       RegistDialog dialog = new RegistDialog();
       dialog.setArguments(args);
-      dialog.setStyle(0, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+      dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
       return dialog;
    }
 

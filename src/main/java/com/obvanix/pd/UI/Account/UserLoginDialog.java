@@ -369,7 +369,7 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
                         // screen. Every other failure is logged only, with the loading dialog
                         // already hidden.
                         switch (statusCode){
-                            case 10112209:
+                            case ErrorCodes.ACCOUNT_NEED_REALNAME:
                                 //跳入实名制界面
                                 loginArgs.putInt("content_type",1001);
                                 // The password is placed into the shared arguments bundle that the
