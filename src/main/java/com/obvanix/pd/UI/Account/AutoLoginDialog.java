@@ -66,10 +66,10 @@ public class AutoLoginDialog
    */
   private Handler handler = new Handler()
   {
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      super.handleMessage(paramAnonymousMessage);
-      switch (paramAnonymousMessage.what)
+      super.handleMessage(msg);
+      switch (msg.what)
       {
       case 1: 
         try
@@ -77,7 +77,7 @@ public class AutoLoginDialog
           // Request errors are only logged; the dialog stays up with the animation running.
           performLogin();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           PDLog.e("网络请求异常");
         }
@@ -95,28 +95,28 @@ public class AutoLoginDialog
   
   public AutoLoginDialog() {}
   
-  public static AutoLoginDialog newInstance(Bundle paramBundle)
+  public static AutoLoginDialog newInstance(Bundle args)
   {
-    AutoLoginDialog localAutoLoginDialog = new AutoLoginDialog();
-    localAutoLoginDialog.setArguments(paramBundle);
-    localAutoLoginDialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
-    return localAutoLoginDialog;
+    AutoLoginDialog dialog = new AutoLoginDialog();
+    dialog.setArguments(args);
+    dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));
+    return dialog;
   }
   
   /**
    * Reads "token" and "userid"; if either is missing, getString throws and the flow falls back to
    * the main fragment with content_type 1002.
    */
-  private void handleLoginResponse(String paramString)
+  private void handleLoginResponse(String jsonData)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
-      Bundle localBundle = new Bundle();
-      token = localJSONObject.getString("token");
-      userId = localJSONObject.getString("userid");
-      localBundle.putString("token", token);
-      localBundle.putString("userid", userId);
+      JSONObject json = new JSONObject(jsonData);
+      Bundle bundle = new Bundle();
+      token = json.getString("token");
+      userId = json.getString("userid");
+      bundle.putString("token", token);
+      bundle.putString("userid", userId);
       // The event is reported even when the user has switched away; only the callback and finish
       // are skipped then.
       EventReporter.getInstance().reportEvent(loginName, token, userId, "", accountType);
@@ -124,14 +124,14 @@ public class AutoLoginDialog
       // success nor closes the activity.
       if (!switchedManually)
       {
-        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, localBundle);
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
         activity.finish();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       PDLog.e("登录失败，解析json异常");
-      PDLog.e(localException);
+      PDLog.e(e);
       arguments.putInt("content_type", 1002);
       ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKMainFragment", arguments);
     }
@@ -153,27 +153,27 @@ public class AutoLoginDialog
   // Starts the login two seconds after the dialog shows, via the handler's message 1.
   private void scheduleAutoLogin()
   {
-    TimerTask local2 = new TimerTask()
+    TimerTask loginTask = new TimerTask()
     {
       public void run()
       {
-        Message localMessage = new Message();
-        localMessage.what = 1;
-        handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 1;
+        handler.sendMessage(message);
       }
     };
     autoLoginTimer = new Timer();
-    autoLoginTimer.schedule(local2, 2000L);
+    autoLoginTimer.schedule(loginTask, 2000L);
   }
   
   private void startIdleTimer()
   {
-    TimerTask local1 = new TimerTask()
+    TimerTask idleTask = new TimerTask()
     {
       public void run() {}
     };
     loginTimeoutTimer = new Timer();
-    loginTimeoutTimer.schedule(local1, 100L, 1000L);
+    loginTimeoutTimer.schedule(idleTask, 100L, 1000L);
   }
   
   protected void initData()
@@ -214,17 +214,17 @@ public class AutoLoginDialog
       startAnimation();
       scheduleAutoLogin();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PDLog.e(localException);
+      PDLog.e(e);
     }
   }
   
-  protected void bindViews(View paramView)
+  protected void bindViews(View view)
   {
-    accountText = ((TextView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_acc_TextView")));
-    switchButton = ((Button)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button")));
-    loadingImage = ((ImageView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_loading_ImageView")));
+    accountText = ((TextView)view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_acc_TextView")));
+    switchButton = ((Button)view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button")));
+    loadingImage = ((ImageView)view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_auto_login_loading_ImageView")));
   }
   
   protected void setupDialog()
@@ -233,9 +233,9 @@ public class AutoLoginDialog
     // Swallow the back key so the dialog cannot be closed with it.
     getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
     {
-      public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        switch (paramAnonymousInt)
+        switch (keyCode)
         {
         case KeyEvent.KEYCODE_BACK: 
           return true;
@@ -264,16 +264,16 @@ public class AutoLoginDialog
       }
       AccountApi.login(handler, activity, loginName, loginPassword, new HttpClient.ResponseCallback()
       {
-        public void handleSuccess(int paramAnonymousInt, ServerResponse paramAnonymousResponse2)
+        public void handleSuccess(int statusCode, ServerResponse response)
         {
           PDLog.i("login success");
           loginTimeoutTimer.cancel();
-          handleLoginResponse(paramAnonymousResponse2.getData().toString());
+          handleLoginResponse(response.getData().toString());
         }
         
-        public void onFailed(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        public void onFailed(int statusCode, String errorMsg, Object result)
         {
-          PDLog.e("login failed  " + paramAnonymousInt + " " + paramAnonymousString);
+          PDLog.e("login failed  " + statusCode + " " + errorMsg);
           loginTimeoutTimer.cancel();
           // As on success, a result that arrives after the user switched away opens nothing.
           if (switchedManually) {
@@ -282,7 +282,7 @@ public class AutoLoginDialog
           dismiss();
           // Set before routing, so whichever fragment opens sees content_type 1002.
           arguments.putInt("content_type", 1002);
-          switch (paramAnonymousInt)
+          switch (statusCode)
           {
           case ErrorCodes.ACCOUNT_NOT_ACTIVATED: 
             ((PDSDKMainActivity)activity).changeDialogFragment("PDSDKActivitionFragment", arguments);
@@ -297,10 +297,10 @@ public class AutoLoginDialog
         
         public void onStart() {}
         
-        public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
+        public void onSuccess(int statusCode, Object response)
         {
           // The payload is cast to ServerResponse; any other type throws here.
-          handleSuccess(paramAnonymousInt, (ServerResponse)paramAnonymousObject);
+          handleSuccess(statusCode, (ServerResponse)response);
         }
       });
     }
@@ -308,23 +308,23 @@ public class AutoLoginDialog
     {
       AccountApi.verifyToken(handler, activity, token, userId, new HttpClient.ResponseCallback()
       {
-        public void handleSuccess(int paramAnonymousInt, ServerResponse paramAnonymousResponse2)
+        public void handleSuccess(int statusCode, ServerResponse response)
         {
           PDLog.i("auto login success");
           loginTimeoutTimer.cancel();
-          handleLoginResponse(paramAnonymousResponse2.getData().toString());
+          handleLoginResponse(response.getData().toString());
         }
         
-        public void onFailed(int paramAnonymousInt, String paramAnonymousString, Object paramAnonymousObject)
+        public void onFailed(int statusCode, String errorMsg, Object result)
         {
-          PDLog.e("auto login failed  " + paramAnonymousInt + " " + paramAnonymousString);
+          PDLog.e("auto login failed  " + statusCode + " " + errorMsg);
           loginTimeoutTimer.cancel();
           // As on success, a result that arrives after the user switched away opens nothing.
           if (switchedManually) {
             return;
           }
           dismiss();
-          switch (paramAnonymousInt)
+          switch (statusCode)
           {
           // A 404 goes straight to the login spinner; other codes route by accountType:
           // "wx_acc_type" to switchToWechatLogin, "qq_acc_type" to nothing further, the rest to
@@ -336,17 +336,17 @@ public class AutoLoginDialog
           default: 
             try
             {
-              List<ReportEvent> localList = EventReporter.getInstance().getUploader().getRecentEvents(5);
-              for (ReportEvent localEvent : localList)
+              List<ReportEvent> recent = EventReporter.getInstance().getUploader().getRecentEvents(5);
+              for (ReportEvent event : recent)
               {
-                if (localEvent.getUserId().equals(userId)) {
-                  localList.remove(localEvent);
+                if (event.getUserId().equals(userId)) {
+                  recent.remove(event);
                 }
               }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              PDLog.e(localException);
+              PDLog.e(e);
             }
             switch (accountType)
             {
@@ -365,9 +365,9 @@ public class AutoLoginDialog
         
         public void onStart() {}
         
-        public void onSuccess(int paramAnonymousInt, Object paramAnonymousObject)
+        public void onSuccess(int statusCode, Object response)
         {
-          handleSuccess(paramAnonymousInt, (ServerResponse)paramAnonymousObject);
+          handleSuccess(statusCode, (ServerResponse)response);
         }
       });
     }
@@ -385,23 +385,23 @@ public class AutoLoginDialog
     }
   }
   
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    activity = paramActivity;
+    super.onAttach(activity);
+    this.activity = activity;
   }
   
   /**
    * Cancelling ends the whole host activity, not just the dialog.
    */
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     activity.finish();
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView.getId() == ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button"))
+    if (view.getId() == ResourceUtils.getIdId("pd_sdk_dialog_auto_login_switch_Button"))
     {
       // Set first so a login result already in flight is ignored by handleLoginResponse.
       // Cancelling autoLoginTimer stops the login if the two-second delay has not yet passed.
@@ -414,11 +414,11 @@ public class AutoLoginDialog
     }
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // bindViews must come before initData, which writes to accountText and starts the animation on
     // loadingImage.
-    rootView = paramLayoutInflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_auto_login"), paramViewGroup, false);
+    rootView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_auto_login"), container, false);
     bindViews(rootView);
     initData();
     setupDialog();
@@ -448,8 +448,8 @@ public class AutoLoginDialog
     super.onResume();
     // Sized in onResume, when the dialog window exists, and reapplied from the small-layout dimens
     // on every resume.
-    int i = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_w"));
-    int j = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_h"));
-    getDialog().getWindow().setLayout(i, j);
+    int width = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_w"));
+    int height = getResources().getDimensionPixelSize(ResourceUtils.getDimenId("pd_sdk_dialog_small_layout_h"));
+    getDialog().getWindow().setLayout(width, height);
   }
 }

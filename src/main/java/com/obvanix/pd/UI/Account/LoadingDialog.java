@@ -46,12 +46,12 @@ public class LoadingDialog
   
   public LoadingDialog() {}
   
-  public static LoadingDialog newInstance(Bundle paramBundle)
+  public static LoadingDialog newInstance(Bundle args)
   {
-    LoadingDialog localLoadingDialog = new LoadingDialog();
-    localLoadingDialog.setArguments(paramBundle);
-    localLoadingDialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_dialog_loading"));
-    return localLoadingDialog;
+    LoadingDialog dialog = new LoadingDialog();
+    dialog.setArguments(args);
+    dialog.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_dialog_loading"));
+    return dialog;
   }
   
   private void startAnimation()
@@ -103,9 +103,9 @@ public class LoadingDialog
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -118,10 +118,10 @@ public class LoadingDialog
     startCountdown();
   }
   
-  protected void bindViews(View paramView)
+  protected void bindViews(View view)
   {
-    loadingImage = ((ImageView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_loading_ImageView")));
-    messageText = ((TextView)paramView.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_loading_TextView")));
+    loadingImage = ((ImageView)view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_loading_ImageView")));
+    messageText = ((TextView)view.findViewById(ResourceUtils.getIdId("pd_sdk_dialog_loading_TextView")));
   }
   
   protected void setupDialog()
@@ -129,9 +129,9 @@ public class LoadingDialog
     // Swallow the back key so the dialog cannot be closed with it.
     getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
     {
-      public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
       {
-        switch (paramAnonymousInt)
+        switch (keyCode)
         {
         case KeyEvent.KEYCODE_BACK: 
           return true;
@@ -141,15 +141,15 @@ public class LoadingDialog
     });
   }
   
-  public void setLoadingCallback(LoadingCallback paramLoadingCallback)
+  public void setLoadingCallback(LoadingCallback callback)
   {
-    loadingCallback = paramLoadingCallback;
+    loadingCallback = callback;
   }
   
-  public void setMessage(String paramString)
+  public void setMessage(String text)
   {
     // Only stores the field; the shown text always comes from the "msg" argument in initData.
-    message = paramString;
+    message = text;
   }
   
   public void dismissLoading()
@@ -171,23 +171,23 @@ public class LoadingDialog
         loadingAnimation.stop();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    activity = paramActivity;
+    super.onAttach(activity);
+    this.activity = activity;
   }
   
   /**
    * Hosts other than PDSDKMainActivity must be a FragmentActivity; there a cancel pops one
    * back-stack entry, or finishes the host when the stack is empty.
    */
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
     if ((activity instanceof PDSDKMainActivity))
     {
@@ -195,23 +195,23 @@ public class LoadingDialog
     }
     else
     {
-      FragmentManager localFragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-      if (localFragmentManager.getBackStackEntryCount() == 0) {
+      FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
+      if (fragmentManager.getBackStackEntryCount() == 0) {
         activity.finish();
       } else {
-        localFragmentManager.popBackStack();
+        fragmentManager.popBackStack();
       }
     }
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // bindViews must run before initData, which writes to the bound views.
-    View localView = paramLayoutInflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_loading"), paramViewGroup, false);
-    bindViews(localView);
+    View view = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_loading"), container, false);
+    bindViews(view);
     initData();
     setupDialog();
-    return localView;
+    return view;
   }
   
   public void onDestroy()
@@ -226,8 +226,8 @@ public class LoadingDialog
     message = null;
   }
   
-  public static abstract interface LoadingCallback
+  public interface LoadingCallback
   {
-    public abstract void onCancel();
+    void onCancel();
   }
 }
