@@ -35,9 +35,9 @@ public class AccountApi extends HttpClient {
 		return url;
 	}
 
-	public static void verifySms(final Context context,
-                                 String cellPhone,
-                                 String code,
+	public static void guestLogin(final Context context,
+                                 String guestId,
+                                 String password,
 								 final ResponseCallback<ServerResponse> callback) {
 		if (!NetWorkUtils.isNetworkConnected(context)) {
 			PDLog.e("网络未连接，请检查网络连接");
@@ -57,8 +57,8 @@ public class AccountApi extends HttpClient {
 		try {
 			parameter.put("device", deviceid);
 			parameter.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-			parameter.put("id", cellPhone);
-			parameter.put("code", code);
+			parameter.put("id", guestId);
+			parameter.put("code", password);
 		} catch (Exception e) {
 			PDLog.e("组装postbody失败 Exception＝");
 			PDLog.e(e);

@@ -61,9 +61,9 @@ public class AuthRequests extends HttpClient {
     }
 
     /**
-     * 邮箱登录
+     * 邮箱注册
      */
-    public static void loginWithEmail(Context context, String username, String password, ResponseCallback<ServerResponse> callback) {
+    public static void registerWithEmail(Context context, String email, String password, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -75,7 +75,7 @@ public class AuthRequests extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            mParams.put("email", username);
+            mParams.put("email", email);
             mParams.put("password", Md5Util.md5(password));
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
@@ -184,9 +184,9 @@ public class AuthRequests extends HttpClient {
     }
 
     /**
-     * 手机重置密码
+     * 手机注册
      */
-    public static void resetPasswordByMobile(Context context, String username, String password, String newPassword, ResponseCallback<ServerResponse> callback) {
+    public static void registerWithMobile(Context context, String mobile, String code, String password, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -198,9 +198,9 @@ public class AuthRequests extends HttpClient {
         //构建post数据
         Map<String, String> mParams = new HashMap<String, String>();
         try {
-            mParams.put("mobile", username);
-            mParams.put("code", password);
-            mParams.put("password", Md5Util.md5(newPassword));
+            mParams.put("mobile", mobile);
+            mParams.put("code", code);
+            mParams.put("password", Md5Util.md5(password));
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
             PDLog.e(e);

@@ -28,10 +28,10 @@ public class LoginRequests extends HttpClient {
     /**
      * 根据验证码修改密码
      *
-     * @param password    验证码
+     * @param code        验证码
      * @param newPassword 新密码
      */
-    public static void loginWithCode(Context context, String username, String password, String newPassword, ResponseCallback<ServerResponse> callback) {
+    public static void resetPasswordWithCode(Context context, String username, String code, String newPassword, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -44,7 +44,7 @@ public class LoginRequests extends HttpClient {
         Map<String, String> mParams = new HashMap<String, String>();
         try {
             mParams.put("account", username);
-            mParams.put("code", password);
+            mParams.put("code", code);
             mParams.put("password", Md5Util.md5(newPassword));
         } catch (Exception e) {
             PDLog.e("组装postbody失败 Exception＝");
@@ -69,7 +69,7 @@ public class LoginRequests extends HttpClient {
      *
      * @param account  PD 账号或手机号
      */
-    public static void loginByAccount(Context context, String account, ResponseCallback<ServerResponse> callback) {
+    public static void sendFindCode(Context context, String account, ResponseCallback<ServerResponse> callback) {
         //判断网络
         if (!NetWorkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");

@@ -89,7 +89,7 @@ public class EmailRegisterDialogFragment extends BaseDialogFragment implements V
 
          // The reply must be a ServerResponse, because onSuccess casts it before handing it to
          // handleSuccess.
-         AuthRequests.loginWithEmail(activity, email, password, new HttpClient.ResponseCallback() {
+         AuthRequests.registerWithEmail(activity, email, password, new HttpClient.ResponseCallback() {
             public void handleSuccess(int code, ServerResponse response) {
                 PDLog.i("RegistByEmailAndSendEmail onSuccess");
                 // 直接跳转autoLogin, 自动登录

@@ -122,7 +122,7 @@ public class LookAccountDialog extends BaseDialogFragment implements View.OnClic
             public void onCancel() {
             }
          });
-      AccountApi.verifySms(this.activity, this.uid, this.password, new HttpClient.ResponseCallback() {
+      AccountApi.guestLogin(this.activity, this.uid, this.password, new HttpClient.ResponseCallback() {
          public void handleSuccess(int statusCode, ServerResponse response) {
             PDLog.i("login success");
             ((PDSDKMainActivity) LookAccountDialog.this.activity).hideLoading();

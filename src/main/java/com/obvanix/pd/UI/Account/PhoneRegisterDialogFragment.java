@@ -135,7 +135,7 @@ public class PhoneRegisterDialogFragment extends BaseDialogFragment implements V
         );
         // The loading shown above is hidden on both success and failure. The reply must be a
         // ServerResponse, because onSuccess casts it.
-        AuthRequests.resetPasswordByMobile(activity, phone, code, password, new HttpClient.ResponseCallback() {
+        AuthRequests.registerWithMobile(activity, phone, code, password, new HttpClient.ResponseCallback() {
             public void handleSuccess(int code, ServerResponse response) {
                 PDLog.i("RegistByPhone onSuccess");
                 ((PDSDKMainActivity) activity).hideLoading();

@@ -91,7 +91,7 @@ public class RetrievePasswordFragment extends
 		
 		// The return above means this condition always holds here.
 		if (ErrorCodes.isPhoneNumber(account) || ErrorCodes.isEmail(account)) {
-			LoginRequests.loginByAccount(activity, account, new ResponseCallback<ServerResponse>() {
+			LoginRequests.sendFindCode(activity, account, new ResponseCallback<ServerResponse>() {
 
 				@Override
 				public void onStart() {
@@ -140,7 +140,7 @@ public class RetrievePasswordFragment extends
 		
 		// The host activity must be a PDSDKMainActivity; every callback below casts to it for the
 		// loading dialog and navigation.
-		LoginRequests.loginWithCode(
+		LoginRequests.resetPasswordWithCode(
 				activity,
 				account,
 				phoneCode,
