@@ -46,8 +46,8 @@ public class HttpClient {
 				},
             	new Response.ErrorListener(){
             		@Override
-		            public void onErrorResponse(VolleyError arg0) {
-		            	callback.onFailed(404,arg0.toString(), null);
+		            public void onErrorResponse(VolleyError error) {
+		            	callback.onFailed(404,error.toString(), null);
 		            }
             	}
             );
@@ -89,9 +89,9 @@ public class HttpClient {
 				},
             	new Response.ErrorListener(){
             		@Override
-		            public void onErrorResponse(VolleyError arg0) {
-		            	PDLog.e(arg0);
-		            	callback.onFailed(404,arg0.toString(), null);
+		            public void onErrorResponse(VolleyError error) {
+		            	PDLog.e(error);
+		            	callback.onFailed(404,error.toString(), null);
 		            	ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_net")));
 		            }
             	}
@@ -135,9 +135,9 @@ public class HttpClient {
 				},
             	new Response.ErrorListener(){
             		@Override
-		            public void onErrorResponse(VolleyError arg0) {
-		            	PDLog.e(arg0);
-		            	callback.onFailed(404,arg0.toString(), null);
+		            public void onErrorResponse(VolleyError error) {
+		            	PDLog.e(error);
+		            	callback.onFailed(404,error.toString(), null);
 		            }
             	}
             );
@@ -169,9 +169,9 @@ public class HttpClient {
 				},
             	new Response.ErrorListener(){
             		@Override
-		            public void onErrorResponse(VolleyError arg0) {
-		            	PDLog.e(arg0);
-		            	callback.onFailed(404,arg0.toString(), null);
+		            public void onErrorResponse(VolleyError error) {
+		            	PDLog.e(error);
+		            	callback.onFailed(404,error.toString(), null);
 						ToastUtils.showToast(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_net")));
 		            }
             	}

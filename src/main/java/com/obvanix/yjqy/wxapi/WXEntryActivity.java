@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 
 	@Override
-	public void onReq(BaseReq arg0) {
-		switch (arg0.getType()) {
+	public void onReq(BaseReq req) {
+		switch (req.getType()) {
 		default:
 			this.finish();
 			break;

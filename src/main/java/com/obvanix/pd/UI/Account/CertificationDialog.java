@@ -64,7 +64,7 @@ public class CertificationDialog extends BaseDialogFragment
   // Other
   private Activity activity;
   private Bundle arguments;
-  private String zeroValue = "0";
+  private String idType = "0";
   private String recode;
   private String guestName;
   private String openId;
@@ -161,12 +161,12 @@ public class CertificationDialog extends BaseDialogFragment
       //保存游客账号密码到相册
       if (null != saveBitmap) {
         WatermarkDrawer drawer = new WatermarkDrawer();
-        String WATERMARK_TEXT = activity.getString(ResourceUtils.getStringId("app_name"));
-        if (TextUtils.isEmpty(WATERMARK_TEXT)) {
-          WATERMARK_TEXT =
+        String watermarkText = activity.getString(ResourceUtils.getStringId("app_name"));
+        if (TextUtils.isEmpty(watermarkText)) {
+          watermarkText =
               activity.getString(ResourceUtils.getStringId("pd_sdk_obvanix_game"));
         }
-        Bitmap newBitmap = drawer.addWatermark(certId, saveBitmap, recode, WATERMARK_TEXT);
+        Bitmap newBitmap = drawer.addWatermark(certId, saveBitmap, recode, watermarkText);
         saveImageToGallery(activity, newBitmap);
         saveBitmap.recycle();
       }
@@ -214,7 +214,7 @@ public class CertificationDialog extends BaseDialogFragment
    * 游客注册实名
    */
   private void guestLogin() {
-    AuthRequests.submitIdentity(activity, certId, zeroValue, realName,
+    AuthRequests.submitIdentity(activity, certId, idType, realName,
         new HttpClient.ResponseCallback() {
           @Override
           public void onStart() {
@@ -247,7 +247,7 @@ public class CertificationDialog extends BaseDialogFragment
    * 微信登陆实名制
    */
   private void weixinLogin() {
-    AccountApi.submitIdentity(activity, "weixin", openId, certId, zeroValue, realName,
+    AccountApi.submitIdentity(activity, "weixin", openId, certId, idType, realName,
         new HttpClient.ResponseCallback() {
           @Override
           public void onStart() {
@@ -351,7 +351,7 @@ public class CertificationDialog extends BaseDialogFragment
    * 调用PD接口，注册实名制
    */
   private void loginWithAccount() {
-    AccountApi.registerRealName(handler, activity, loginName, loginPassword, certId, zeroValue,
+    AccountApi.registerRealName(handler, activity, loginName, loginPassword, certId, idType,
         realName, new HttpClient.ResponseCallback() {
 
           @Override
@@ -381,7 +381,7 @@ public class CertificationDialog extends BaseDialogFragment
   }
 
   private void loginWithSavedAccount() {
-    AccountApi.registerRealName(handler, activity, loginName, loginPassword, certId, zeroValue,
+    AccountApi.registerRealName(handler, activity, loginName, loginPassword, certId, idType,
         realName, new HttpClient.ResponseCallback() {
 
           @Override

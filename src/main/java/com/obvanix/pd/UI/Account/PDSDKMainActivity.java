@@ -246,7 +246,7 @@ public class PDSDKMainActivity extends BaseActivity {
 				}
 				if (tag.equals("PDSDKUserCenterFragment")) {
 					pdsdkUserCenterFragment = PDSDKUserCenterFragment
-							.newInewInstance(bundle);
+							.newInstance(bundle);
 					mFragmentManager.beginTransaction()
 							.add(pdsdkUserCenterFragment, tag)
 							.commitAllowingStateLoss();
@@ -564,21 +564,21 @@ public class PDSDKMainActivity extends BaseActivity {
 		 * result is cast to JSONObject.
 		 */
 		@Override
-		public void onComplete(Object arg0) {
-			if (arg0 == null) {
+		public void onComplete(Object response) {
+			if (response == null) {
 			} else {
-				JSONObject toLogin = (JSONObject) arg0;
+				JSONObject toLogin = (JSONObject) response;
 				if (null == toLogin || toLogin.length() == 0) {
 				} else {
-					parseQqLogin((JSONObject) arg0);
+					parseQqLogin((JSONObject) response);
 				}
 			}
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			PDLog.e("qqlogin onerror");
-			PDLog.e(arg0);
+			PDLog.e(error);
 			Bundle mBundle = new Bundle();
 			mBundle.putString("token", "errorToken");
 			PDReflectResult.callBackLogin(

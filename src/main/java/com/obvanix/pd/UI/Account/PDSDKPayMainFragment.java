@@ -226,8 +226,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create weixin order success");
 				try {
-					String orderId = t.getData().toString();
-					JSONObject jsonObject = new JSONObject(orderId);
+					String orderJson = t.getData().toString();
+					JSONObject jsonObject = new JSONObject(orderJson);
 					PayReq req = new PayReq();
 					req.appId = jsonObject.getString("appid");
 					req.partnerId = jsonObject.getString("partnerid");
@@ -272,8 +272,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create union order success");
 				try {
-					String tn = t.getData().toString();
-					JSONObject jsonObject = new JSONObject(tn);
+					String orderData = t.getData().toString();
+					JSONObject jsonObject = new JSONObject(orderData);
 					String unionTn = jsonObject.getString("tn");
 					boolean debugMoudle = PDManager.getInstance().getPdInfo().getDebugMoudle();
 					if (debugMoudle) {
@@ -313,8 +313,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create WXQRcode order success");
 				try {
-					String tn = t.getData().toString();
-					JSONObject jsonObject = new JSONObject(tn);
+					String orderData = t.getData().toString();
+					JSONObject jsonObject = new JSONObject(orderData);
 					String totalFee = jsonObject.getString("totalFee");
 					String subject = jsonObject.getString("subject");
 					String codeUrl = jsonObject.getString("codeUrl");
@@ -352,8 +352,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create WXQRcode order success");
 				try {
-					String tn = t.getData().toString();
-					JSONObject jsonObject = new JSONObject(tn);
+					String orderData = t.getData().toString();
+					JSONObject jsonObject = new JSONObject(orderData);
 					String totalFee = jsonObject.getString("totalFee");
 					String subject = jsonObject.getString("subject");
 					String codeUrl = jsonObject.getString("codeUrl");
@@ -391,8 +391,8 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 			public void onSuccess(int httpCode, ServerResponse t) {
 				PDLog.i("create alipay order success");
 				try {
-					String tn = t.getData().toString();
-					JSONObject jsonObject = new JSONObject(tn);
+					String orderData = t.getData().toString();
+					JSONObject jsonObject = new JSONObject(orderData);
 					String signedOrderInfo = String
 							.format("_input_charset=\"%s\"&body=\"%s\"&goods_type=\"%s\"&it_b_pay=\"%s\"&notify_url=\"%s\"&out_trade_no=\"%s\"&partner=\"%s\"&payment_type=\"%s\"&seller_id=\"%s\"&service=\"%s\"&subject=\"%s\"&total_fee=\"%s\"&sign=\"%s\"&sign_type=\"%s\"",
 									jsonObject.getString("_input_charset"), jsonObject.getString("body"),

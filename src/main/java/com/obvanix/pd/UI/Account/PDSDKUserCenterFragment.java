@@ -29,7 +29,7 @@ public class PDSDKUserCenterFragment extends BaseDialogFragment implements View.
 	private Button switchUserButton;
 	private Button serviceButton;
 
-	public static PDSDKUserCenterFragment newInewInstance(Bundle args) {
+	public static PDSDKUserCenterFragment newInstance(Bundle args) {
 		PDSDKUserCenterFragment fragment = new PDSDKUserCenterFragment();
 		fragment.setArguments(args);
 		fragment.setStyle(STYLE_NORMAL, ResourceUtils.getStyleId("pd_sdk_main_dialog"));

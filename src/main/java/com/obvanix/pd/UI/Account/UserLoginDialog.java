@@ -56,13 +56,13 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
      */
     private boolean loginInProgress = false;
 
-    private String extraInfo = "";
+    private String idNo = "";
     /**
      * These three values are passed unchanged to registerRealName and are never reassigned in this
      * class.
      */
-    private String loginType = "0";
-    private String extraToken = "";
+    private String idType = "0";
+    private String realName = "";
 
     /**
      * The arguments bundle must carry an int "content_type". initData reads it, and the same
@@ -342,7 +342,7 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
             }
         });
         AccountApi.registerRealName(null,
-                activity, loginName, loginPassword,extraInfo,loginType,extraToken,
+                activity, loginName, loginPassword,idNo,idType,realName,
                 new ResponseCallback() {
                     @Override
                     public void onStart() {
@@ -365,9 +365,8 @@ public class UserLoginDialog extends BaseDialogFragment implements View.OnClickL
                     public void onFailed(int statusCode, String errorMsg, Object data) {
                         PDLog.e("login failed  " + statusCode + " " + errorMsg);
                         ((PDSDKMainActivity)activity).hideLoading();
-                        // Only this status, per the existing comment, leads to the real-name
-                        // screen. Every other failure is logged only, with the loading dialog
-                        // already hidden.
+                        // Only this status leads to the real-name screen. Every other failure
+                        // is logged only, with the loading dialog already hidden.
                         switch (statusCode){
                             case ErrorCodes.ACCOUNT_NEED_REALNAME:
                                 //跳入实名制界面
