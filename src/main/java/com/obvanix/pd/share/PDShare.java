@@ -275,7 +275,6 @@ public class PDShare {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Bundle bundle=new Bundle();
 				mPdShareCallback.onCancel(2, "分享取消");
 			}
 		});

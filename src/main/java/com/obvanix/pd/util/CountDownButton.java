@@ -48,9 +48,7 @@ public class CountDownButton extends CountDownTimer {
 		
 		textView.setClickable(false);
 		
-		long x = millisUntilFinished / 1000;
-		
-		textView.setText(x + "s");
+		textView.setText(millisUntilFinished / 1000 + "s");
 	}
 
 }

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.model.ServerResponse;
 import com.obvanix.pd.net.ChangePasswordRequest;
 import com.obvanix.pd.net.HttpClient;
 import com.obvanix.pd.util.ResourceUtils;
@@ -91,7 +90,6 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
           @Override
           public void onSuccess(int statusCode, Object content) {
-            ServerResponse response = (ServerResponse) content;
             PDLog.i("change pass success");
             ((PDSDKMainActivity) activity).hideLoading();
             ToastUtils.showText(activity, activity.getString(

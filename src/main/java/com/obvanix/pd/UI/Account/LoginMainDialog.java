@@ -138,7 +138,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
       }
 
       try {
-         MediaStore.Images.Media.insertImage(context.getContentResolver(), newFile.getAbsolutePath(), fileName, (String) null);
+         MediaStore.Images.Media.insertImage(context.getContentResolver(), newFile.getAbsolutePath(), fileName, null);
       } catch (FileNotFoundException ex) {
          ex.printStackTrace();
       }
@@ -336,7 +336,7 @@ public class LoginMainDialog extends BaseDialogFragment implements View.OnClickL
          // A new guest confirmation dialog is built on every tap and replaces the previous
          // reference.
          LayoutInflater inflater = LayoutInflater.from(this.activity);
-         View dialogView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_user_guest_login"), (ViewGroup) null);
+         View dialogView = inflater.inflate(ResourceUtils.getLayoutId("pd_sdk_dialog_user_guest_login"), null);
          this.guestDialog = (new AlertDialog.Builder(this.activity)).create();
          this.guestOkButton = (Button) dialogView.findViewById(ResourceUtils.getIdId("pd_sdk_guest_login_ok"));
          this.guestBackButton = (ImageView) dialogView.findViewById(ResourceUtils.getIdId("pd_sdk_login_guest_back"));

@@ -570,7 +570,7 @@ public class PDSDKMainActivity extends BaseActivity {
 				JSONObject toLogin = (JSONObject) response;
 				if (null == toLogin || toLogin.length() == 0) {
 				} else {
-					parseQqLogin((JSONObject) response);
+					parseQqLogin(toLogin);
 				}
 			}
 		}

@@ -403,7 +403,6 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 									jsonObject.getString("subject"), jsonObject.getString("total_fee"),
 									jsonObject.getString("sign"), jsonObject.getString("sign_type"));
 
-					final String alipayParams = signedOrderInfo;
 					Runnable payRunnable = new Runnable() {
 
 						@Override
@@ -411,7 +410,7 @@ public class PDSDKPayMainFragment extends BaseDialogFragment implements View.OnC
 							// 构造PayTask 对象
 							PayTask alipay = new PayTask(PDSDKPayMainFragment.this.activity);
 							// 调用支付接口，获取支付结果
-							String result = alipay.pay(alipayParams);
+							String result = alipay.pay(signedOrderInfo);
 							Message msg = new Message();
 							PDSDKMainActivity activity = (PDSDKMainActivity) PDSDKPayMainFragment.this.activity;
 							msg.what = PDSDKMainActivity.SDK_PAY_FLAG;

@@ -334,7 +334,6 @@ public class SpinnerLoginDialog extends BaseDialogFragment implements           
     private void autoLogin() {
         // Uses the stored token and userid of the selected entry, so selectedIndex must be
         // within range.
-        String loginName = accounts.get(selectedIndex).getLoginName();
         String token = accounts.get(selectedIndex).getToken();
         CharSequence message = activity.getText(ResourceUtils.getStringId("pd_sdk_msg_logining"));
         ((PDSDKMainActivity)activity).showLoading((String)message,new LoadingDialog.LoadingCallback() {
